@@ -1,0 +1,4 @@
+package com.zennevan.courier.Volley;
+
+public class LruCacheNet {
+}
