@@ -1,5 +1,6 @@
 package com.zennevan.courier.backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -102,6 +103,19 @@ public class Store {
 			}
 		}
 		return null;
+	}
+
+	/** One page (from 1) of rows as a list reply: {list, pages, total}. */
+	public static JsonObject page(List<JsonObject> rows, int page, int size) {
+		JsonArray list = new JsonArray();
+		for (int i = Math.max(page - 1, 0) * size; i < rows.size() && list.size() < size; i++) {
+			list.add(rows.get(i));
+		}
+		JsonObject data = new JsonObject();
+		data.add("list", list);
+		data.addProperty("pages", (rows.size() + size - 1) / size);
+		data.addProperty("total", rows.size());
+		return data;
 	}
 
 	/** The courier as the app's CourierInfo sees it (the record without its password). */
