@@ -91,7 +91,7 @@ public class FDMUpdateDialog extends FDMFrameLayout implements View.OnClickListe
 		NumericWheelAdapter day_adapter = new NumericWheelAdapter(context, 1,
 				XJSApp.getInstance().getMax_kg());
 		day_adapter.setTextSize(16);
-		day_adapter.setTextColor(0x238fd2);
+		day_adapter.setTextColor(0xff238fd2);
 		weight_wheel.setViewAdapter(day_adapter);
 		
 		verification(send_rember, this.item.getSend_name());
@@ -106,7 +106,7 @@ public class FDMUpdateDialog extends FDMFrameLayout implements View.OnClickListe
 		// A weight that is not a number lands in the catch and selects index 0.
 		try{
 			if(!StringUtil.isEmpty(this.item.getWeight())){
-				weight_wheel.setCurrentItem(Integer.parseInt(this.item.getWeight()));
+				weight_wheel.setCurrentItem(Integer.parseInt(this.item.getWeight()) - 1);
 			}
 		}catch (Exception e) {
 			weight_wheel.setCurrentItem(0);
