@@ -1,0 +1,141 @@
+// Stand-in for the Baidu Map SDK's BaiduMap (com.baidu.mapapi.map): keeps what the map shows (markers, lines,
+// info window, centre/zoom, "my location") for its MapView, and the listeners the app sets.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BaiduMap {
+
+	public interface OnMarkerClickListener {
+		/** true: the tap is handled. */
+		boolean onMarkerClick(Marker marker);
+	}
+
+	public interface OnMapClickListener {
+		void onMapClick(LatLng point);
+
+		boolean onMapPoiClick(MapPoi mapPoi);
+	}
+
+	private final MapView view;
+	final List<Overlay> overlays = new ArrayList<Overlay>();
+	InfoWindow infoWindow;
+	MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12); // 北京, until the app sets one
+	boolean myLocationEnabled;
+	MyLocationConfiguration myLocationConfiguration;
+	MyLocationData myLocationData;
+	private OnMarkerClickListener onMarkerClickListener;
+	private OnMapClickListener onMapClickListener;
+
+	BaiduMap(MapView view) {
+		this.view = view;
+	}
+
+	public void setMyLocationEnabled(boolean enabled) {
+		myLocationEnabled = enabled;
+		view.invalidate();
+	}
+
+	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
+		myLocationConfiguration = configuration;
+		view.invalidate();
+	}
+
+	public void setMyLocationData(MyLocationData data) {
+		myLocationData = data;
+		if (myLocationConfiguration != null
+				&& myLocationConfiguration.mode == MyLocationConfiguration.LocationMode.FOLLOWING) {
+			mapStatus = new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom);
+		}
+		view.invalidate();
+	}
+
+	public void setMapStatus(MapStatusUpdate update) {
+		mapStatus = update.applyTo(mapStatus, view.getWidth() > 0 ? view.getWidth() : 480,
+				view.getHeight() > 0 ? view.getHeight() : 800);
+		view.invalidate();
+	}
+
+	/** Moves at once (the stand-in does not animate). */
+	public void animateMapStatus(MapStatusUpdate update) {
+		setMapStatus(update);
+	}
+
+	public Overlay addOverlay(OverlayOptions options) {
+		Overlay overlay = options.newOverlay();
+		overlay.map = this;
+		overlays.add(overlay);
+		view.invalidate();
+		return overlay;
+	}
+
+	void removeOverlay(Overlay overlay) {
+		overlays.remove(overlay);
+		view.invalidate();
+	}
+
+	/** One info window at a time: a new one replaces the old. */
+	public void showInfoWindow(InfoWindow infoWindow) {
+		this.infoWindow = infoWindow;
+		view.invalidate();
+	}
+
+	public void hideInfoWindow() {
+		infoWindow = null;
+		view.invalidate();
+	}
+
+	/** Removes every marker, line and the info window. */
+	public void clear() {
+		for (Overlay overlay : overlays) {
+			overlay.map = null;
+		}
+		overlays.clear();
+		infoWindow = null;
+		view.invalidate();
+	}
+
+	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
+		onMarkerClickListener = listener;
+	}
+
+	public void setOnMapClickListener(OnMapClickListener listener) {
+		onMapClickListener = listener;
+	}
+
+	/** A tap on the view: the top marker under it goes to the marker listener, else the point to the map listener. */
+	void onTap(float x, float y) {
+		List<Overlay> order = view.drawOrder();
+		for (int i = order.size() - 1; i >= 0; i--) {
+			Overlay overlay = order.get(i);
+			if (overlay instanceof Marker && view.markerBounds((Marker) overlay).contains((int) x, (int) y)) {
+				if (onMarkerClickListener != null) {
+					onMarkerClickListener.onMarkerClick((Marker) overlay);
+				}
+				return;
+			}
+		}
+		if (onMapClickListener != null) {
+			onMapClickListener.onMapClick(view.fromScreen(x, y));
+		}
+	}
+
+	/** The markers on the map, in the order they were added (for a run or test to tap one). */
+	public List<Marker> getMarkers() {
+		List<Marker> markers = new ArrayList<Marker>();
+		for (Overlay overlay : overlays) {
+			if (overlay instanceof Marker) {
+				markers.add((Marker) overlay);
+			}
+		}
+		return markers;
+	}
+
+	/** The listener told of marker taps (a run or test calls it with one of getMarkers()). */
+	public OnMarkerClickListener getOnMarkerClickListener() {
+		return onMarkerClickListener;
+	}
+}
