@@ -1,0 +1,71 @@
+package com.zennevan.courier.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentTabHost;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.zennevan.courier.R;
+import com.zennevan.courier.backend.Backend;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** A3: log in with phone and password, and the refusal of empty fields. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@Test
+	public void logsInAndOpensTheCouriersTabs() throws Exception {
+		Backend.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("123456");
+		login.findViewById(R.id.btn_login).performClick();
+		Intent next = null;
+		for (int i = 0; i < 200 && next == null; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(login).getNextStartedActivity();
+		}
+		assertNotNull("no screen opened after log in", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TabWidget tabs = ((FragmentTabHost) main.findViewById(R.id.tabhost)).getTabWidget();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			titles.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getText().toString());
+		}
+		assertEquals(Arrays.asList("首页", "订单列表", "个人中心"), titles);
+	}
+
+	@Test
+	public void emptyPhoneOrPasswordIsRefused() {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入手机号", ShadowToast.getTextOfLatestToast());
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+}
