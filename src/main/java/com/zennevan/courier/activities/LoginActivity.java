@@ -64,22 +64,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (loadingDialog.isShowing()) {
-				loadingDialog.dismiss();
-			}
 			switch (msg.what) {
 			case Contast.FLAG_SUCCESS:
 				startActivity(new Intent(LoginActivity.this, MainActivity.class));
 				finish();
-				break;
-			case Contast.FLAG_FAILURE:
 				break;
 			}
 		}
 	};
 
 	private void login(String phone, String password) {
-		loadingDialog.showDialog(this);
 		HttpForServer.getInstance().login(this, phone, password, handler, loadingDialog);
 	}
 

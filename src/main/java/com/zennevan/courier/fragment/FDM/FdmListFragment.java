@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.zennevan.courier.R;
@@ -81,6 +82,18 @@ public class FdmListFragment extends BaseFragment {
 				if (fragment != null) {
 					fragment.go();
 				}
+			}
+		});
+		// 待取件进来时自己加载；页面摆好后把配送中、已完成也加载一次，三个标签都有单数
+		viewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				if (adapter.getMap().size() < TITLES.length) {
+					return;
+				}
+				viewPager.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+				adapter.getMap().get(1).go();
+				adapter.getMap().get(2).go();
 			}
 		});
 		showTabs();
