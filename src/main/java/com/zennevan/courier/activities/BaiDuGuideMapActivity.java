@@ -38,8 +38,7 @@ public class BaiDuGuideMapActivity extends BaseActivity {
 			node = (BNRoutePlanNode) bundle.getSerializable("route_plan_node");
 		}
 		if (node != null) {
-			String name = node.getName() == null ? "" : node.getName();
-			tv_route.setText("起点：" + name + "\n经度：" + node.getLongitude() + "\n纬度：" + node.getLatitude());
+			tv_route.setText("起点\n经度：" + node.getLongitude() + "\n纬度：" + node.getLatitude());
 		} else {
 			tv_route.setText("没有路线");
 		}
