@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
  * The start command (README "## Start"): starts the backend stand-in, grants the manifest's permissions as an
  * install would, launches SplashActivity under Robolectric, runs the main looper past the splash and prints the
  * screen that shows. On a first run that is the guide; leaving it (its start button, as a person would) shows the
- * log-in screen, printed too. Not part of the test run (surefire excludes it; -Dtest=Launcher selects it).
+ * log-in screen, printed too. Not part of the test run: its name matches none of surefire's default test patterns, -Dtest=Launcher selects it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
