@@ -95,7 +95,10 @@ public class Net {
                     errcode = response.getString("errcode");
                     String message = response.getString("message");
                     if ("20026".equals(errcode) && activity != null && !activity.isFinishing()) {
+                       // the password outlives clearData here: the login screen logs in again with it (isAutoLogin)
+                       String password = XJSApp.getInstance().getPassword();
                        XJSApp.getInstance().clearData(false);
+                       XJSApp.getInstance().setPassword(password);
                        XJSApp.getInstance().setIsExpire_time(true);
                        Intent intent = new Intent(activity, LoginActivity.class);
                        intent.putExtra("isAutoLogin", true);

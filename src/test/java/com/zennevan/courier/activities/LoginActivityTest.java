@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.backend.Backend;
+import com.zennevan.courier.common.XJSApp;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,9 +26,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: log in with phone and password, and the refusal of empty fields. */
+/** A3: log in with phone and password (typed, or again by itself after an expired session), and the refusal of empty fields. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -38,6 +40,28 @@ public class LoginActivityTest {
 		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
 		((EditText) login.findViewById(R.id.et_password)).setText("123456");
 		login.findViewById(R.id.btn_login).performClick();
+		Intent next = awaitMain(login);
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TabWidget tabs = ((FragmentTabHost) main.findViewById(R.id.tabhost)).getTabWidget();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < tabs.getChildCount(); i++) {
+			titles.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getText().toString());
+		}
+		assertEquals(Arrays.asList("首页", "订单列表", "个人中心"), titles);
+	}
+
+	/** Net opens the log-in screen with isAutoLogin after a session expired (20026): it logs in again by itself. */
+	@Test
+	public void autoLoginUsesTheStoredPhoneAndPassword() throws Exception {
+		Backend.start();
+		XJSApp.getInstance().setPhone("13800000001");
+		XJSApp.getInstance().setPassword("123456");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("isAutoLogin", true);
+		awaitMain(Robolectric.buildActivity(LoginActivity.class, intent).setup().get());
+	}
+
+	private static Intent awaitMain(LoginActivity login) throws InterruptedException {
 		Intent next = null;
 		for (int i = 0; i < 200 && next == null; i++) {
 			Thread.sleep(50);
@@ -47,14 +71,7 @@ public class LoginActivityTest {
 		assertNotNull("no screen opened after log in", next);
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		TabWidget tabs = ((FragmentTabHost) main.findViewById(R.id.tabhost)).getTabWidget();
-		List<String> titles = new ArrayList<String>();
-		for (int i = 0; i < tabs.getChildCount(); i++) {
-			titles.add(((TextView) ((ViewGroup) tabs.getChildAt(i)).getChildAt(1)).getText().toString());
-		}
-		assertEquals(Arrays.asList("首页", "订单列表", "个人中心"), titles);
+		return next;
 	}
 
 	@Test
