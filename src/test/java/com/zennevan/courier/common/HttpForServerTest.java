@@ -2,7 +2,6 @@ package com.zennevan.courier.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +14,7 @@ import android.os.Message;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.activities.LoginActivity;
 import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.util.DateUtill;
@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Log-in through HttpForServer and Net against the backend stand-in, the session check and the sign check. */
+/** Log-in through HttpForServer and Net against the backend stand-in, its session check and its sign check. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpForServerTest {
 
@@ -51,7 +51,7 @@ public class HttpForServerTest {
 
 	@Before
 	public void start() throws Exception {
-		backend = Backend.start();
+		backend = TestSupport.start();
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -60,18 +60,15 @@ public class HttpForServerTest {
 		backend.stop();
 	}
 
-	private int logIn(String password) throws InterruptedException {
+	private int logIn(String password) {
 		whats.clear();
 		HttpForServer.getInstance().login(activity, "13800000003", password, handler, null);
-		for (int i = 0; i < 200 && whats.isEmpty(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		return whats.isEmpty() ? 0 : whats.get(0);
+		TestSupport.waitFor(() -> !whats.isEmpty());
+		return whats.get(0);
 	}
 
 	@Test
-	public void logInStoresTheSessionAndCourierInfo() throws Exception {
+	public void logInStoresTheSessionAndCourierInfo() {
 		assertEquals(Contast.FLAG_FAILURE, logIn("654321"));
 		assertEquals("", XJSApp.getInstance().getCourierSession());
 
@@ -88,20 +85,15 @@ public class HttpForServerTest {
 	}
 
 	@Test
-	public void anExpiredSessionSendsTheCourierToLogIn() throws Exception {
+	public void anExpiredSessionSendsTheCourierToLogIn() {
 		assertEquals(Contast.FLAG_SUCCESS, logIn("123456"));
 		backend.store().expireSession(XJSApp.getInstance().getCourierSession());
 		whats.clear();
 		HttpForServer.getInstance().getCourierInfo(activity, handler, null);
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(activity).getNextStartedActivity();
-		}
-		assertNotNull("20026 did not open the log-in screen", next);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(next.getBooleanExtra("isAutoLogin", false));
+		final Intent[] next = new Intent[1];
+		TestSupport.waitFor(() -> next[0] != null || (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+		assertEquals(LoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(next[0].getBooleanExtra("isAutoLogin", false));
 		assertTrue(XJSApp.getInstance().getIsExpire_time());
 		assertEquals("", XJSApp.getInstance().getCourierSession());
 		assertTrue(whats.isEmpty());
