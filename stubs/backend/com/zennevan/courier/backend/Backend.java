@@ -55,13 +55,19 @@ public class Backend {
 		void register(Backend backend);
 	}
 
-	/** A failure reply: errcode (not "10000") and the message the app toasts. */
+	/** A failure reply: errcode (not "10000"), the message the app toasts and the reply's data (if any). */
 	public static class Fail extends Exception {
 		public final String errcode;
+		public final JsonObject data;
 
 		public Fail(String errcode, String message) {
+			this(errcode, message, null);
+		}
+
+		public Fail(String errcode, String message, JsonObject data) {
 			super(message);
 			this.errcode = errcode;
+			this.data = data;
 		}
 
 		public Fail(String message) {
@@ -143,7 +149,7 @@ public class Backend {
 			reply.addProperty("success", false);
 			reply.addProperty("errcode", f.errcode);
 			reply.addProperty("message", f.getMessage());
-			reply.add("data", new JsonObject());
+			reply.add("data", f.data == null ? new JsonObject() : f.data);
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply.addProperty("success", false);
