@@ -87,7 +87,7 @@ public class XjsOrdersTest {
 		waitFor(() -> "有1单接单失败".equals(ShadowToast.getTextOfLatestToast()) && cards.getChildCount() == 1);
 
 		synchronized (backend.store()) {
-			order("50001").addProperty("expire_time", Store.time(System.currentTimeMillis() + 6000));
+			order("50001").addProperty("expire_time", Store.time(System.currentTimeMillis() + 9000));
 		}
 		main.findViewById(R.id.img_refresh).performClick();
 		waitFor(() -> text(cards, "剩余时间: ") != null && text(cards, "剩余时间: ").length() == 8);
