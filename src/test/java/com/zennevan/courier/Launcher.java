@@ -3,9 +3,7 @@ package com.zennevan.courier;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
@@ -15,7 +13,6 @@ import android.widget.TextView;
 
 import com.zennevan.courier.activities.GuideActivity;
 import com.zennevan.courier.activities.SplashActivity;
-import com.zennevan.courier.backend.Backend;
 
 import java.time.Duration;
 
@@ -23,23 +20,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The start command (README "## Start"): starts the backend stand-in, grants the manifest's permissions as an
  * install would, launches SplashActivity under Robolectric, runs the main looper past the splash and prints the
  * screen that shows. On a first run that is the guide; leaving it (its start button, as a person would) shows the
- * log-in screen, printed too. Not part of the test run: its name matches none of surefire's default test patterns, -Dtest=Launcher selects it.
+ * log-in screen, printed too. Not part of the test run: its name matches none of surefire's default test
+ * patterns; -Dtest=Launcher selects it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
 
 	@Test
 	public void start() throws Exception {
-		Backend.start();
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(app.getPackageManager()
-				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+		TestSupport.start();
 
 		Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		screen = follow(screen, Duration.ofMillis(2500));

@@ -59,10 +59,11 @@ public class TestSupport {
 
 	/** Waits for the screen the activity starts and returns its intent. */
 	public static Intent next(Activity from) {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertNotNull(next[0]);
-		return next[0];
+		// peek while waiting: waitFor checks the condition once more at the end, and getNext... takes the intent
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertNotNull(next);
+		return next;
 	}
 
 	/** Waits for the screen the activity starts and opens it. */

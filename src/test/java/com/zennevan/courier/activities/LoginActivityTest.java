@@ -1,7 +1,6 @@
 package com.zennevan.courier.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +14,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zennevan.courier.R;
-import com.zennevan.courier.backend.Backend;
+import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.common.XJSApp;
 
 import java.util.ArrayList;
@@ -29,20 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: log in with phone and password (typed, or again by itself after an expired session), and the refusal of empty fields. */
+/** A3: log in with phone and password (typed, or again by itself after an expired session); empty fields refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
 	@Test
 	public void logsInAndOpensTheCouriersTabs() throws Exception {
-		Backend.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
-		((EditText) login.findViewById(R.id.et_password)).setText("123456");
-		login.findViewById(R.id.btn_login).performClick();
-		Intent next = awaitMain(login);
-
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		TestSupport.start();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000001")).setup().get();
 		TabWidget tabs = ((FragmentTabHost) main.findViewById(R.id.tabhost)).getTabWidget();
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < tabs.getChildCount(); i++) {
@@ -54,24 +47,13 @@ public class LoginActivityTest {
 	/** Net opens the log-in screen with isAutoLogin after a session expired (20026): it logs in again by itself. */
 	@Test
 	public void autoLoginUsesTheStoredPhoneAndPassword() throws Exception {
-		Backend.start();
+		TestSupport.start();
 		XJSApp.getInstance().setPhone("13800000001");
 		XJSApp.getInstance().setPassword("123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("isAutoLogin", true);
-		awaitMain(Robolectric.buildActivity(LoginActivity.class, intent).setup().get());
-	}
-
-	private static Intent awaitMain(LoginActivity login) throws InterruptedException {
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(login).getNextStartedActivity();
-		}
-		assertNotNull("no screen opened after log in", next);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+		assertEquals(MainActivity.class.getName(), TestSupport.next(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
-		return next;
 	}
 
 	@Test
