@@ -18,8 +18,9 @@ import com.google.gson.JsonObject;
  * courier.sign {latitude, longitude (bd09ll)} → {clock_id}; a location check failing gets errcode
  *   51031, 51032 or 51034
  * courier.portrait {courier_portrait (base64 jpeg), clock_id, type 2} → {}
- * courier.upload_location {latitude, longitude} → {}: kept on the courier (the location services
- *   send the courier_id and courier_session they were given)
+ * courier.upload_location {latitude, longitude} → {}: kept on the courier and added to table
+ *   "locations" {courier_id, latitude, longitude, location_time} (the location services send the
+ *   courier_id and courier_session they were given)
  * courier.upload_push_token {reg_id, platform "android"} → {}: kept on the courier
  * courier.check_update {version_code, version_name, is_update 1 (asked by a push) / 0} → {} when
  *   no version in table "app_versions" is newer, else that version's {description, file (APK URL),
@@ -34,6 +35,12 @@ public class WorkApi implements Backend.Area {
 			c.add("latitude", p.get("latitude"));
 			c.add("longitude", p.get("longitude"));
 			c.addProperty("location_time", Store.time(System.currentTimeMillis()));
+			JsonObject l = new JsonObject();
+			l.addProperty("courier_id", str(c, "courier_id"));
+			l.add("latitude", p.get("latitude"));
+			l.add("longitude", p.get("longitude"));
+			l.addProperty("location_time", str(c, "location_time"));
+			s.table("locations").add(l);
 			return null;
 		});
 		b.on(PRIMARY, "courier.upload_push_token", (p, c, s) -> {

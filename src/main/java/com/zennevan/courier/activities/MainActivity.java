@@ -38,6 +38,7 @@ import com.zennevan.courier.pojo.CourierInfo;
 import com.zennevan.courier.pojo.ImgInfo;
 import com.zennevan.courier.pojo.push.JPushReciver;
 import com.zennevan.courier.service.LocationService;
+import com.zennevan.courier.service.UpLoadService;
 import com.zennevan.courier.util.ActivityManager;
 import com.zennevan.courier.util.AndroidUtil;
 import com.zennevan.courier.util.DateUtill;
@@ -437,6 +438,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
             if (XJSApp.getInstance().getIsUpload()) {
                 PollingUtils.startPollingService(getApplicationContext(), 2 * 60, LocationService.class,
                         "com.zennevan.courier.service.locationService.action");
+                startService(new Intent(getApplicationContext(), UpLoadService.class));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

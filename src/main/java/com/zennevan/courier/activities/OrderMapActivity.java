@@ -119,6 +119,7 @@ public class OrderMapActivity extends BaseActivity {
 		mBaiduMap.setMyLocationData(locData); // 设置定位数据
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f); // 设置地图级别
 		mBaiduMap.setMapStatus(msu);
+		XJSApp.getInstance().mLocationClient.registerLocationListener(myListener);
 
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override

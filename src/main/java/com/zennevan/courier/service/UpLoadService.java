@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -65,6 +66,7 @@ public class UpLoadService extends Service {
     public void onCreate() {
         YYLogger.e("UpLoadService", "onCreate");
         context = getApplicationContext();
+        registerReceiver(new CommandReceiver(), new IntentFilter(CommandReceiver.action));
         // 守护进程不在运行时将其拉起
         Thread wthread = new Thread() {
             @Override
