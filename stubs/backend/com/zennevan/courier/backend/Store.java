@@ -26,7 +26,8 @@ import java.util.regex.Pattern;
  * file (couriers, shops, platforms, reject_types, orders, fdm_orders, messages; a record holds the
  * fields the app reads, so methods can reply with it), plus sessions, image captchas and SMS codes.
  * A seed text "@now", "@now+30m", "@now-2h" or "@now-1d" becomes that time as yyyy-MM-dd HH:mm:ss.
- * Tests reach it through Backend.store(): expire a session, read the SMS code last "sent" to a phone.
+ * Tests reach it through Backend.store(): expire a session, read the SMS code last "sent" to a phone
+ * or the answer of the captcha image last made.
  */
 public class Store {
 
@@ -39,6 +40,7 @@ public class Store {
 	private final Map<String, String> sessionCourier = new HashMap<String, String>();
 	private final Set<String> replaced = new HashSet<String>();
 	private final Map<String, String> captchas = new HashMap<String, String>();
+	private String lastCaptcha;
 	/** SMS captcha_key → phone + "|" + code */
 	private final Map<String, String> smsByKey = new HashMap<String, String>();
 	private final Map<String, String> lastSms = new HashMap<String, String>();
@@ -174,11 +176,17 @@ public class Store {
 		}
 		String key = UUID.randomUUID().toString().replace("-", "");
 		captchas.put(key, a);
+		lastCaptcha = key;
 		return key;
 	}
 
 	public synchronized String captchaAnswer(String key) {
 		return captchas.get(key);
+	}
+
+	/** The answer of the captcha made last (the image on screen), or null once it was checked. */
+	public synchronized String lastCaptchaAnswer() {
+		return captchas.get(lastCaptcha);
 	}
 
 	/** Checks an image captcha answer (case-insensitive); a captcha is good for one check. */
