@@ -195,7 +195,6 @@ public class FdmTest {
 	/** D3: the three lists with their counts on the tabs; a later page is appended. */
 	@Test
 	public void myOrdersListsWithCountsAndPages() throws Exception {
-		backend = null;
 		MainActivity main = myOrders(2);
 		for (int i = 0; i < 10; i++) {
 			JsonObject copy = leg("90005").deepCopy();
@@ -297,7 +296,7 @@ public class FdmTest {
 	public void confirmDeliveryWithTheReceiversCode() throws Exception {
 		MainActivity main = myOrders(1);
 		row(main, "东山口1号").findViewById(R.id.fdm_start_song).performClick();
-		inDialog("需收现金").findViewById(R.id.xu_shou_sure);
+		inDialog("需收现金");
 		dialog().findViewById(R.id.xu_shou_sure).performClick();
 		waitFor(() -> dialog().findViewById(R.id.password_text) != null);
 		((EditText) dialog().findViewById(R.id.password_text)).setText(Backend.str(leg("90004"), "receive_password"));
@@ -354,7 +353,7 @@ public class FdmTest {
 	public void fdmNotifications() throws Exception {
 		MainActivity main = fdmMain("13800000004");
 		row(main, "越秀南路5号");
-		waitFor(() -> "开工".equals(((TextView) main.findViewById(R.id.tv_open_job)).getText().toString()));
+		waitFor(() -> main.findViewById(R.id.tv_open_job).getTag() != null); // the courier's info is in: the next push refreshes
 		JsonObject order = leg("90002");
 		order.addProperty("stage", "to_deliver");
 		order.addProperty("courier_id", "1004");
@@ -373,7 +372,7 @@ public class FdmTest {
 	private static void push(String action, String message) {
 		Intent push = new Intent(action).addCategory("com.zennevan.courier").setPackage("com.zennevan.courier");
 		if (message != null) {
-			com.google.gson.JsonObject extra = new com.google.gson.JsonObject();
+			JsonObject extra = new JsonObject();
 			extra.addProperty("msg", message);
 			push.putExtra(JPushInterface.EXTRA_EXTRA, extra.toString());
 		}
