@@ -1,0 +1,128 @@
+package com.zennevan.courier.backend;
+
+import static com.zennevan.courier.backend.Backend.PRIMARY;
+import static com.zennevan.courier.backend.Backend.str;
+
+import com.google.gson.JsonObject;
+import com.zennevan.courier.backend.Backend.Fail;
+
+/**
+ * Clock-in area of the courier service (primary host); contracts in WorkApi's top comment.
+ * A clock-in is kept in table "clocks" {clock_id, courier_id, latitude, longitude, clock_time,
+ * courier_portrait}. courier.sign checks the fix (bd09ll) against the courier's branch in table
+ * "branches" {branch_id, latitude, longitude}: no fix (0, 0) gets 51031, farther than SIGN_RANGE
+ * metres gets 51032. courier.get_clock gives today's first clock-in before noon as am and the last
+ * one after noon as pm. courier.get_stats (the work area's) counts the courier's orders by the day
+ * of each step: created, confirmed, started, finished (arrive_time; amounts of those), cancelled;
+ * partner orders by finish_time.
+ */
+public class ClockApi implements Backend.Area {
+
+	static final double SIGN_RANGE = 1000;
+
+	@Override
+	public void register(Backend b) {
+		b.on(PRIMARY, "courier.get_clock", (p, c, s) -> {
+			String today = Store.time(System.currentTimeMillis()).substring(0, 10), am = "", pm = "";
+			for (JsonObject k : s.table("clocks")) {
+				String t = str(k, "clock_time");
+				if (str(k, "courier_id").equals(str(c, "courier_id")) && t.startsWith(today)) {
+					if (t.compareTo(today + " 12:00:00") < 0) {
+						am = am.isEmpty() ? "上午已打卡 " + t.substring(11) : am;
+					} else {
+						pm = "下午已打卡 " + t.substring(11);
+					}
+				}
+			}
+			JsonObject data = new JsonObject();
+			data.addProperty("am", am);
+			data.addProperty("pm", pm);
+			return data;
+		});
+		b.on(PRIMARY, "courier.sign", (p, c, s) -> {
+			double lat = p.get("latitude").getAsDouble(), lon = p.get("longitude").getAsDouble();
+			if (lat == 0 && lon == 0) {
+				throw new Fail("51031", "没有定位到您的位置，打卡失败");
+			}
+			JsonObject branch = s.find("branches", "branch_id", str(c, "branch_id"));
+			if (branch != null && distance(lat, lon, branch.get("latitude").getAsDouble(), branch.get("longitude").getAsDouble()) > SIGN_RANGE) {
+				throw new Fail("51032", "您不在站点打卡范围内，打卡失败");
+			}
+			JsonObject k = new JsonObject();
+			k.addProperty("clock_id", "" + (s.table("clocks").size() + 1));
+			k.addProperty("courier_id", str(c, "courier_id"));
+			k.addProperty("latitude", lat);
+			k.addProperty("longitude", lon);
+			k.addProperty("clock_time", Store.time(System.currentTimeMillis()));
+			k.addProperty("courier_portrait", "");
+			s.table("clocks").add(k);
+			JsonObject data = new JsonObject();
+			data.addProperty("clock_id", str(k, "clock_id"));
+			return data;
+		});
+		b.on(PRIMARY, "courier.portrait", (p, c, s) -> {
+			JsonObject k = s.find("clocks", "clock_id", str(p, "clock_id"));
+			if (k == null || !str(k, "courier_id").equals(str(c, "courier_id")) || str(p, "courier_portrait").isEmpty()) {
+				throw new Fail("打卡照片上传失败");
+			}
+			k.addProperty("courier_portrait", str(p, "courier_portrait"));
+			return null;
+		});
+		b.on(PRIMARY, "courier.get_stats", (p, c, s) -> {
+			String from = str(p, "start_date"), to = str(p, "end_date"), id = str(c, "courier_id");
+			int[] n = new int[5];
+			double[] amount = new double[3];
+			for (JsonObject o : s.table("orders")) {
+				if (!str(o, "courier_id").equals(id)) {
+					continue;
+				}
+				n[0] += within(o, "create_time", from, to);
+				n[1] += within(o, "comfirm_time", from, to);
+				n[2] += within(o, "delivery_time", from, to);
+				n[4] += within(o, "cancel_time", from, to);
+				if ("40".equals(str(o, "order_status")) && within(o, "arrive_time", from, to) == 1) {
+					n[3]++;
+					amount[0] += o.get("order_amount").getAsDouble();
+					amount[1] += "1".equals(str(o, "is_collect")) ? o.get("actual_amount").getAsDouble() : 0;
+					amount[2] += o.get("order_plus").getAsDouble();
+				}
+			}
+			int fdmFinished = 0;
+			double fdmPlus = 0;
+			for (JsonObject o : s.table("fdm_orders")) {
+				if (str(o, "courier_id").equals(id) && "5".equals(str(o, "order_status")) && within(o, "finish_time", from, to) == 1) {
+					fdmFinished++;
+					fdmPlus += o.has("add_price") ? o.get("add_price").getAsDouble() : 0;
+				}
+			}
+			JsonObject data = new JsonObject();
+			String[] counts = { "total_order_number", "total_confirm_number", "total_delivery_number", "total_finish_number", "total_cancel_number" };
+			for (int i = 0; i < counts.length; i++) {
+				data.addProperty(counts[i], n[i]);
+			}
+			data.addProperty("total_order_amount", amount[0]);
+			data.addProperty("total_collect_amount", amount[1]);
+			data.addProperty("total_plus_amount", amount[2]);
+			data.addProperty("fdm_total_finish_number", fdmFinished);
+			data.addProperty("fdm_total_plus_amount", fdmPlus);
+			return data;
+		});
+	}
+
+	/** 1 when the record's time (yyyy-MM-dd HH:mm:ss) falls on a day from..to, else 0 ("无" or missing). */
+	private static int within(JsonObject o, String key, String from, String to) {
+		String t = str(o, key);
+		if (t.length() < 10) {
+			return 0;
+		}
+		String day = t.substring(0, 10);
+		return day.compareTo(from) >= 0 && day.compareTo(to) <= 0 ? 1 : 0;
+	}
+
+	/** Great-circle distance in metres. */
+	private static double distance(double lat1, double lon1, double lat2, double lon2) {
+		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
+				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(a));
+	}
+}
