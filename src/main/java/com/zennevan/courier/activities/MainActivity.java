@@ -294,15 +294,15 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
     public void changeTabHostToXjs() {
         String logic_type = SharedValueUtil.getSharedString(this, "logic_type");
         if ("city".equals(logic_type)) {
-            // isThree is true only for "school", which is the four-tab layout with "接单". Push
+            // isThree is true only for "city", the three-tab layout without "接单". Push
             // handling and onNewIntent choose tab indexes from this flag, so it must be saved
             // before the tabs are built.
-            SharedValueUtil.saveSharedBoolean(getApplicationContext(), "isThree", false);
+            SharedValueUtil.saveSharedBoolean(getApplicationContext(), "isThree", true);
             titleArray = new String[]{"首页", "订单列表", "个人中心"};
             fragmentArray = new Class[]{IndexFragment.class, OrderListFragment.class, PersonalCenterFragment.class};
             iconArray = new int[]{R.drawable.tab_selector_index_btn, R.drawable.tab_selector_orderlist_btn, R.drawable.tab_selector_person_btn};
         } else if ("school".equals(logic_type)) {
-            SharedValueUtil.saveSharedBoolean(getApplicationContext(), "isThree", true);
+            SharedValueUtil.saveSharedBoolean(getApplicationContext(), "isThree", false);
             titleArray = new String[]{"首页", "接单", "订单列表", "个人中心"};
             fragmentArray = new Class[]{IndexFragment.class, OrderConfirmFragment.class, OrderListFragment.class, PersonalCenterFragment.class};
             iconArray = new int[]{R.drawable.tab_selector_index_btn, R.drawable.tab_selector_ic_jiedan, R.drawable.tab_selector_orderlist_btn, R.drawable.tab_selector_person_btn};

@@ -336,6 +336,8 @@ public class MyReceiver extends BroadcastReceiver {
 	 */
 	void sendBroadCast(Context context, JPushReciver recevier) {
 		Intent intent = new Intent("com.zennevan.MESSAGE_RECEIVED_ACTION");
+		// JPushReceiver is declared in the manifest, which gets no implicit broadcast since API 26.
+		intent.setPackage(context.getPackageName());
 		intent.putExtra("XJSMSG", recevier);
 		context.sendBroadcast(intent);
 	}
