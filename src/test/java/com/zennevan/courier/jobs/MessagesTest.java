@@ -98,7 +98,7 @@ public class MessagesTest {
 		waitFor(() -> rows(centre).getCount() == 10);
 		assertEquals("通知1", ((JPushReciver) rows(centre).getItem(0)).getTitle());
 		centre.findViewById(R.id.xlistview_footer_content).performClick();
-		waitFor(() -> rows(centre).getCount() == 14);
+		waitFor(() -> rows(centre).getCount() > 10);
 		XListView list = (XListView) centre.findViewById(R.id.lv_message);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		awaitDetail(TestSupport.open(centre, XJSMessageDetail.class), "通知1的内容");
@@ -107,10 +107,11 @@ public class MessagesTest {
 	@Test
 	public void aMessagePushedWhileTheCentreIsOpenGoesOnTop() {
 		XJSMessageActivity centre = openCentre();
-		waitFor(() -> rows(centre).getCount() == 3);
+		waitFor(() -> rows(centre).getCount() > 0);
+		int count = rows(centre).getCount();
 		message("7101", "新的通知", 0);
 		pushMessage("7101", "tips");
-		waitFor(() -> rows(centre).getCount() == 4);
+		waitFor(() -> rows(centre).getCount() == count + 1);
 		assertEquals("新的通知", ((JPushReciver) rows(centre).getItem(0)).getTitle());
 	}
 

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 /** G4 order pushes and G6 the push registration id, as the JPush SDK hands them to MyReceiver; a city courier on MainActivity. */
@@ -113,7 +114,7 @@ public class PushTest {
 	}
 
 	@Test
-	public void assignPushIsAcknowledgedSoundedAndCardedOnHome() {
+	public void assignPushIsAcknowledgedSoundedAndCardedOnHomeUntilItsCancel() {
 		order("50031", "", 10);
 		List<ShadowMediaPlayer> sounds = new ArrayList<ShadowMediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
@@ -125,6 +126,8 @@ public class PushTest {
 		assertEquals(R.raw.newpai, sounds.get(0).getSourceResId());
 		assertEquals(ShadowMediaPlayer.State.STARTED, sounds.get(0).getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the sound ends: MyReceiver plays one at a time
+		pushOrder("courier_cancel_order", "50031");
+		waitFor(() -> "订单 50031已被取消".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
