@@ -144,10 +144,10 @@ public class PushTest {
 
 	@Test
 	public void appendPushRefreshesTheOpenOrderList() {
-		order("50032", "1001", 20);
+		order("50000", "1001", 20);
 		tabs().getTabWidget().getChildAt(1).performClick();
 		waitFor(() -> Contast.isList);
-		pushOrder("courier_append_order", "50032");
+		pushOrder("courier_append_order", "50000");
 		waitFor(() -> shows(main.get().getWindow().getDecorView(), "订单编号：XJS2024050011"));
 	}
 

@@ -60,7 +60,7 @@ public class XjsOrdersTest {
 	@Test
 	public void cityHomeDeclinesOneAssignedOrderAndGrabsTheOther() {
 		MainActivity main = login("13800000001");
-		LinearLayout cards = (LinearLayout) view(main, R.id.ll_Content).findViewById(R.id.ll_content);
+		LinearLayout cards = cards(main);
 		waitFor(() -> cards.getChildCount() == 2 && text(cards.getChildAt(1), "剩余时间: ") != null);
 		assertEquals("中山路30号", text(cards.getChildAt(1), R.id.tv_send_to));
 		cards.getChildAt(1).findViewById(R.id.img_cancel).performClick();
@@ -78,7 +78,7 @@ public class XjsOrdersTest {
 	@Test
 	public void cardsLeaveWhenTheOrderIsGoneOrExpires() {
 		MainActivity main = login("13800000001");
-		LinearLayout cards = (LinearLayout) view(main, R.id.ll_Content).findViewById(R.id.ll_content);
+		LinearLayout cards = cards(main);
 		waitFor(() -> cards.getChildCount() == 2);
 		synchronized (backend.store()) {
 			order("50007").addProperty("courier_id", "1005");
@@ -125,19 +125,19 @@ public class XjsOrdersTest {
 		ListView list = view(main, R.id.lv_order);
 		EditText serial = main.findViewById(R.id.et_order_id), tail = main.findViewById(R.id.et_phone);
 
-		tail.setText("32");
-		assertFound(main, list, "XJS2024050032");
+		tail.setText("42");
+		assertFound(main, list, "XJS2024050042");
 		tail.setText("");
 		serial.setText("EL99033");
-		assertFound(main, list, "XJS2024050033");
+		assertFound(main, list, "XJS2024050043");
 		serial.setText("");
 		((CheckBox) main.findViewById(R.id.ck_is_collection)).setChecked(true);
-		assertFound(main, list, "XJS2024050031");
+		assertFound(main, list, "XJS2024050041");
 
 		rows(list).getView(0, null, list).findViewById(R.id.tv_start_deliver).performClick();
 		waitFor(() -> "开始配送".equals(ShadowToast.getTextOfLatestToast()) && rows(list).getCount() == 0);
-		assertEquals(30, order("50031").get("order_status").getAsInt());
-		assertEquals(30, XJSCache.getXJSCache().get(XJSCache.Keys.delivery + "", "50031", false).getOrder_status());
+		assertEquals(30, order("50041").get("order_status").getAsInt());
+		assertEquals(30, XJSCache.getXJSCache().get(XJSCache.Keys.delivery + "", "50041", false).getOrder_status());
 	}
 
 	/** C5: the three status tabs with their counts; 已完成 pages by 查看更多, and coming back to it shows the cached list. */
@@ -244,6 +244,12 @@ public class XjsOrdersTest {
 
 	private static OrderInfo info(String id, int status) {
 		return new Gson().fromJson("{\"order_id\":\"" + id + "\",\"order_status\":" + status + "}", OrderInfo.class);
+	}
+
+	/** The city home's cards (the off-line order list the home puts in ll_Content once it has the courier's info). */
+	private static LinearLayout cards(MainActivity main) {
+		waitFor(() -> main.findViewById(R.id.ll_Content) != null && main.findViewById(R.id.ll_Content).findViewById(R.id.ll_content) != null);
+		return (LinearLayout) main.findViewById(R.id.ll_Content).findViewById(R.id.ll_content);
 	}
 
 	/** Taps the bottom tab at index. */
