@@ -99,6 +99,8 @@ public class PersonalCenterTest {
 		TestSupport.waitFor(() -> text(main, R.id.tv_phone).equals("手机号码：13800000001"));
 		assertEquals("张明(城东站)", text(main, R.id.tv_name));
 		assertEquals("工号：1001", text(main, R.id.tv_id));
+		// only these count: a seeded order finished two hours ago falls on yesterday just after midnight
+		backend.store().table("orders").removeIf(o -> "1001".equals(o.get("courier_id").getAsString()));
 		finished("59001", 1, "4.00");
 		finished("59002", 1, "2.50");
 		finished("59003", 2, "3.00");
@@ -183,7 +185,7 @@ public class PersonalCenterTest {
 		Robolectric.buildActivity(MainActivity.class, intent).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		TestSupport.waitFor(() -> clock.get("courier_portrait").getAsString().equals("aGVsbG8="));
-		assertTrue(StringUtil.isEmpty(SqliteDao.getInstance().getImgInfo("1001").getCourier_img()));
+		TestSupport.waitFor(() -> StringUtil.isEmpty(SqliteDao.getInstance().getImgInfo("1001").getCourier_img()));
 	}
 
 	@Test
