@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
  *   ("yyyy-MM-dd HH:mm:ss", Store.SESSION_MILLIS ahead). A new log-in ends the courier's older
  *   sessions (they get "20027").
  * courier.get_info {} → CourierInfo fields.
- * courier.get_server_time {} → {server_time "yyyy-MM-dd HH:mm:ss"}.
+ * courier.get_server_time {} → {server_time "yyyy-MM-dd HH:mm:ss"} (Store.clockOffset ahead of this machine's clock).
  * courier.start_job {} → {is_open 1, is_open_title "收工"}; courier.finish_job {} → {is_open 2, is_open_title "开工"}.
  * courier.captcha_image (open) {width, height (ignored)} → {captcha_key, captcha_base64 (PNG)}.
  * courier.send_sms (open) {phone, captcha_key, captcha_content (the image's text)} → {captcha_key}
@@ -59,7 +59,7 @@ public class AuthApi implements Backend.Area {
 		b.on(PRIMARY, "courier.get_info", (p, c, s) -> Store.info(c));
 		b.on(PRIMARY, "courier.get_server_time", (p, c, s) -> {
 			JsonObject data = new JsonObject();
-			data.addProperty("server_time", Store.time(System.currentTimeMillis()));
+			data.addProperty("server_time", Store.time(System.currentTimeMillis() + s.clockOffset));
 			return data;
 		});
 		b.on(PRIMARY, "courier.start_job", (p, c, s) -> job(c, 1, "收工"));

@@ -39,6 +39,7 @@ import java.util.Set;
  * found on start() and registers its methods (AuthApi, OrderApi, FdmApi, MessageApi, WorkApi), so
  * an area is added or grown in its own file. A method returns the reply's data, or throws Fail.
  * The data (couriers, shops, platforms, orders, partner orders, messages) is in Store.
+ * Files: GET /download/NAME (the update APK a check_update reply names) answers a small placeholder file.
  */
 public class Backend {
 
@@ -125,6 +126,10 @@ public class Backend {
 	}
 
 	private void handle(HttpExchange ex) {
+		if ("GET".equals(ex.getRequestMethod()) && ex.getRequestURI().getPath().startsWith("/download/")) {
+			download(ex);
+			return;
+		}
 		JsonObject reply = new JsonObject();
 		try {
 			String host = ex.getRequestHeaders().getFirst("Host");
@@ -157,6 +162,19 @@ public class Backend {
 			ex.sendResponseHeaders(200, b.length);
 			OutputStream out = ex.getResponseBody();
 			out.write(b);
+		} catch (Exception e) {
+			e.printStackTrace();
+		} finally {
+			ex.close();
+		}
+	}
+
+	private void download(HttpExchange ex) {
+		try {
+			byte[] b = ("placeholder " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+			ex.sendResponseHeaders(200, b.length);
+			ex.getResponseBody().write(b);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

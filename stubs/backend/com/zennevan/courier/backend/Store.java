@@ -43,6 +43,8 @@ public class Store {
 	private final Map<String, String> smsByKey = new HashMap<String, String>();
 	private final Map<String, String> lastSms = new HashMap<String, String>();
 	private final Random random = new Random();
+	/** How far (millis) the server's clock (courier.get_server_time) is ahead of this machine's; a test sets it. */
+	public long clockOffset;
 
 	static Store seeded() {
 		Store s = new Store();

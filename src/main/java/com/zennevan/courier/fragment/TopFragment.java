@@ -42,7 +42,8 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
     private MainActivity activity;
     private CourierInfo courierInfo;
     /**
-     * Selects which stats figures are shown. Any other value leaves the figures unchanged.
+     * Selects which stats figures are shown (-1, the first run's mode, is 鲜急送 too). Any other value
+     * leaves the figures unchanged.
      */
     private int tag;//1:total统计 2:fdm统计
 
@@ -133,7 +134,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
                     if (msg.getData()!=null) {
                         StatsInfo statsInfo = (StatsInfo) msg.getData().getSerializable("statsinfo");
                         if(statsInfo != null){
-                            if(tag == 1){
+                            if(tag == 1 || tag == -1){
                                 tv_bill_count.setText(statsInfo.getTotal_finish_number()+"");
                                 // A zero amount would print as "0.0" through string concatenation,
                                 // so it is shown as "0". 12.5 prints as "12.5".

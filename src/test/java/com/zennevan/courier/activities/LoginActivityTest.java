@@ -15,6 +15,7 @@ import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.zennevan.courier.R;
+import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.common.XJSApp;
 
@@ -29,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: log in with phone and password (typed, or again by itself after an expired session), and the refusal of empty fields. */
+/** A3: log in with phone and password (typed, or again by itself after an expired session), and the refusal of empty fields or a wrong password. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -72,6 +73,18 @@ public class LoginActivityTest {
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
 		return next;
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		Backend.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("654321");
+		login.findViewById(R.id.btn_login).performClick();
+		TestSupport.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", XJSApp.getInstance().getCourierSession());
 	}
 
 	@Test
