@@ -13,6 +13,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.activities.MainActivity;
 import com.zennevan.courier.backend.Backend;
+import com.zennevan.courier.common.Contast;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -56,6 +57,7 @@ public class UpdateTest {
 		Backend backend = TestSupport.start();
 		MainActivity main = AccountTest.openMain("13800000001");
 		addVersion(backend, "1");
+		Contast.IsDownLoad = false; // as in a fresh process: an earlier test may have left its update dialog open
 		String push = "{\"type\":2,\"action\":\"download\",\"platform\":\"android\",\"app\":\"courier\",\"title\":\"新版本\","
 				+ "\"data\":{\"url\":\"http://api.primary-service.example/download/courier-1.1.apk\"}}";
 		main.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(main.getPackageName())
