@@ -98,8 +98,10 @@ public class MainScreenTest {
 	@Test
 	public void networkLossShowsBannerAndReturnReloads() throws Exception {
 		Backend backend = TestSupport.start();
+		backend.store().find("orders", "order_id", "50004").addProperty("arrive_time", Store.time(System.currentTimeMillis()));
 		MainActivity main = AccountTest.openMain("13800000001");
 		TextView count = (TextView) main.findViewById(R.id.tv_bill_count);
+		waitFor(() -> "1".equals(count.getText().toString()));
 		View banner = AccountTest.personalCenter(main).getView().findViewById(R.id.tv_no_net);
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getActiveNetworkInfo();
@@ -111,10 +113,9 @@ public class MainScreenTest {
 		JsonObject order = backend.store().find("orders", "order_id", "50003");
 		order.addProperty("order_status", 40);
 		order.addProperty("arrive_time", Store.time(System.currentTimeMillis()));
-		String before = count.getText().toString();
 		shadowOf(cm).setActiveNetworkInfo(wifi);
 		main.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		waitFor(() -> banner.getVisibility() == View.GONE && !before.equals(count.getText().toString()));
+		waitFor(() -> banner.getVisibility() == View.GONE && "2".equals(count.getText().toString()));
 	}
 
 	static List<String> tabs(MainActivity main) {

@@ -29,6 +29,7 @@ public class ActivityPushTestTest {
 		TextView total = (TextView) screen.findViewById(R.id.tv_text4);
 		waitFor(() -> total.getText().toString().startsWith("总测试数:") && !total.getText().toString().endsWith(":0"));
 		screen.timer.cancel();
+		Thread.sleep(100); // a tick under way when cancelled ends and posts its message
 		TestSupport.waitFor(() -> true);
 		String n = total.getText().toString().substring("总测试数:".length());
 		assertEquals("网络连接正常:" + n, ((TextView) screen.findViewById(R.id.tv_text1)).getText().toString());
