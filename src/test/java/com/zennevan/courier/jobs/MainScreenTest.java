@@ -99,10 +99,10 @@ public class MainScreenTest {
 	public void networkLossShowsBannerAndReturnReloads() throws Exception {
 		Backend backend = TestSupport.start();
 		backend.store().find("orders", "order_id", "50004").addProperty("arrive_time", Store.time(System.currentTimeMillis()));
-		MainActivity main = AccountTest.openMain("13800000001");
+		MainActivity main = SessionTest.openMain("13800000001");
 		TextView count = (TextView) main.findViewById(R.id.tv_bill_count);
 		waitFor(() -> "1".equals(count.getText().toString()));
-		View banner = AccountTest.personalCenter(main).getView().findViewById(R.id.tv_no_net);
+		View banner = SessionTest.personalCenter(main).getView().findViewById(R.id.tv_no_net);
 		ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo wifi = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);

@@ -33,8 +33,8 @@ public class UpdateTest {
 	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		Backend backend = TestSupport.start();
-		MainActivity main = AccountTest.openMain("13800000001");
-		View update = AccountTest.personalCenter(main).getView().findViewById(R.id.ll_update);
+		MainActivity main = SessionTest.openMain("13800000001");
+		View update = SessionTest.personalCenter(main).getView().findViewById(R.id.ll_update);
 		update.performClick();
 		waitFor(() -> "没有新版本".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -55,7 +55,7 @@ public class UpdateTest {
 	@Test
 	public void pushAsksAndAForcedUpdateCannotBeCancelled() throws Exception {
 		Backend backend = TestSupport.start();
-		MainActivity main = AccountTest.openMain("13800000001");
+		MainActivity main = SessionTest.openMain("13800000001");
 		addVersion(backend, "1");
 		Contast.IsDownLoad = false; // as in a fresh process: an earlier test may have left its update dialog open
 		String push = "{\"type\":2,\"action\":\"download\",\"platform\":\"android\",\"app\":\"courier\",\"title\":\"新版本\","

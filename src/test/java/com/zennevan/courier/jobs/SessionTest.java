@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /** A4 forced re-login, F2 log out. */
 @RunWith(RobolectricTestRunner.class)
-public class AccountTest {
+public class SessionTest {
 
 	/** A4: an expired session (20026) logs in again by itself; logged in elsewhere (20027) asks first, then goes to log in. */
 	@Test
