@@ -16,15 +16,16 @@ import com.google.gson.JsonObject;
  *   (int); fdm_total_plus_amount (double)}: what the courier did in those days. Orders (table
  *   "orders") count by the day of their step: created (create_time), taken (comfirm_time), set
  *   off (delivery_time), finished (status 40, arrive_time; its order_amount, the collected ones'
- *   (is_collect 1) and its order_plus summed), cancelled (status 98/99, cancel_time); partner
- *   orders (table "fdm_orders") finished by the courier (stage completed, finish_time), their
- *   pay_price summed
+ *   (is_collect 1) actual_amount and its order_plus summed), cancelled (status 98/99,
+ *   cancel_time); partner orders (table "fdm_orders") finished by the courier (stage completed,
+ *   finish_time), their add_price (the courier's part) summed
  * courier.get_clock {} → {am, pm}: today's clock-in texts ("" when none)
  * courier.sign {latitude, longitude (bd09ll)} → {clock_id}; a location check failing gets errcode
  *   51031, 51032 or 51034
  * courier.portrait {courier_portrait (base64 jpeg), clock_id, type 2} → {}
- * courier.upload_location {latitude, longitude} → {}: kept on the courier (the location services
- *   send the courier_id and courier_session they were given)
+ * courier.upload_location {latitude, longitude} → {}: kept on the courier and added to table
+ *   "locations" {courier_id, latitude, longitude, location_time} (the location services send the
+ *   courier_id and courier_session they were given)
  * courier.upload_push_token {reg_id, platform "android"} → {}: kept on the courier
  * courier.check_update {version_code, version_name, is_update 1 (asked by a push) / 0} → {} when
  *   no version in table "app_versions" is newer, else that version's {description, file (APK URL),
@@ -51,14 +52,14 @@ public class WorkApi implements Backend.Area {
 				if (status == 40 && in(o, "arrive_time", from, to) == 1) {
 					n[3]++;
 					sum[0] += num(o, "order_amount");
-					sum[1] += "1".equals(str(o, "is_collect")) ? num(o, "order_amount") : 0;
+					sum[1] += "1".equals(str(o, "is_collect")) ? num(o, "actual_amount") : 0;
 					sum[2] += num(o, "order_plus");
 				}
 			}
 			for (JsonObject o : s.table("fdm_orders")) {
 				if (id.equals(str(o, "courier_id")) && "completed".equals(str(o, "stage")) && in(o, "finish_time", from, to) == 1) {
 					n[5]++;
-					sum[3] += num(o, "pay_price");
+					sum[3] += num(o, "add_price");
 				}
 			}
 			JsonObject data = new JsonObject();
@@ -77,6 +78,12 @@ public class WorkApi implements Backend.Area {
 			c.add("latitude", p.get("latitude"));
 			c.add("longitude", p.get("longitude"));
 			c.addProperty("location_time", Store.time(System.currentTimeMillis()));
+			JsonObject l = new JsonObject();
+			l.addProperty("courier_id", str(c, "courier_id"));
+			l.add("latitude", p.get("latitude"));
+			l.add("longitude", p.get("longitude"));
+			l.addProperty("location_time", str(c, "location_time"));
+			s.table("locations").add(l);
 			return null;
 		});
 		b.on(PRIMARY, "courier.upload_push_token", (p, c, s) -> {
