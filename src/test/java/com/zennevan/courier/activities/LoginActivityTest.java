@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** A3: log in with phone and password (typed, or again by itself after an expired session); empty fields refused. */
+/** A3: log in with phone and password (typed, or again by itself after an expired session); empty fields or a wrong password refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
@@ -54,6 +54,18 @@ public class LoginActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		assertEquals(MainActivity.class.getName(), TestSupport.next(login).getComponent().getClassName());
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void wrongPasswordIsRefusedWithTheServersMessage() throws Exception {
+		TestSupport.start();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText("13800000001");
+		((EditText) login.findViewById(R.id.et_password)).setText("654321");
+		login.findViewById(R.id.btn_login).performClick();
+		TestSupport.waitFor(() -> "手机号或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertEquals("", XJSApp.getInstance().getCourierSession());
 	}
 
 	@Test
