@@ -12,9 +12,7 @@ import com.zennevan.courier.backend.Backend.Fail;
  * courier_portrait}. courier.sign checks the fix (bd09ll) against the courier's branch in table
  * "branches" {branch_id, latitude, longitude}: no fix (0, 0) gets 51031, farther than SIGN_RANGE
  * metres gets 51032. courier.get_clock gives today's first clock-in before noon as am and the last
- * one after noon as pm. courier.get_stats (the work area's) counts the courier's orders by the day
- * of each step: created, confirmed, started, finished (arrive_time; amounts of those), cancelled;
- * partner orders by finish_time.
+ * one after noon as pm.
  */
 public class ClockApi implements Backend.Area {
 
@@ -68,55 +66,6 @@ public class ClockApi implements Backend.Area {
 			k.addProperty("courier_portrait", str(p, "courier_portrait"));
 			return null;
 		});
-		b.on(PRIMARY, "courier.get_stats", (p, c, s) -> {
-			String from = str(p, "start_date"), to = str(p, "end_date"), id = str(c, "courier_id");
-			int[] n = new int[5];
-			double[] amount = new double[3];
-			for (JsonObject o : s.table("orders")) {
-				if (!str(o, "courier_id").equals(id)) {
-					continue;
-				}
-				n[0] += within(o, "create_time", from, to);
-				n[1] += within(o, "comfirm_time", from, to);
-				n[2] += within(o, "delivery_time", from, to);
-				n[4] += within(o, "cancel_time", from, to);
-				if ("40".equals(str(o, "order_status")) && within(o, "arrive_time", from, to) == 1) {
-					n[3]++;
-					amount[0] += o.get("order_amount").getAsDouble();
-					amount[1] += "1".equals(str(o, "is_collect")) ? o.get("actual_amount").getAsDouble() : 0;
-					amount[2] += o.get("order_plus").getAsDouble();
-				}
-			}
-			int fdmFinished = 0;
-			double fdmPlus = 0;
-			for (JsonObject o : s.table("fdm_orders")) {
-				if (str(o, "courier_id").equals(id) && "5".equals(str(o, "order_status")) && within(o, "finish_time", from, to) == 1) {
-					fdmFinished++;
-					fdmPlus += o.has("add_price") ? o.get("add_price").getAsDouble() : 0;
-				}
-			}
-			JsonObject data = new JsonObject();
-			String[] counts = { "total_order_number", "total_confirm_number", "total_delivery_number", "total_finish_number", "total_cancel_number" };
-			for (int i = 0; i < counts.length; i++) {
-				data.addProperty(counts[i], n[i]);
-			}
-			data.addProperty("total_order_amount", amount[0]);
-			data.addProperty("total_collect_amount", amount[1]);
-			data.addProperty("total_plus_amount", amount[2]);
-			data.addProperty("fdm_total_finish_number", fdmFinished);
-			data.addProperty("fdm_total_plus_amount", fdmPlus);
-			return data;
-		});
-	}
-
-	/** 1 when the record's time (yyyy-MM-dd HH:mm:ss) falls on a day from..to, else 0 ("无" or missing). */
-	private static int within(JsonObject o, String key, String from, String to) {
-		String t = str(o, key);
-		if (t.length() < 10) {
-			return 0;
-		}
-		String day = t.substring(0, 10);
-		return day.compareTo(from) >= 0 && day.compareTo(to) <= 0 ? 1 : 0;
 	}
 
 	/** Great-circle distance in metres. */
