@@ -60,7 +60,7 @@ public class TestSupport {
 	/** Waits for the screen the activity starts and returns its intent. */
 	public static Intent next(Activity from) {
 		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		waitFor(() -> next[0] != null || (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertNotNull(next[0]);
 		return next[0];
 	}

@@ -81,7 +81,7 @@ public class CancleAdapter extends BaseAdapter {
     }
 
     public int getWhich() {
-        // Returns 0 when nothing is picked or the stored index no longer fits the current list.
-        return which>=0 && which < list.size()?list.get(which).getReject_type():0;
+        // Returns -1 when nothing is picked or the stored index no longer fits the current list.
+        return which>=0 && which < list.size()?list.get(which).getReject_type():-1;
     }
 }

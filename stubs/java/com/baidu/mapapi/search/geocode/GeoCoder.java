@@ -5,6 +5,7 @@ package com.baidu.mapapi.search.geocode;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -13,7 +14,10 @@ import com.baidu.mapapi.SDKInitializer;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.search.core.SearchResult;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 public class GeoCoder {
 
@@ -83,8 +87,29 @@ public class GeoCoder {
 	private static Address first(Context context, String name, LatLng point) {
 		try {
 			Geocoder geocoder = new Geocoder(context);
-			List<Address> found = name != null ? geocoder.getFromLocationName(name, 1)
-					: geocoder.getFromLocation(point.latitude, point.longitude, 1);
+			List<Address> found;
+			if (name != null && Build.VERSION.SDK_INT >= 33) {
+				// the listener form from API 33 (the blocking form waits out the platform service's timeout)
+				final List<Address> answer = new ArrayList<Address>();
+				final CountDownLatch done = new CountDownLatch(1);
+				geocoder.getFromLocationName(name, 1, new Geocoder.GeocodeListener() {
+					@Override
+					public void onGeocode(List<Address> addresses) {
+						answer.addAll(addresses);
+						done.countDown();
+					}
+
+					@Override
+					public void onError(String message) {
+						done.countDown();
+					}
+				});
+				done.await(15, TimeUnit.SECONDS);
+				found = answer;
+			} else {
+				found = name != null ? geocoder.getFromLocationName(name, 1)
+						: geocoder.getFromLocation(point.latitude, point.longitude, 1);
+			}
 			return found == null || found.isEmpty() ? null : found.get(0);
 		} catch (Exception e) {
 			return null;
