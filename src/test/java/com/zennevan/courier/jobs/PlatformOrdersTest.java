@@ -1,0 +1,179 @@
+package com.zennevan.courier.jobs;
+
+import static com.zennevan.courier.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Camera;
+import android.media.AudioManager;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.mining.app.zxing.camera.CameraManager;
+import com.zennevan.courier.R;
+import com.zennevan.courier.TestSupport;
+import com.zennevan.courier.activities.MipcaActivityCapture;
+import com.zennevan.courier.activities.PlatformOrderActivity;
+import com.zennevan.courier.activities.PlatformSelectActivity;
+import com.zennevan.courier.backend.Backend;
+import com.zennevan.courier.util.SharedValueUtil;
+
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** C13 the platform order pool, C14 claiming a platform order by its scanned or typed number. */
+@RunWith(RobolectricTestRunner.class)
+public class PlatformOrdersTest {
+
+	private Backend backend;
+
+	@After
+	public void stop() {
+		backend.stop();
+	}
+
+	@Test
+	public void poolIsSearchedOnTheChosenPlatform() throws Exception {
+		login();
+		PlatformOrderActivity pool = Robolectric.buildActivity(PlatformOrderActivity.class).setup().get();
+		assertEquals("平台选择", text(pool, R.id.tv_select_platform));
+		pool.findViewById(R.id.tv_select_platform).performClick();
+		choose(pool, "一米鲜");
+		assertEquals("一米鲜", text(pool, R.id.tv_select_platform));
+		((EditText) pool.findViewById(R.id.et_receiver_address)).setText("天河路");
+		pool.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> text(pool, R.id.tv_search_result).equals("搜索出1单"));
+		assertEquals("剩余1单", text(pool, R.id.tv_last_order));
+		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
+		shadowOf(rows).populateItems();
+		assertEquals("平 台 单  号: YMX000123", text(rows.getChildAt(1), R.id.tv_platform_sn));
+	}
+
+	@Test
+	public void scannedCodeIsClaimedAfterChoosingAPlatform() throws Exception {
+		scannerLogin();
+		MipcaActivityCapture scan = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals("请先选择平台", text(ask.findViewById(R.id.desc)));
+		ask.findViewById(R.id.confirm).performClick();
+		choose(scan, "一米鲜");
+		assertEquals("YMX000", text(scan.findViewById(R.id.tv_platform)));
+
+		SurfaceView preview = (SurfaceView) scan.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			cb.surfaceCreated(preview.getHolder());
+		}
+		Camera camera = CameraManager.get().getCamera();
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame("YMX000123", size.width, size.height));
+		Dialog offer = offer();
+		assertEquals("平台单号:YMX000123", text(offer.findViewById(R.id.tv_platform_sn)));
+		offer.findViewById(R.id.confirm).performClick();
+		waitFor(() -> ShadowToast.showedToast("接单成功"));
+		assertEquals("1001", Backend.str(backend.store().find("orders", "order_id", "50021"), "courier_id"));
+	}
+
+	/** A typed number is looked up on the saved platform; an order already taken is shown without the take button. */
+	@Test
+	public void typedNumberIsClaimedOnce() throws Exception {
+		scannerLogin();
+		SharedValueUtil.saveSharedString(RuntimeEnvironment.getApplication(), "currentPlatformID", "5");
+		SharedValueUtil.saveSharedString(RuntimeEnvironment.getApplication(), "currentPlatformName", "一米鲜");
+		MipcaActivityCapture scan = Robolectric.buildActivity(MipcaActivityCapture.class).setup().get();
+		EditText number = (EditText) scan.findViewById(R.id.tv_platform);
+		number.append("123");
+		scan.findViewById(R.id.btn_submit).performClick();
+		offer().findViewById(R.id.confirm).performClick();
+		waitFor(() -> ShadowToast.showedToast("接单成功"));
+		assertEquals(20, backend.store().find("orders", "order_id", "50021").get("order_status").getAsInt());
+
+		number.append("123");
+		scan.findViewById(R.id.btn_submit).performClick();
+		Dialog taken = offer();
+		assertEquals("待配送", text(taken.findViewById(R.id.tv_order_status)));
+		assertEquals(View.GONE, taken.findViewById(R.id.confirm).getVisibility());
+	}
+
+	private void login() throws Exception {
+		backend = TestSupport.start();
+		TestSupport.login("13800000001");
+	}
+
+	/** The phone is on silent, so the scanner only vibrates on a hit (a beep needs media Robolectric can't play). */
+	private void scannerLogin() throws Exception {
+		AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+		audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		login();
+	}
+
+	/** In the platform list the screen opened for a result, taps the platform's row and hands the choice back. */
+	private static void choose(Activity from, String platform) {
+		Intent pick = TestSupport.next(from);
+		PlatformSelectActivity select = Robolectric.buildActivity(PlatformSelectActivity.class, pick).setup().get();
+		ListView list = (ListView) select.findViewById(R.id.lv_platform);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		shadowOf(list).populateItems();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (text(list.getChildAt(i), R.id.tv_platform).equals(platform)) {
+				list.getChildAt(i).performClick();
+			}
+		}
+		assertTrue(select.isFinishing());
+		shadowOf(from).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+	}
+
+	/** Waits for the dialog that offers a platform order. */
+	private static Dialog offer() {
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_platform_sn) != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** A camera preview frame (NV21) showing the text as a QR code on white. */
+	private static byte[] frame(String text, int width, int height) throws Exception {
+		int side = Math.min(width, height);
+		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		Arrays.fill(nv21, (byte) 255);
+		for (int y = 0; y < side; y++) {
+			for (int x = 0; x < side; x++) {
+				if (qr.get(x, y)) {
+					nv21[y * width + x] = 0;
+				}
+			}
+		}
+		return nv21;
+	}
+
+	private static String text(Activity a, int id) {
+		return text(a.findViewById(id));
+	}
+
+	private static String text(View row, int id) {
+		return text(row.findViewById(id));
+	}
+
+	private static String text(View v) {
+		return ((TextView) v).getText().toString();
+	}
+}
