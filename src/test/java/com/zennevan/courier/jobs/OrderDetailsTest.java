@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +23,9 @@ import com.zennevan.courier.activities.OrderDetailsActivity;
 import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.pojo.OrderInfo;
 
+import java.util.Collections;
+import java.util.Locale;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /** C8 order details and calls, C9 missing delivery info of a platform order, C10 a refused delivery. */
@@ -52,7 +60,28 @@ public class OrderDetailsTest {
 		assertCall(d, "tel:13900000003");
 	}
 
+	/**
+	 * Android's geocoding service: answers a name with one place. (Robolectric's ShadowGeocoder keeps its answer
+	 * per Geocoder, and the GeoCoder stand-in makes its own for each lookup, out of a test's reach.)
+	 */
+	@Implements(Geocoder.class)
+	public static class GeocodingService {
+		@Implementation
+		protected static boolean isPresent() {
+			return true;
+		}
+
+		@Implementation
+		protected void getFromLocationName(String name, int max, Geocoder.GeocodeListener listener) {
+			Address place = new Address(Locale.CHINA);
+			place.setLatitude(23.134);
+			place.setLongitude(113.330);
+			listener.onGeocode(Collections.singletonList(place));
+		}
+	}
+
 	@Test
+	@Config(shadows = GeocodingService.class)
 	public void platformOrderGetsTheReceiversAddressAndPhone() throws Exception {
 		OrderDetailsActivity d = details("13800000002", "50022").get();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.input_layout).getVisibility());
@@ -65,6 +94,8 @@ public class OrderDetailsTest {
 		JsonObject o = backend.store().find("orders", "order_id", "50022");
 		assertEquals("天河路300号", Backend.str(o, "address"));
 		assertEquals("13900000099", Backend.str(o, "receive_phone"));
+		assertEquals(23.134, o.get("latitude").getAsDouble(), 0.02); // in BD-09
+		assertEquals(113.330, o.get("longitude").getAsDouble(), 0.02);
 	}
 
 	/** The form wants an address and a phone; "无" is no number to call. */
