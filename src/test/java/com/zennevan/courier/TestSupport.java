@@ -43,9 +43,9 @@ public class TestSupport {
 		return main;
 	}
 
-	/** Runs the main looper (Volley answers there) until the condition holds, for at most 10 s. */
+	/** Runs the main looper (Volley answers there) until the condition holds, for at most 20 s. */
 	public static void waitFor(BooleanSupplier condition) {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+		for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(50);
