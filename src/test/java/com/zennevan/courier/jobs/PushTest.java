@@ -120,6 +120,7 @@ public class PushTest {
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.zennevan.courier/" + R.raw.newpai),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
+		waitFor(() -> shows(main.get().getWindow().getDecorView(), "鲜果坊")); // the home has its assigned orders
 		pushOrder("courier_assign_order", "50031");
 		waitFor(() -> shows(main.get().getWindow().getDecorView(), "一食堂小炒"));
 		assertEquals("1001", Backend.str(backend.store().find("orders", "order_id", "50031"), "courier_id"));

@@ -117,13 +117,15 @@ public class XjsOrdersTest {
 		assertEquals(20, order("50011").get("order_status").getAsInt());
 	}
 
-	/** C4, C6 (接单 tab): search by phone tail, by serial number, by COD; then start delivering the one found. */
+	/** C4, C6 (接单 tab): search by phone tail, by serial number, by platform, by COD; then start delivering the one found. */
 	@Test
 	public void schoolConfirmTabFiltersOrdersAndStartsOne() {
 		MainActivity main = login("13800000002");
 		tab(main, 1);
-		ListView list = view(main, R.id.lv_order);
+		LinearLayout platforms = (LinearLayout) view(main, R.id.ll_platform);
+		ListView list = main.findViewById(R.id.lv_order);
 		EditText serial = main.findViewById(R.id.et_order_id), tail = main.findViewById(R.id.et_phone);
+		waitFor(() -> platforms.getChildCount() == 5);
 
 		tail.setText("42");
 		assertFound(main, list, "XJS2024050042");
@@ -131,6 +133,8 @@ public class XjsOrdersTest {
 		serial.setText("EL99033");
 		assertFound(main, list, "XJS2024050043");
 		serial.setText("");
+		platforms.getChildAt(0).performClick();
+		assertFound(main, list, "XJS2024050043");
 		((CheckBox) main.findViewById(R.id.ck_is_collection)).setChecked(true);
 		assertFound(main, list, "XJS2024050041");
 
