@@ -107,13 +107,13 @@ public class PersonalCenterTest {
 		main.findViewById(R.id.img_date_right).performClick();
 		main.findViewById(R.id.img_date_left).performClick();
 		String day = new SimpleDateFormat("yyyy年MM月dd日").format(new Date(System.currentTimeMillis() - 2 * 86400000L));
-		TestSupport.waitFor(() -> text(main, R.id.tv_xjs_count).equals("1"));
+		TestSupport.waitFor(() -> text(main, R.id.tv_xjs_amount).equals("￥3.0"));
 		assertEquals(day, text(main, R.id.tv_date));
-		assertEquals("￥3.0", text(main, R.id.tv_xjs_amount));
+		assertEquals("1", text(main, R.id.tv_xjs_count));
 		main.findViewById(R.id.img_date_right).performClick();
-		TestSupport.waitFor(() -> text(main, R.id.tv_xjs_count).equals("2"));
+		TestSupport.waitFor(() -> text(main, R.id.tv_xjs_amount).equals("￥6.5"));
 		assertEquals("昨天", text(main, R.id.tv_date));
-		assertEquals("￥6.5", text(main, R.id.tv_xjs_amount));
+		assertEquals("2", text(main, R.id.tv_xjs_count));
 	}
 
 	private UserSignActivity signScreen(MainActivity main, double lat, double lon) {

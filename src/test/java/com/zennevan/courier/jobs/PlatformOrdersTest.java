@@ -67,6 +67,9 @@ public class PlatformOrdersTest {
 		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
 		shadowOf(rows).populateItems();
 		assertEquals("平 台 单  号: YMX000123", text(rows.getChildAt(1), R.id.tv_platform_sn));
+		rows.getChildAt(1).findViewById(R.id.tv_accept).performClick();
+		waitFor(() -> ShadowToast.showedToast("接单成功"));
+		assertEquals("1001", Backend.str(backend.store().find("orders", "order_id", "50021"), "courier_id"));
 	}
 
 	@Test
