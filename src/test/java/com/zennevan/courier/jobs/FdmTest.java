@@ -91,7 +91,7 @@ public class FdmTest {
 	}
 
 	/** The shown list row (a child of a ListView) holding the text, on the screen's window. */
-	private static View row(Activity a, String text) {
+	static View row(Activity a, String text) {
 		View[] found = new View[1];
 		waitFor(() -> (found[0] = find(a.getWindow().getDecorView(), text, null)) != null);
 		return found[0];

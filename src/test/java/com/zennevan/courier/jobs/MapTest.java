@@ -1,13 +1,16 @@
 package com.zennevan.courier.jobs;
 
+import static com.zennevan.courier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,13 +21,16 @@ import com.google.gson.JsonObject;
 import com.zennevan.courier.R;
 import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.activities.BaiDuGuideMapActivity;
+import com.zennevan.courier.activities.MainActivity;
+import com.zennevan.courier.activities.OrderDetailsActivity;
 import com.zennevan.courier.activities.OrderMapActivity;
+import com.zennevan.courier.activities.PlatformOrderActivity;
 import com.zennevan.courier.activities.RoutePlanActivity;
 import com.zennevan.courier.backend.Backend;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.OrderInfo;
-
-import java.util.ArrayList;
+import com.zennevan.courier.util.SharedValueUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,17 +42,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** C11 delivering orders on the map (markers, orders without coordinates, detail popup, navigation), C12 walking route. */
+/** C11 delivering orders on the map (markers, orders without coordinates, detail popup, navigation, 送达完成), C12 walking route from each place. */
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
 	private Backend backend;
+	private Intent home;
 	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void start() throws Exception {
 		backend = TestSupport.start();
-		TestSupport.login("13800000001");
+		home = TestSupport.login("13800000001");
 		LocationTest.locate(23.13, 113.27);
 	}
 
@@ -55,21 +62,21 @@ public class MapTest {
 		backend.stop();
 	}
 
-	/** What OrderListFragment's tv_map hands over: the courier's delivering orders, here with one lacking coordinates. */
+	/** The courier's 配送中 tab, here with a delivering order lacking coordinates, and its tv_map. */
 	private OrderMapActivity openMap() {
-		ArrayList<OrderInfo> orders = new ArrayList<OrderInfo>();
-		for (JsonObject o : backend.store().table("orders")) {
-			if ("1001".equals(o.get("courier_id").getAsString()) && o.get("order_status").getAsInt() == 30) {
-				orders.add(new Gson().fromJson(o, OrderInfo.class));
-				JsonObject none = o.deepCopy();
-				none.addProperty("order_id", "59999");
-				none.addProperty("latitude", "0");
-				none.addProperty("longitude", "0");
-				orders.add(new Gson().fromJson(none, OrderInfo.class));
-			}
+		synchronized (backend.store()) {
+			JsonObject none = backend.store().find("orders", "order_id", "50003").deepCopy();
+			none.addProperty("order_id", "59999");
+			none.addProperty("latitude", "0");
+			none.addProperty("longitude", "0");
+			backend.store().table("orders").add(none);
 		}
-		return Robolectric.buildActivity(OrderMapActivity.class,
-				new Intent(app, OrderMapActivity.class).putExtra("orders", orders)).setup().get();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		XjsOrdersTest.pageTab(XjsOrdersTest.orderList(main), 1);
+		ListView delivering = XjsOrdersTest.view(main, R.id.xlistview_page_2);
+		waitFor(() -> XjsOrdersTest.rows(delivering).getCount() == 2);
+		main.findViewById(R.id.tv_map).performClick();
+		return TestSupport.open(main, OrderMapActivity.class);
 	}
 
 	private View tapFirstMarker(BaiduMap map) {
@@ -89,15 +96,18 @@ public class MapTest {
 
 		View detail = tapFirstMarker(map);
 		assertEquals("配送地址：环市路120号", ((TextView) detail.findViewById(R.id.order_address)).getText().toString());
-		detail.findViewById(R.id.tv_finish).performClick(); // a collected order asks first
-		assertTrue(ShadowDialog.getLatestDialog().isShowing());
-
 		tapFirstMarker(map).findViewById(R.id.tv_nav).performClick();
 		BaiDuGuideMapActivity guide = TestSupport.open(screen, BaiDuGuideMapActivity.class);
 		String[] route = ((TextView) guide.findViewById(R.id.tv_route)).getText().toString().split("\n");
 		// the start goes to the navigator in GCJ-02: the app's BD-09 position less Baidu's offset
 		assertEquals(XJSApp.longitude - 0.0065, Double.parseDouble(route[1].substring(3)), 5e-4);
 		assertEquals(XJSApp.latitude - 0.006, Double.parseDouble(route[2].substring(3)), 5e-4);
+
+		tapFirstMarker(map).findViewById(R.id.tv_finish).performClick(); // a collected order asks first
+		assertEquals(30, backend.store().find("orders", "order_id", "50003").get("order_status").getAsInt());
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+		waitFor(() -> "配送已完成".equals(ShadowToast.getTextOfLatestToast()) && map.getMarkers().isEmpty());
+		assertEquals(40, backend.store().find("orders", "order_id", "50003").get("order_status").getAsInt());
 	}
 
 	@Test
@@ -115,5 +125,49 @@ public class MapTest {
 		Robolectric.buildActivity(RoutePlanActivity.class, new Intent(app, RoutePlanActivity.class).putExtra("latitude_end", 23.15)
 				.putExtra("longitude_end", 113.29)).setup().windowFocusChanged(true);
 		assertEquals("抱歉，未找到结果，地理坐标错误", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** C12 from the other places that open it: each control starts the route between its own two points. */
+	@Test
+	public void walkingRouteFromEachPlace() {
+		double lat = XJSApp.latitude, lng = XJSApp.longitude;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		LinearLayout cards = XjsOrdersTest.cards(main);
+		waitFor(() -> cards.getChildCount() == 2);
+		assertRoute(main, cards.getChildAt(0).findViewById(R.id.tv_send), lat, lng, 23.135, 113.290); // me → shop
+		assertRoute(main, cards.getChildAt(0).findViewById(R.id.tv_receive), 23.135, 113.290, 23.140, 113.300);
+
+		OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
+				.putExtra("orderInfo", new Gson().fromJson(backend.store().find("orders", "order_id", "50003"), OrderInfo.class))).setup().get();
+		waitFor(() -> ((TextView) d.findViewById(R.id.tv_order_no)).getText().toString().endsWith("XJS2024050003"));
+		assertRoute(d, d.findViewById(R.id.img_instance_to_shop), lat, lng, 23.142, 113.285);
+		assertRoute(d, d.findViewById(R.id.img_instance_to_receiver), lat, lng, 23.150, 113.295);
+
+		SharedValueUtil.saveSharedString(app, "currentPlatformID_", "5");
+		SharedValueUtil.saveSharedString(app, "currentPlatformName_", "一米鲜");
+		PlatformOrderActivity pool = Robolectric.buildActivity(PlatformOrderActivity.class).setup().get();
+		((EditText) pool.findViewById(R.id.et_receiver_address)).setText("天河路");
+		pool.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> ((TextView) pool.findViewById(R.id.tv_search_result)).getText().toString().equals("搜索出1单"));
+		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
+		shadowOf(rows).populateItems();
+		assertRoute(pool, rows.getChildAt(1).findViewById(R.id.tv_send), 23.132, 113.320, 23.134, 113.330); // shop → receiver
+		assertRoute(pool, rows.getChildAt(1).findViewById(R.id.tv_receive), lat, lng, 23.132, 113.320);
+
+		SharedValueUtil.putLong(app, "feidaomen", 2);
+		MainActivity fdm = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000004")).setup().get();
+		View row = FdmTest.row(fdm, "越秀南路5号");
+		assertRoute(fdm, row.findViewById(R.id.tv_send), lat, lng, 23.125, 113.270); // me → sender
+		assertRoute(fdm, row.findViewById(R.id.tv_receive), 23.125, 113.270, 23.120, 113.265);
+	}
+
+	private static void assertRoute(Activity from, View control, double... ends) {
+		control.performClick();
+		Intent route = TestSupport.next(from);
+		assertEquals(RoutePlanActivity.class.getName(), route.getComponent().getClassName());
+		String[] keys = { Contast.MAP_LATITUDE_START, Contast.MAP_LONGITUDE_START, Contast.MAP_LATITUDE_END, Contast.MAP_LONGITUDE_END };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(keys[i], ends[i], route.getDoubleExtra(keys[i], -1), 1e-9);
+		}
 	}
 }

@@ -251,7 +251,7 @@ public class XjsOrdersTest {
 	}
 
 	/** The city home's cards (the off-line order list the home puts in ll_Content once it has the courier's info). */
-	private static LinearLayout cards(MainActivity main) {
+	static LinearLayout cards(MainActivity main) {
 		waitFor(() -> main.findViewById(R.id.ll_Content) != null && main.findViewById(R.id.ll_Content).findViewById(R.id.ll_content) != null);
 		return (LinearLayout) main.findViewById(R.id.ll_Content).findViewById(R.id.ll_content);
 	}
@@ -262,14 +262,14 @@ public class XjsOrdersTest {
 	}
 
 	/** Opens the 订单列表 tab (the second tab of a city courier) and returns its fragment. */
-	private static OrderListFragment orderList(MainActivity main) {
+	static OrderListFragment orderList(MainActivity main) {
 		tab(main, 1);
 		waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("订单列表") != null);
 		return (OrderListFragment) main.getSupportFragmentManager().findFragmentByTag("订单列表");
 	}
 
 	/** Taps the status tab at index of the order list. */
-	private static void pageTab(OrderListFragment f, int index) {
+	static void pageTab(OrderListFragment f, int index) {
 		((ViewGroup) f.getViewPagerIndicatorView().findViewById(R.id.indicator_tabs)).getChildAt(index).performClick();
 	}
 
@@ -285,12 +285,12 @@ public class XjsOrdersTest {
 	}
 
 	/** The list's own adapter (without XListView's header and footer), or null before it has one. */
-	private static Adapter rows(ListView list) {
+	static Adapter rows(ListView list) {
 		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 	}
 
 	@SuppressWarnings("unchecked")
-	private static <T extends View> T view(MainActivity main, int id) {
+	static <T extends View> T view(MainActivity main, int id) {
 		waitFor(() -> main.findViewById(id) != null);
 		return (T) main.findViewById(id);
 	}
