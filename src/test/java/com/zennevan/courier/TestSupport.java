@@ -11,10 +11,13 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+import com.zennevan.courier.Volley.Net;
 import com.zennevan.courier.activities.LoginActivity;
 import com.zennevan.courier.activities.MainActivity;
 import com.zennevan.courier.backend.Backend;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,6 +28,12 @@ public class TestSupport {
 
 	/** Starts the backend stand-in (fresh store) and grants the manifest's permissions as an install would. */
 	public static Backend start() throws Exception {
+		// requests an earlier test left in flight answer nothing here (Net's queue outlives a test)
+		Field queue = Net.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((RequestQueue) queue.get(null)).cancelAll(request -> true);
+		}
 		Backend backend = Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
