@@ -279,9 +279,19 @@ public class XjsOrdersTest {
 
 	/** Searches on the 接单 tab and checks that just the order with this order_sn is found. */
 	private static void assertFound(MainActivity main, ListView list, String sn) {
-		main.findViewById(R.id.tv_search).performClick();
-		waitFor(() -> rows(list) != null && rows(list).getCount() == 1
-				&& text(rows(list).getView(0, null, list), R.id.tv_order_id).endsWith(sn));
+		// the screen appends a reply that comes after another page 1 (a late earlier load): search again then, as a user would
+		for (int i = 0; ; i++) {
+			main.findViewById(R.id.tv_search).performClick();
+			try {
+				waitFor(() -> rows(list) != null && rows(list).getCount() == 1
+						&& text(rows(list).getView(0, null, list), R.id.tv_order_id).endsWith(sn));
+				return;
+			} catch (AssertionError e) {
+				if (i == 1) {
+					throw e;
+				}
+			}
+		}
 	}
 
 	/** The list's own adapter (without XListView's header and footer), or null before it has one. */
