@@ -7,7 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * The pages of the branch manager's 分配 screen (待分配 / 已分配), with their titles for the tab strip.
+ * Pages (views) with their titles for the tab strip: the branch manager's 分配 screen (待分配 / 已分配) and
+ * ViewPagerIndicatorView's tabs.
  */
 public class FDMViewpageAdapter extends PagerAdapter {
 

@@ -5,17 +5,16 @@ import java.util.List;
 import java.util.Map;
 
 import android.content.Context;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zennevan.courier.R;
+import com.zennevan.courier.adapter.FDM.FDMViewpageAdapter;
 
 /**
  * 标签页：a row of titled tabs over a ViewPager of the given pages. Tapping a tab shows its page; each page change
@@ -60,28 +59,7 @@ public class ViewPagerIndicatorView extends LinearLayout {
 			tabs.add(tab);
 		}
 		tabsLayout.setVisibility(pages.size() > 1 ? VISIBLE : GONE);
-		viewPager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return pages.size();
-			}
-
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				container.addView(pages.get(position));
-				return pages.get(position);
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+		viewPager.setAdapter(new FDMViewpageAdapter(new ArrayList<String>(map.keySet()), pages));
 		viewPager.setOffscreenPageLimit(Math.max(1, pages.size() - 1));
 		viewPager.clearOnPageChangeListeners();
 		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
