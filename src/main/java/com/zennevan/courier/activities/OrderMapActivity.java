@@ -219,6 +219,7 @@ public class OrderMapActivity extends BaseActivity {
 	protected void onDestroy() {
 
 		mAlbumOrientationEventListener.disable();
+		XJSApp.getInstance().mLocationClient.unRegisterLocationListener(myListener);
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
 		// Setting it to null makes the location listener stop touching the map.

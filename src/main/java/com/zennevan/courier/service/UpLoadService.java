@@ -62,11 +62,13 @@ public class UpLoadService extends Service {
         }
     };
 
+    private final CommandReceiver commandReceiver = new CommandReceiver();
+
     @Override
     public void onCreate() {
         YYLogger.e("UpLoadService", "onCreate");
         context = getApplicationContext();
-        registerReceiver(new CommandReceiver(), new IntentFilter(CommandReceiver.action));
+        registerReceiver(commandReceiver, new IntentFilter(CommandReceiver.action));
         // 守护进程不在运行时将其拉起
         Thread wthread = new Thread() {
             @Override
@@ -138,6 +140,7 @@ public class UpLoadService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(commandReceiver);
         if (mLocationClient != null) {
             mLocationClient.stop();
         }
