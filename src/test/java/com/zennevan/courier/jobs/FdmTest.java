@@ -123,6 +123,16 @@ public class FdmTest {
 		return null;
 	}
 
+	/** Taps the row's start button, confirms the cash to collect and enters the 6-digit password. */
+	private static void startWithPassword(Activity main, String address, String cash, String password) {
+		row(main, address).findViewById(R.id.fdm_start_song).performClick();
+		inDialog(cash);
+		dialog().findViewById(R.id.xu_shou_sure).performClick();
+		waitFor(() -> dialog().findViewById(R.id.password_text) != null);
+		((EditText) dialog().findViewById(R.id.password_text)).setText(password);
+		dialog().findViewById(R.id.jiaojie_sure).performClick();
+	}
+
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -230,12 +240,7 @@ public class FdmTest {
 	@Test
 	public void shortPickupPasswordIsRefused() throws Exception {
 		MainActivity main = myOrders(0);
-		row(main, "东风中路30号").findViewById(R.id.fdm_start_song).performClick();
-		inDialog("需收现金14.00元");
-		dialog().findViewById(R.id.xu_shou_sure).performClick();
-		waitFor(() -> dialog().findViewById(R.id.password_text) != null);
-		((EditText) dialog().findViewById(R.id.password_text)).setText("20406");
-		dialog().findViewById(R.id.jiaojie_sure).performClick();
+		startWithPassword(main, "东风中路30号", "需收现金14.00元", "20406");
 		waitToast("请输入6位数密码");
 		assertEquals("to_deliver", Backend.str(leg("90007"), "stage"));
 	}
@@ -295,12 +300,7 @@ public class FdmTest {
 	@Test
 	public void confirmDeliveryWithTheReceiversCode() throws Exception {
 		MainActivity main = myOrders(1);
-		row(main, "东山口1号").findViewById(R.id.fdm_start_song).performClick();
-		inDialog("需收现金");
-		dialog().findViewById(R.id.xu_shou_sure).performClick();
-		waitFor(() -> dialog().findViewById(R.id.password_text) != null);
-		((EditText) dialog().findViewById(R.id.password_text)).setText(Backend.str(leg("90004"), "receive_password"));
-		dialog().findViewById(R.id.jiaojie_sure).performClick();
+		startWithPassword(main, "东山口1号", "需收现金", Backend.str(leg("90004"), "receive_password"));
 		waitStage("90004", "completed");
 	}
 
@@ -308,12 +308,7 @@ public class FdmTest {
 	@Test
 	public void wrongReceiveCodeIsRefused() throws Exception {
 		MainActivity main = myOrders(1);
-		row(main, "东山口1号").findViewById(R.id.fdm_start_song).performClick();
-		inDialog("需收现金");
-		dialog().findViewById(R.id.xu_shou_sure).performClick();
-		waitFor(() -> dialog().findViewById(R.id.password_text) != null);
-		((EditText) dialog().findViewById(R.id.password_text)).setText("000000");
-		dialog().findViewById(R.id.jiaojie_sure).performClick();
+		startWithPassword(main, "东山口1号", "需收现金", "000000");
 		waitToast("订单操作失败");
 		assertEquals("delivering", Backend.str(leg("90004"), "stage"));
 	}
