@@ -3,6 +3,8 @@ package com.zennevan.courier.backend;
 import static com.zennevan.courier.backend.Backend.PRIMARY;
 import static com.zennevan.courier.backend.Backend.str;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
 import com.google.gson.JsonObject;
 import com.zennevan.courier.backend.Backend.Fail;
 
@@ -43,7 +45,7 @@ public class ClockApi implements Backend.Area {
 				throw new Fail("51031", "没有定位到您的位置，打卡失败");
 			}
 			JsonObject branch = s.find("branches", "branch_id", str(c, "branch_id"));
-			if (branch != null && distance(lat, lon, branch.get("latitude").getAsDouble(), branch.get("longitude").getAsDouble()) > SIGN_RANGE) {
+			if (branch != null && DistanceUtil.getDistance(new LatLng(lat, lon), new LatLng(branch.get("latitude").getAsDouble(), branch.get("longitude").getAsDouble())) > SIGN_RANGE) {
 				throw new Fail("51032", "您不在站点打卡范围内，打卡失败");
 			}
 			JsonObject k = new JsonObject();
@@ -66,12 +68,5 @@ public class ClockApi implements Backend.Area {
 			k.addProperty("courier_portrait", str(p, "courier_portrait"));
 			return null;
 		});
-	}
-
-	/** Great-circle distance in metres. */
-	private static double distance(double lat1, double lon1, double lat2, double lon2) {
-		double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
-		return 2 * 6371000 * Math.asin(Math.sqrt(a));
 	}
 }

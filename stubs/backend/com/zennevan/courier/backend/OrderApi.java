@@ -152,7 +152,7 @@ public class OrderApi implements Backend.Area {
 	}
 
 	/** A list reply of PAGE rows: the page asked for, or the first page after gt_order_id when one is given. */
-	private static JsonObject page(List<JsonObject> rows, JsonObject p) {
+	static JsonObject page(List<JsonObject> rows, JsonObject p) {
 		String gt = str(p, "gt_order_id");
 		List<JsonObject> from = rows;
 		int page = p.has("page") ? p.get("page").getAsInt() : 1;

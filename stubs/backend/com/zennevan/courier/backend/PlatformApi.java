@@ -29,8 +29,8 @@ public class PlatformApi implements Backend.Area {
 			return data;
 		});
 		b.on(PRIMARY, "order.get_platform_orders", (p, c, s) -> {
-			String platform = str(p, "platform_id"), after = str(p, "gt_order_id");
-			List<JsonObject> found = new ArrayList<JsonObject>(), rest = new ArrayList<JsonObject>();
+			String platform = str(p, "platform_id");
+			List<JsonObject> found = new ArrayList<JsonObject>();
 			int surplus = 0;
 			for (JsonObject o : s.table("orders")) {
 				if (!inPool(o) || !platform.isEmpty() && !platform.equals(str(o, "platform_id"))) {
@@ -40,15 +40,9 @@ public class PlatformApi implements Backend.Area {
 				if (has(o, "from_name", p, "from_name") && has(o, "address", p, "address")
 						&& has(o, "from_phone", p, "from_phone") && has(o, "receive_phone", p, "receive_phone")) {
 					found.add(o);
-					if (after.isEmpty() || Long.parseLong(str(o, "order_id")) > Long.parseLong(after)) {
-						rest.add(o);
-					}
 				}
 			}
-			// a later page is the next ten after gt_order_id; pages and total count every match
-			JsonObject data = Store.page(rest, 1, 10);
-			data.addProperty("pages", (found.size() + 9) / 10);
-			data.addProperty("total", found.size());
+			JsonObject data = OrderApi.page(found, p);
 			data.addProperty("surplus_count", surplus);
 			return data;
 		});
