@@ -1,6 +1,7 @@
 // Stand-in for the Baidu Navigation SDK's BaiduNaviManager (com.baidu.navisdk.adapter): init reports success; a
-// route launch with a start and an end hands over to the app's listener (onJumpToNavigator, on a worker thread,
-// since the app waits inside it), else tells it the planning failed.
+// route launch with a start and an end keeps the route for the guidance view (BNRouteGuideManager) and hands over
+// to the app's listener (onJumpToNavigator, on a worker thread, since the app waits inside it), else tells it the
+// planning failed.
 package com.baidu.navisdk.adapter;
 
 import android.app.Activity;
@@ -64,6 +65,7 @@ public class BaiduNaviManager {
 			});
 			return false;
 		}
+		BNRouteGuideManager.getInstance().route = nodes;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

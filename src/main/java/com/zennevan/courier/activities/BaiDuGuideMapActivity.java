@@ -1,21 +1,19 @@
 package com.zennevan.courier.activities;
 
-import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.navisdk.adapter.BNRoutePlanNode;
+import com.baidu.navisdk.adapter.BNRouteGuideManager;
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
 
 /**
- * 导航页：OrderMapActivity 规划好路线后打开，带 "route_plan_node"（起点）。导航本身由导航 SDK 完成，
- * 这里显示交给它的起点。
+ * 导航页：OrderMapActivity 规划好路线后打开。导航由导航 SDK 完成，这里显示它为所启动路线给出的导航视图。
  */
 public class BaiDuGuideMapActivity extends BaseActivity {
 
 	private TextView tv_top_back;
-	private TextView tv_route;
 
 	@Override
 	protected void initUI(View view) {
@@ -27,21 +25,18 @@ public class BaiDuGuideMapActivity extends BaseActivity {
 				finish();
 			}
 		});
-		tv_route = (TextView) view.findViewById(R.id.tv_route);
+		((ViewGroup) view).addView(BNRouteGuideManager.getInstance().onCreate(this, new BNRouteGuideManager.OnNavigationListener() {
+
+			@Override
+			public void onNaviGuideEnd() {
+				finish();
+			}
+		}));
 	}
 
 	@Override
 	protected void initData() {
-		Bundle bundle = getIntent().getExtras();
-		BNRoutePlanNode node = null;
-		if (bundle != null) {
-			node = (BNRoutePlanNode) bundle.getSerializable("route_plan_node");
-		}
-		if (node != null) {
-			tv_route.setText("起点\n经度：" + node.getLongitude() + "\n纬度：" + node.getLatitude());
-		} else {
-			tv_route.setText("没有路线");
-		}
+
 	}
 
 	@Override

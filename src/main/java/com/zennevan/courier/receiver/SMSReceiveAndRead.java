@@ -10,9 +10,11 @@ import android.text.TextUtils;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.activities.user.PasswordConfirmActivity;
+import com.zennevan.courier.activities.user.PhoneConfirmActivity;
+import com.zennevan.courier.activities.user.register.PasswordSettingActivity;
 
 /*
- * 读取短信内容并发送给密码确认页面
+ * 读取短信内容并发送给注册、密码确认、手机号确认页面
  * */
 
 public class SMSReceiveAndRead extends BroadcastReceiver {
@@ -51,10 +53,13 @@ public class SMSReceiveAndRead extends BroadcastReceiver {
 		Message msg = new Message();
 		msg.obj = message;
 		msg.what = 1013;
-		// The text is delivered only when the context is a PasswordConfirmActivity, whose handler
-		// takes what 1013. Otherwise it is dropped.
+		// The text goes to the screen that registered this receiver; each handler takes what 1013.
 		if (context instanceof PasswordConfirmActivity) {
 			((PasswordConfirmActivity) context).handler.sendMessage(msg);
+		} else if (context instanceof PasswordSettingActivity) {
+			((PasswordSettingActivity) context).handler.sendMessage(msg);
+		} else if (context instanceof PhoneConfirmActivity) {
+			((PhoneConfirmActivity) context).handler.sendMessage(msg);
 		}
 	}
 

@@ -1,7 +1,10 @@
 package com.zennevan.courier.service;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -20,7 +23,15 @@ public class WatcherService extends Service {
         return (IBinder) upload;
     }
 
-    private boolean isUploadRun = false;
+    private volatile boolean isUploadRun = false;
+
+    // 上传服务停止时通知守护服务结束循环
+    private final BroadcastReceiver commandWReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            isUploadRun = intent.getBooleanExtra("isUploadRun", false);
+        }
+    };
 
     private IWatcherService upload = new IWatcherService.Stub() {
         @Override
@@ -46,6 +57,7 @@ public class WatcherService extends Service {
     public void onCreate() {
         isUploadRun = false;
         YYLogger.i("WatcherService:", "onCreate");
+        registerReceiver(commandWReceiver, new IntentFilter("com.zennevan.courier.service.CommandWReceiver"));
         Thread wthread = new Thread() {
             @Override
             public void run() {
@@ -77,5 +89,6 @@ public class WatcherService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(commandWReceiver);
     }
 }

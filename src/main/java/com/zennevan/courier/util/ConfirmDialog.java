@@ -65,8 +65,8 @@ public class ConfirmDialog extends Dialog{
         setCanceledOnTouchOutside(false);
     }
     /**
-     * These setters and setDesc only take effect if called before the first show. After that, use
-     * setTextVisiable or setContent.
+     * These setters only take effect if called before the first show. After that, use
+     * setTextVisiable or setContent. setDesc also updates a dialog already shown.
      */
     public void setIsReLoad(boolean isReLoad){
     	this.isReLoad=isReLoad;
@@ -77,6 +77,7 @@ public class ConfirmDialog extends Dialog{
     
     public void setDesc(String desc){
     	this.desc=desc;
+    	setContent(desc);
     }
 
     @Override

@@ -37,6 +37,7 @@ import com.zennevan.courier.pojo.RegisterUserInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -147,18 +148,20 @@ public class AccountTest {
 		TestSupport.login("13900000010");
 	}
 
-	/** G7: the SMS the server sends arrives as SMS_RECEIVED; its code fills the code field of the recovery screen. */
+	/** G7: the SMS the server sends arrives as SMS_RECEIVED; its code fills the code field of each screen that waits for one. */
 	@Test
 	public void anIncomingSmsFillsTheCode() {
-		PasswordConfirmActivity confirm = Robolectric.buildActivity(PasswordConfirmActivity.class, sent("13800000002", "k")).setup().get();
 		byte[] pdu = pdu("1069000000000", "【鲜急送】您的验证码是482913，5分钟内有效");
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu });
-		// Delivered as a device does: to the receivers registered for it, with the context each was
-		// registered from (the screen); Robolectric's own delivery would pass its ContextImpl instead.
-		for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms)) {
-			r.onReceive(confirm, sms);
+		for (Class<? extends Activity> type : Arrays.asList(PasswordConfirmActivity.class, PasswordSettingActivity.class, PhoneConfirmActivity.class)) {
+			Activity screen = Robolectric.buildActivity(type, sent("13800000002", "k")).setup().get();
+			// Delivered as a device does: to the receivers registered for it, with the context each was
+			// registered from (the screen); Robolectric's own delivery would pass its ContextImpl instead.
+			for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms)) {
+				r.onReceive(screen, sms);
+			}
+			waitFor(() -> "482913".equals(((EditText) screen.findViewById(R.id.et_num)).getText().toString()));
 		}
-		waitFor(() -> "482913".equals(((EditText) confirm.findViewById(R.id.et_num)).getText().toString()));
 	}
 
 	@Test

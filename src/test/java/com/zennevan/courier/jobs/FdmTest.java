@@ -141,7 +141,7 @@ public class FdmTest {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
-	/** D1: the courier's 待接单 counts down to the pickup time and accepts an order given to him. */
+	/** D1: a courier's 待接单 counts down to the pickup time and accepts an order given to him. */
 	@Test
 	public void courierAcceptsAnOrderGivenToHim() throws Exception {
 		MainActivity main = fdmMain("13800000004");
@@ -151,6 +151,13 @@ public class FdmTest {
 		waitToast("接单成功");
 		assertEquals("1", Backend.str(leg("90006"), "is_confim_order"));
 		assertEquals(null, find(main.getWindow().getDecorView(), "越秀南路5号", null));
+
+		// the other seeded courier (13800000008), given an order as the manager's distribution does
+		leg("90002").addProperty("stage", "to_deliver");
+		leg("90002").addProperty("courier_id", "1008");
+		MainActivity his = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000008")).setup().get();
+		row(his, "农林下路3号").findViewById(R.id.tv_accept).performClick();
+		waitFor(() -> "1".equals(Backend.str(leg("90002"), "is_confim_order")));
 	}
 
 	/** D1: refusing hands the order back to the branch to distribute; the manager's cancel takes a new one off. */

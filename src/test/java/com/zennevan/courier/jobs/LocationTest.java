@@ -40,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /** G1 start-up fix, clock-in failure map, G2 periodic upload, G3 upload on push, G8 upload/watcher pair. */
@@ -146,7 +147,7 @@ public class LocationTest {
 	}
 
 	@Test
-	public void uploadAndWatcherServicesGuardEachOther() {
+	public void uploadAndWatcherServicesGuardEachOther() throws Exception {
 		Intent main = TestSupport.login("13800000001");
 		locate(23.16, 113.30);
 		XJSApp.getInstance().setStartTime("0000");
@@ -164,14 +165,24 @@ public class LocationTest {
 		});
 		ActivityManager.RunningAppProcessInfo watcher = new ActivityManager.RunningAppProcessInfo();
 		watcher.processName = UpLoadService.Process_Name;
-		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(watcher));
+		ActivityManager.RunningAppProcessInfo upload = new ActivityManager.RunningAppProcessInfo();
+		upload.processName = "com.zennevan.courier:uploadservice";
+		ShadowActivityManager processes = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		processes.setProcesses(Arrays.asList(watcher, upload));
+		Robolectric.buildService(WatcherService.class).create();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // MainActivity sends the session and window
 		TestSupport.waitFor(() -> !uploads().isEmpty());
 		assertEquals("1001", uploads().get(0).get("courier_id").getAsString());
 
-		XJSApp.getInstance()._sendBroadCast(0);
+		push("params", "\"location_is_upload\":false,\"location_upload_interval\":60," + ALL_DAY);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		assertTrue(shadowOf(service).isStoppedBySelf());
 		assertEquals(WatcherService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+		// the upload process is gone; the watcher's loop has ended and starts the upload service no more
+		Thread.sleep(500);
+		shadowOf(app).clearStartedServices();
+		processes.setProcesses(Arrays.asList(watcher));
+		Thread.sleep(500);
+		assertNull(shadowOf(app).getNextStartedService());
 	}
 }

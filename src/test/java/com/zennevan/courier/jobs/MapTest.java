@@ -2,6 +2,7 @@ package com.zennevan.courier.jobs;
 
 import static com.zennevan.courier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -98,10 +100,13 @@ public class MapTest {
 		assertEquals("配送地址：环市路120号", ((TextView) detail.findViewById(R.id.order_address)).getText().toString());
 		tapFirstMarker(map).findViewById(R.id.tv_nav).performClick();
 		BaiDuGuideMapActivity guide = TestSupport.open(screen, BaiDuGuideMapActivity.class);
-		String[] route = ((TextView) guide.findViewById(R.id.tv_route)).getText().toString().split("\n");
-		// the start goes to the navigator in GCJ-02: the app's BD-09 position less Baidu's offset
+		ViewGroup page = (ViewGroup) guide.findViewById(R.id.tv_top_back).getParent();
+		String[] route = ((TextView) page.getChildAt(1)).getText().toString().split("\n");
+		// the ends go to the navigator in GCJ-02: BD-09 less Baidu's offset; from my position to the order's point
 		assertEquals(XJSApp.longitude - 0.0065, Double.parseDouble(route[1].substring(3)), 5e-4);
 		assertEquals(XJSApp.latitude - 0.006, Double.parseDouble(route[2].substring(3)), 5e-4);
+		assertEquals(113.295 - 0.0065, Double.parseDouble(route[4].substring(3)), 5e-4);
+		assertEquals(23.150 - 0.006, Double.parseDouble(route[5].substring(3)), 5e-4);
 
 		tapFirstMarker(map).findViewById(R.id.tv_finish).performClick(); // a collected order asks first
 		assertEquals(30, backend.store().find("orders", "order_id", "50003").get("order_status").getAsInt());
@@ -136,6 +141,8 @@ public class MapTest {
 		waitFor(() -> cards.getChildCount() == 2);
 		assertRoute(main, cards.getChildAt(0).findViewById(R.id.tv_send), lat, lng, 23.135, 113.290); // me → shop
 		assertRoute(main, cards.getChildAt(0).findViewById(R.id.tv_receive), 23.135, 113.290, 23.140, 113.300);
+		assertRow(cards.getChildAt(0).findViewById(R.id.tv_send), R.id.tv_send_from, R.id.tv_instance_receive); // 距我
+		assertRow(cards.getChildAt(0).findViewById(R.id.tv_receive), R.id.tv_send_to, R.id.tv_instance_send); // 距店
 
 		OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
 				.putExtra("orderInfo", new Gson().fromJson(backend.store().find("orders", "order_id", "50003"), OrderInfo.class))).setup().get();
@@ -153,12 +160,21 @@ public class MapTest {
 		shadowOf(rows).populateItems();
 		assertRoute(pool, rows.getChildAt(1).findViewById(R.id.tv_send), 23.132, 113.320, 23.134, 113.330); // shop → receiver
 		assertRoute(pool, rows.getChildAt(1).findViewById(R.id.tv_receive), lat, lng, 23.132, 113.320);
+		assertRow(rows.getChildAt(1).findViewById(R.id.tv_receive), R.id.tv_send_from, R.id.tv_instance_send); // me → shop
+		assertRow(rows.getChildAt(1).findViewById(R.id.tv_send), R.id.tv_send_to, R.id.tv_instance_receive);
 
 		SharedValueUtil.putLong(app, "feidaomen", 2);
 		MainActivity fdm = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000004")).setup().get();
 		View row = FdmTest.row(fdm, "越秀南路5号");
 		assertRoute(fdm, row.findViewById(R.id.tv_send), lat, lng, 23.125, 113.270); // me → sender
 		assertRoute(fdm, row.findViewById(R.id.tv_receive), 23.125, 113.270, 23.120, 113.265);
+	}
+
+	/** The control's row holds the address and the distance of the route it opens. */
+	private static void assertRow(View control, int address, int distance) {
+		View row = (View) control.getParent();
+		assertNotNull(row.findViewById(address));
+		assertNotNull(row.findViewById(distance));
 	}
 
 	private static void assertRoute(Activity from, View control, double... ends) {

@@ -16,6 +16,7 @@ import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -165,7 +166,13 @@ public class PersonalCenterTest {
 		assertTrue(backend.store().table("clocks").isEmpty());
 		sign.findViewById(R.id.btn_sign_dd).performClick();
 		assertEquals("失败详情", text(TestSupport.open(sign, LocationDetailActivity.class), R.id.textview_title));
-		fix(LocationManager.GPS_PROVIDER, 23.130, 113.280);
+		// GPS校验 signs with the GPS fix in the map's coordinates: 3 km north of the branch fails, at it passes
+		ShadowToast.reset();
+		fix(LocationManager.GPS_PROVIDER, 23.1534, 113.2683);
+		sign.findViewById(R.id.btn_sign_jy).performClick();
+		TestSupport.waitFor(() -> "您不在站点打卡范围内，打卡失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.store().table("clocks").isEmpty());
+		fix(LocationManager.GPS_PROVIDER, 23.1264, 113.2683); // 城东站 (BD-09 23.130, 113.280) in GPS coordinates
 		sign.findViewById(R.id.btn_sign_jy).performClick();
 		TestSupport.waitFor(() -> sign.isFinishing());
 		assertEquals(113.28, backend.store().table("clocks").get(0).get("longitude").getAsDouble(), 0.0001);
@@ -214,6 +221,8 @@ public class PersonalCenterTest {
 		MainActivity main = personalCenter();
 		main.findViewById(R.id.ll_helper).performClick();
 		HelperActivity helper = TestSupport.open(main, HelperActivity.class);
+		ViewGroup help = (ViewGroup) ((ViewGroup) helper.findViewById(R.id.tv_top_back_helper).getParent()).getChildAt(1);
+		assertTrue(((TextView) help.getChildAt(0)).getText().toString().contains("开工"));
 		helper.findViewById(R.id.tv_top_back_helper).performClick();
 		assertTrue(helper.isFinishing());
 		main.findViewById(R.id.ll_we).performClick();

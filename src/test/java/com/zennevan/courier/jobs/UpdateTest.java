@@ -49,6 +49,11 @@ public class UpdateTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File apk = new File(main.getCacheDir(), "update.apk");
 		assertEquals("placeholder /download/courier-1.1.apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+
+		// the dialog is reused for the next check: it shows that check's description
+		backend.store().table("app_versions").get(1).addProperty("description", "新版本1.1：修复打卡问题");
+		update.performClick();
+		waitFor(() -> dialog("新版本1.1：修复打卡问题") != null);
 	}
 
 	/** A 'download' push to the app in front asks the backend again; a forced version (is_reload 1) has no 取消. */

@@ -2,12 +2,13 @@ package com.zennevan.courier.test;
 
 import static com.zennevan.courier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.TestSupport;
-import com.zennevan.courier.activities.LoginActivity;
+import com.zennevan.courier.activities.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +22,10 @@ public class ActivityPushTestTest {
 	@Test
 	public void samplesNetworkAndPushState() throws Exception {
 		TestSupport.start();
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.btn_test).performClick();
-		ActivityPushTest screen = TestSupport.open(login, ActivityPushTest.class);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000001")).setup().get();
+		assertTrue(main.findViewById(R.id.btn_test).isShown());
+		main.findViewById(R.id.btn_test).performClick();
+		ActivityPushTest screen = TestSupport.open(main, ActivityPushTest.class);
 		screen.findViewById(R.id.button).performClick();
 		screen.findViewById(R.id.button2).performClick();
 		TextView total = (TextView) screen.findViewById(R.id.tv_text4);
