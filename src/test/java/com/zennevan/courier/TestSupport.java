@@ -28,17 +28,27 @@ public class TestSupport {
 
 	/** Starts the backend stand-in (fresh store) and grants the manifest's permissions as an install would. */
 	public static Backend start() throws Exception {
-		// requests an earlier test left in flight answer nothing here (Net's queue outlives a test)
-		Field queue = Net.class.getDeclaredField("queue");
-		queue.setAccessible(true);
-		if (queue.get(null) != null) {
-			((RequestQueue) queue.get(null)).cancelAll(request -> true);
-		}
+		cancelRequests();
 		Backend backend = Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
 				.getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 		return backend;
+	}
+
+	/** Stops the backend once the requests still in flight are cancelled: their failures would reach the next test. */
+	public static void stop(Backend backend) throws Exception {
+		cancelRequests();
+		backend.stop();
+	}
+
+	/** Requests an earlier test left in flight answer nothing (Net's queue outlives a test). */
+	private static void cancelRequests() throws Exception {
+		Field queue = Net.class.getDeclaredField("queue");
+		queue.setAccessible(true);
+		if (queue.get(null) != null) {
+			((RequestQueue) queue.get(null)).cancelAll(request -> true);
+		}
 	}
 
 	/** Logs in from the log-in screen with a seeded courier (password 123456); returns the intent for MainActivity. */

@@ -24,7 +24,6 @@ public class BaiduMap {
 	final List<Overlay> overlays = new ArrayList<Overlay>();
 	InfoWindow infoWindow;
 	MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12); // 北京, until the app sets one
-	boolean myLocationEnabled;
 	MyLocationConfiguration myLocationConfiguration;
 	MyLocationData myLocationData;
 	private OnMarkerClickListener onMarkerClickListener;
@@ -34,14 +33,12 @@ public class BaiduMap {
 		this.view = view;
 	}
 
+	/** The "my location" dot shows nowhere: the stand-in map draws nothing. */
 	public void setMyLocationEnabled(boolean enabled) {
-		myLocationEnabled = enabled;
-		view.invalidate();
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		myLocationConfiguration = configuration;
-		view.invalidate();
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -50,13 +47,11 @@ public class BaiduMap {
 				&& myLocationConfiguration.mode == MyLocationConfiguration.LocationMode.FOLLOWING) {
 			mapStatus = new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom);
 		}
-		view.invalidate();
 	}
 
 	public void setMapStatus(MapStatusUpdate update) {
 		mapStatus = update.applyTo(mapStatus, view.getWidth() > 0 ? view.getWidth() : 480,
 				view.getHeight() > 0 ? view.getHeight() : 800);
-		view.invalidate();
 	}
 
 	/** Moves at once (the stand-in does not animate). */
@@ -68,24 +63,20 @@ public class BaiduMap {
 		Overlay overlay = options.newOverlay();
 		overlay.map = this;
 		overlays.add(overlay);
-		view.invalidate();
 		return overlay;
 	}
 
 	void removeOverlay(Overlay overlay) {
 		overlays.remove(overlay);
-		view.invalidate();
 	}
 
 	/** One info window at a time: a new one replaces the old. */
 	public void showInfoWindow(InfoWindow infoWindow) {
 		this.infoWindow = infoWindow;
-		view.invalidate();
 	}
 
 	public void hideInfoWindow() {
 		infoWindow = null;
-		view.invalidate();
 	}
 
 	/** Removes every marker, line and the info window. */
@@ -95,7 +86,6 @@ public class BaiduMap {
 		}
 		overlays.clear();
 		infoWindow = null;
-		view.invalidate();
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {
@@ -121,21 +111,5 @@ public class BaiduMap {
 		if (onMapClickListener != null) {
 			onMapClickListener.onMapClick(view.fromScreen(x, y));
 		}
-	}
-
-	/** The markers on the map, in the order they were added (for a run or test to tap one). */
-	public List<Marker> getMarkers() {
-		List<Marker> markers = new ArrayList<Marker>();
-		for (Overlay overlay : overlays) {
-			if (overlay instanceof Marker) {
-				markers.add((Marker) overlay);
-			}
-		}
-		return markers;
-	}
-
-	/** The listener told of marker taps (a run or test calls it with one of getMarkers()). */
-	public OnMarkerClickListener getOnMarkerClickListener() {
-		return onMarkerClickListener;
 	}
 }

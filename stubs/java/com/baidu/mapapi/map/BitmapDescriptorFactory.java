@@ -3,7 +3,6 @@ package com.baidu.mapapi.map;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.view.View;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -17,15 +16,8 @@ public class BitmapDescriptorFactory {
 		return new BitmapDescriptor(bitmap);
 	}
 
-	/** Draws a view that is attached to no window: it is measured and laid out first. */
+	/** An info window's view: the stand-in map draws nothing, so no bitmap is made of it. */
 	public static BitmapDescriptor fromView(View view) {
-		int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
-		view.measure(unspecified, unspecified);
-		int width = Math.max(1, view.getMeasuredWidth());
-		int height = Math.max(1, view.getMeasuredHeight());
-		view.layout(0, 0, width, height);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		return new BitmapDescriptor(bitmap);
+		return new BitmapDescriptor(null);
 	}
 }

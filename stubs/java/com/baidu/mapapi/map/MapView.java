@@ -1,12 +1,8 @@
-// Stand-in for the Baidu Map SDK's MapView (com.baidu.mapapi.map): a plain view that draws what its BaiduMap
-// holds (Web-Mercator projection over a plain background, no tiles) and passes taps to the map's listeners.
+// Stand-in for the Baidu Map SDK's MapView (com.baidu.mapapi.map): a plain view (a renderer draws nothing here) that
+// holds its BaiduMap and passes taps to the map's listeners, placing the markers by Web-Mercator projection.
 package com.baidu.mapapi.map;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Color;
-import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -25,17 +21,14 @@ public class MapView extends FrameLayout {
 	private static final int PIN = 24; // the default pin's size, px
 
 	private final BaiduMap map = new BaiduMap(this);
-	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float downX, downY;
 
 	public MapView(Context context) {
 		super(context);
-		setWillNotDraw(false);
 	}
 
 	public MapView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		setWillNotDraw(false);
 	}
 
 	public BaiduMap getMap() {
@@ -85,7 +78,7 @@ public class MapView extends FrameLayout {
 		return new LatLng(Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * wy)))), wx * 360 - 180);
 	}
 
-	/** The overlays by zIndex, lowest first (drawn first). */
+	/** The overlays by zIndex, lowest first (the top one last). */
 	List<Overlay> drawOrder() {
 		List<Overlay> order = new ArrayList<Overlay>(map.overlays);
 		Collections.sort(order, new Comparator<Overlay>() {
@@ -97,68 +90,13 @@ public class MapView extends FrameLayout {
 		return order;
 	}
 
-	/** Where a marker's icon is drawn: centred above its point. */
+	/** Where a marker's icon sits: centred above its point. */
 	Rect markerBounds(Marker marker) {
 		boolean icon = marker.icon != null && marker.icon.bitmap != null;
 		int w = icon ? marker.icon.bitmap.getWidth() : PIN;
 		int h = icon ? marker.icon.bitmap.getHeight() : PIN;
 		int x = (int) screenX(marker.position), y = (int) screenY(marker.position);
 		return new Rect(x - w / 2, y - h, x - w / 2 + w, y);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		canvas.drawColor(0xFFF2EFE9);
-		for (Overlay overlay : drawOrder()) {
-			if (overlay instanceof Polyline) {
-				Polyline line = (Polyline) overlay;
-				Path path = new Path();
-				for (int i = 0; i < line.points.size(); i++) {
-					LatLng p = line.points.get(i);
-					if (i == 0) {
-						path.moveTo(screenX(p), screenY(p));
-					} else {
-						path.lineTo(screenX(p), screenY(p));
-					}
-				}
-				paint.setStyle(Paint.Style.STROKE);
-				paint.setStrokeWidth(line.width);
-				paint.setColor(line.color);
-				canvas.drawPath(path, paint);
-			} else if (overlay instanceof Marker) {
-				Marker marker = (Marker) overlay;
-				Rect r = markerBounds(marker);
-				if (marker.icon != null && marker.icon.bitmap != null) {
-					canvas.drawBitmap(marker.icon.bitmap, r.left, r.top, null);
-				} else {
-					paint.setStyle(Paint.Style.FILL);
-					paint.setColor(Color.RED);
-					canvas.drawCircle(r.centerX(), r.centerY(), PIN / 2f, paint);
-				}
-			}
-		}
-		MyLocationData me = map.myLocationData;
-		if (map.myLocationEnabled && me != null) {
-			LatLng p = new LatLng(me.latitude, me.longitude);
-			float x = screenX(p), y = screenY(p);
-			// metres per pixel at this latitude and zoom
-			double mpp = Math.cos(Math.toRadians(me.latitude)) * 2 * Math.PI * 6378137 / worldSize();
-			paint.setStyle(Paint.Style.FILL);
-			paint.setColor(0x333377FF);
-			canvas.drawCircle(x, y, (float) (me.accuracy / mpp), paint);
-			paint.setColor(0xFF3377FF);
-			canvas.drawCircle(x, y, 8, paint);
-			if (map.myLocationConfiguration != null && map.myLocationConfiguration.enableDirection) {
-				double a = Math.toRadians(me.direction);
-				paint.setStrokeWidth(4);
-				canvas.drawLine(x, y, x + (float) (20 * Math.sin(a)), y - (float) (20 * Math.cos(a)), paint);
-			}
-		}
-		InfoWindow info = map.infoWindow;
-		if (info != null && info.bd != null && info.bd.bitmap != null) {
-			canvas.drawBitmap(info.bd.bitmap, screenX(info.position) - info.bd.bitmap.getWidth() / 2f,
-					screenY(info.position) + info.yOffset - info.bd.bitmap.getHeight(), null);
-		}
 	}
 
 	@Override

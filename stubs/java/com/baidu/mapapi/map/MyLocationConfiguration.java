@@ -9,12 +9,8 @@ public class MyLocationConfiguration {
 	}
 
 	final LocationMode mode;
-	final boolean enableDirection;
-	final BitmapDescriptor customMarker; // null: the default dot
 
 	public MyLocationConfiguration(LocationMode mode, boolean enableDirection, BitmapDescriptor customMarker) {
 		this.mode = mode;
-		this.enableDirection = enableDirection;
-		this.customMarker = customMarker;
 	}
 }

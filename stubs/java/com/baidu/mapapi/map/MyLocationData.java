@@ -4,27 +4,21 @@ package com.baidu.mapapi.map;
 public class MyLocationData {
 
 	final double latitude, longitude;
-	final float accuracy; // 米
-	final float direction; // 度, clockwise from north
 
 	MyLocationData(Builder b) {
 		latitude = b.latitude;
 		longitude = b.longitude;
-		accuracy = b.accuracy;
-		direction = b.direction;
 	}
 
 	public static class Builder {
 		private double latitude, longitude;
-		private float accuracy, direction;
 
+		/** The dot's accuracy circle and direction: nothing is drawn, so they are not kept. */
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 

@@ -8,6 +8,4 @@ import java.util.List;
 public class Polyline extends Overlay {
 
 	List<LatLng> points;
-	int color;
-	int width;
 }

@@ -10,21 +10,9 @@ import java.util.List;
 public class PolylineOptions extends OverlayOptions {
 
 	private List<LatLng> points;
-	private int color = 0xAA3377FF;
-	private int width = 8;
 
 	public PolylineOptions points(List<LatLng> points) {
 		this.points = new ArrayList<LatLng>(points);
-		return this;
-	}
-
-	public PolylineOptions color(int color) {
-		this.color = color;
-		return this;
-	}
-
-	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
@@ -32,8 +20,6 @@ public class PolylineOptions extends OverlayOptions {
 	Overlay newOverlay() {
 		Polyline line = new Polyline();
 		line.points = points;
-		line.color = color;
-		line.width = width;
 		return line;
 	}
 }

@@ -14,7 +14,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.pojo.OrderInfo;
 
 /**
- * 异常订单：the orders with no position, which the map can't mark, listed in the map's popup.
+ * 异常订单：没有坐标、地图上无法标注的订单，列在地图的弹出框里。
  */
 public class OrderListMapExceptionAdapter extends BaseAdapter {
 

@@ -13,7 +13,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.pojo.ShopList;
 
 /**
- * 待取单商家（school 首页）：one row per shop that has orders waiting; the screen opens the shop's orders on a tap.
+ * 待取单商家（school 首页）：每个有待取订单的商家一行，点一下由页面打开该商家的订单。
  */
 public class OrderWaitAdapter extends BaseAdapter {
 

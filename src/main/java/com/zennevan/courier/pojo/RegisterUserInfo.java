@@ -21,72 +21,36 @@ public class RegisterUserInfo implements Serializable {
 	private String motuo; // 是否有电动车 1有 2没有
 	private String experience; // 是否有配送经验 1有 2没有
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public String getCaptcha_key() {
-		return captcha_key;
 	}
 
 	public void setCaptcha_key(String captcha_key) {
 		this.captcha_key = captcha_key;
 	}
 
-	public String getCaptcha_content() {
-		return captcha_content;
-	}
-
 	public void setCaptcha_content(String captcha_content) {
 		this.captcha_content = captcha_content;
-	}
-
-	public String getNew_password() {
-		return new_password;
 	}
 
 	public void setNew_password(String new_password) {
 		this.new_password = new_password;
 	}
 
-	public String getRepeat_password() {
-		return repeat_password;
-	}
-
 	public void setRepeat_password(String repeat_password) {
 		this.repeat_password = repeat_password;
-	}
-
-	public String getName() {
-		return name;
 	}
 
 	public void setName(String name) {
 		this.name = name;
 	}
 
-	public int getAge() {
-		return age;
-	}
-
 	public void setAge(int age) {
 		this.age = age;
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public String getIdNo() {
-		return idNo;
 	}
 
 	public void setIdNo(String idNo) {

@@ -29,7 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.mining.app.zxing.camera.CameraManager;
+import com.zennevan.courier.OpenedCamera;
 import com.zennevan.courier.R;
 import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.activities.CourierActivity;
@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12, the 飞到门 partner platform: D1-D9 and G5, as the branch manager (13800000003) or a courier (13800000004). */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "h1200dp")
+@Config(qualifiers = "h1200dp", shadows = OpenedCamera.class)
 public class FdmTest {
 
 	private Backend backend;
@@ -285,7 +285,7 @@ public class FdmTest {
 		for (SurfaceHolder.Callback shown : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			shown.surfaceCreated(preview.getHolder());
 		}
-		Camera camera = CameraManager.get().getCamera();
+		Camera camera = OpenedCamera.last;
 		Camera.Parameters parameters = camera.getParameters();
 		parameters.setPreviewSize(code.getWidth(), code.getHeight());
 		camera.setParameters(parameters);

@@ -59,8 +59,8 @@ public class LocationTest {
 	}
 
 	@After
-	public void stop() {
-		backend.stop();
+	public void stop() throws Exception {
+		TestSupport.stop(backend);
 	}
 
 	/** The device gets a GPS fix (WGS-84) and the app's location client is asked for it. */

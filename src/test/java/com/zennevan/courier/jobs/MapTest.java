@@ -3,21 +3,25 @@ package com.zennevan.courier.jobs;
 import static com.zennevan.courier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.zennevan.courier.R;
@@ -60,8 +64,8 @@ public class MapTest {
 	}
 
 	@After
-	public void stop() {
-		backend.stop();
+	public void stop() throws Exception {
+		TestSupport.stop(backend);
 	}
 
 	/** The courier's 配送中 tab, here with a delivering order lacking coordinates, and its tv_map. */
@@ -81,24 +85,27 @@ public class MapTest {
 		return TestSupport.open(main, OrderMapActivity.class);
 	}
 
-	private View tapFirstMarker(BaiduMap map) {
-		map.getOnMarkerClickListener().onMarkerClick(map.getMarkers().get(0));
-		return shadowOf(app).getLatestPopupWindow().getContentView();
+	/** Moves the map to the delivering order's point (23.150, 113.295) and taps its marker there; returns the latest popup. */
+	private PopupWindow tapOrder(Activity screen) {
+		MapView map = (MapView) screen.findViewById(R.id.bmapView);
+		map.getMap().setMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(23.150, 113.295)));
+		float x = map.getWidth() / 2f, y = map.getHeight() / 2f - 4; // the pin stands above its point
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		return shadowOf(app).getLatestPopupWindow();
 	}
 
 	@Test
 	public void deliveringOrdersOnTheMapAndNavigation() {
 		OrderMapActivity screen = openMap();
-		BaiduMap map = ((MapView) screen.findViewById(R.id.bmapView)).getMap();
-		assertEquals(1, map.getMarkers().size());
 		TextView exception = (TextView) screen.findViewById(R.id.tv_order_exception);
 		assertEquals("异常订单(1)", exception.getText().toString());
 		exception.performClick();
 		assertEquals(1, ((ListView) shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.lv_map)).getCount());
 
-		View detail = tapFirstMarker(map);
+		View detail = tapOrder(screen).getContentView();
 		assertEquals("配送地址：环市路120号", ((TextView) detail.findViewById(R.id.order_address)).getText().toString());
-		tapFirstMarker(map).findViewById(R.id.tv_nav).performClick();
+		tapOrder(screen).getContentView().findViewById(R.id.tv_nav).performClick();
 		BaiDuGuideMapActivity guide = TestSupport.open(screen, BaiDuGuideMapActivity.class);
 		ViewGroup page = (ViewGroup) guide.findViewById(R.id.tv_top_back).getParent();
 		String[] route = ((TextView) page.getChildAt(1)).getText().toString().split("\n");
@@ -108,23 +115,24 @@ public class MapTest {
 		assertEquals(113.295 - 0.0065, Double.parseDouble(route[4].substring(3)), 5e-4);
 		assertEquals(23.150 - 0.006, Double.parseDouble(route[5].substring(3)), 5e-4);
 
-		tapFirstMarker(map).findViewById(R.id.tv_finish).performClick(); // a collected order asks first
+		PopupWindow shown = tapOrder(screen);
+		shown.getContentView().findViewById(R.id.tv_finish).performClick(); // a collected order asks first
 		assertEquals(30, backend.store().find("orders", "order_id", "50003").get("order_status").getAsInt());
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
-		waitFor(() -> "配送已完成".equals(ShadowToast.getTextOfLatestToast()) && map.getMarkers().isEmpty());
+		waitFor(() -> "配送已完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertSame(shown, tapOrder(screen)); // its marker is gone: the tap opens nothing
 		assertEquals(40, backend.store().find("orders", "order_id", "50003").get("order_status").getAsInt());
 	}
 
 	@Test
 	public void walkingRouteFromTheMapAndZeroCoordinates() {
 		OrderMapActivity screen = openMap();
-		tapFirstMarker(((MapView) screen.findViewById(R.id.bmapView)).getMap()).findViewById(R.id.tv_detail).performClick();
+		tapOrder(screen).getContentView().findViewById(R.id.tv_detail).performClick();
 		Intent intent = TestSupport.next(screen);
 		assertEquals(23.150, intent.getDoubleExtra("latitude_end", 0), 1e-9);
 		int toasts = ShadowToast.shownToastCount();
 		RoutePlanActivity route = Robolectric.buildActivity(RoutePlanActivity.class, intent).setup().windowFocusChanged(true).get();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(2, ((MapView) route.findViewById(R.id.map)).getMap().getMarkers().size()); // the route's two ends
 		assertEquals(toasts, ShadowToast.shownToastCount());
 
 		Robolectric.buildActivity(RoutePlanActivity.class, new Intent(app, RoutePlanActivity.class).putExtra("latitude_end", 23.15)

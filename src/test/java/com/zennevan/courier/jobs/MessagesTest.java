@@ -58,8 +58,8 @@ public class MessagesTest {
 	}
 
 	@After
-	public void stop() {
-		backend.stop();
+	public void stop() throws Exception {
+		TestSupport.stop(backend);
 	}
 
 	private void message(String id, String title, long minutesAgo) {

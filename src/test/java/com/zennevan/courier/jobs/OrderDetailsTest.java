@@ -45,8 +45,8 @@ public class OrderDetailsTest {
 	private Backend backend;
 
 	@After
-	public void stop() {
-		backend.stop();
+	public void stop() throws Exception {
+		TestSupport.stop(backend);
 	}
 
 	@Test

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.mining.app.zxing.camera.CameraManager;
+import com.zennevan.courier.OpenedCamera;
 import com.zennevan.courier.R;
 import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.activities.MipcaActivityCapture;
@@ -37,19 +37,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** C13 the platform order pool, C14 claiming a platform order by its scanned or typed number. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OpenedCamera.class)
 public class PlatformOrdersTest {
 
 	private Backend backend;
 
 	@After
-	public void stop() {
-		backend.stop();
+	public void stop() throws Exception {
+		TestSupport.stop(backend);
 	}
 
 	@Test
@@ -86,7 +88,7 @@ public class PlatformOrdersTest {
 		for (SurfaceHolder.Callback cb : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
 			cb.surfaceCreated(preview.getHolder());
 		}
-		Camera camera = CameraManager.get().getCamera();
+		Camera camera = OpenedCamera.last;
 		Camera.Size size = camera.getParameters().getPreviewSize();
 		shadowOf(camera).invokePreviewCallback(frame("YMX000123", size.width, size.height));
 		Dialog offer = offer();

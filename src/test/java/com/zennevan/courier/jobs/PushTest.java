@@ -64,8 +64,8 @@ public class PushTest {
 	}
 
 	@After
-	public void stop() {
-		backend.stop();
+	public void stop() throws Exception {
+		TestSupport.stop(backend);
 	}
 
 	/** A custom message of the courier service, as the SDK broadcasts it to the app. */

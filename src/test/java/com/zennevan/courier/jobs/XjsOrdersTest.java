@@ -52,8 +52,8 @@ public class XjsOrdersTest {
 	}
 
 	@After
-	public void tearDown() {
-		backend.stop();
+	public void tearDown() throws Exception {
+		TestSupport.stop(backend);
 	}
 
 	/** C1, C2: the city home shows the assigned orders with their countdowns (not the expired one); one is declined, the other taken. */

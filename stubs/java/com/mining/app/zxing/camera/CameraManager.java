@@ -64,11 +64,6 @@ public final class CameraManager {
 		}
 	}
 
-	/** The open camera, null when closed (a run or test hands it frames: ShadowCamera.invokePreviewCallback). */
-	public Camera getCamera() {
-		return camera;
-	}
-
 	public void startPreview() {
 		if (camera != null && !previewing) {
 			camera.setPreviewCallback(previewCallback);

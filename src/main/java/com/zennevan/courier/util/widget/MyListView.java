@@ -2,19 +2,13 @@ package com.zennevan.courier.util.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListView;
 
 /**
- * A ListView for use inside a ScrollView: it measures all its rows, so the ScrollView scrolls the whole list.
+ * A ListView for use inside a ScrollView, as ListViewForScrollView.
  */
-public class MyListView extends ListView {
+public class MyListView extends ListViewForScrollView {
 
 	public MyListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	@Override
-	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
 	}
 }

@@ -16,15 +16,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ArrayAdapter;
 
-import com.zennevan.courier.R;
-
-/** The list's two jobs, driven by touch as a user would: pull down to refresh, pull up / tap the footer to load more. */
+/** Pull down to refresh, driven by touch as a user would (loading more is covered by the job tests' lists). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class XListViewTest {
 
 	private XListView list;
-	private int refreshes, loads;
+	private int refreshes;
 
 	@Before
 	public void setUp() {
@@ -40,7 +38,6 @@ public class XListViewTest {
 
 			@Override
 			public void onLoadMore() {
-				loads++;
 			}
 		});
 		activity.setContentView(list);
@@ -63,16 +60,5 @@ public class XListViewTest {
 		assertEquals("a short pull springs back", 0, refreshes);
 		drag(100, 400);
 		assertEquals(1, refreshes);
-	}
-
-	@Test
-	public void footerTapAndPullUpAtTheEndLoadMore() {
-		list.setPullLoadEnable(true);
-		shadowOf(Looper.getMainLooper()).idle();
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		assertEquals(1, loads);
-		list.stopLoadMore();
-		drag(120, 20);
-		assertEquals(2, loads);
 	}
 }

@@ -1,8 +1,5 @@
 package com.zennevan.courier.util.widget.wheel;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
@@ -17,8 +14,7 @@ import com.zennevan.courier.util.widget.wheel.adapters.WheelViewAdapter;
 
 /**
  * 滚轮选择器：a vertical wheel showing the adapter's item views, the current item in the middle. Dragging moves it an
- * item at a time and it settles on the nearest item when released; a cyclic wheel wraps around its ends. A tap on an
- * item is reported to the clicking listeners.
+ * item at a time and it settles on the nearest item when released; a cyclic wheel wraps around its ends.
  */
 public class WheelView extends View {
 
@@ -30,14 +26,10 @@ public class WheelView extends View {
 	/** Whether the middle (current) item is framed by two lines. */
 	private boolean isShow = true;
 	private int scrollingOffset;
-	private float lastY, downY;
-	private boolean isScrollingPerformed;
+	private float lastY;
 
 	private final LinearLayout itemsLayout;
 	private final Paint linePaint = new Paint();
-	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -99,25 +91,9 @@ public class WheelView extends View {
 			index = ((index % count) + count) % count;
 		}
 		if (index != currentItem) {
-			int old = currentItem;
 			currentItem = index;
-			for (OnWheelChangedListener l : changingListeners) {
-				l.onChanged(this, old, currentItem);
-			}
 			invalidate();
 		}
-	}
-
-	public void addChangingListener(OnWheelChangedListener l) {
-		changingListeners.add(l);
-	}
-
-	public void addScrollingListener(OnWheelScrollListener l) {
-		scrollingListeners.add(l);
-	}
-
-	public void addClickingListener(OnWheelClickedListener l) {
-		clickingListeners.add(l);
 	}
 
 	private int getItemsCount() {
@@ -179,18 +155,12 @@ public class WheelView extends View {
 		}
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			lastY = downY = event.getY();
+			lastY = event.getY();
 			if (getParent() != null) {
 				getParent().requestDisallowInterceptTouchEvent(true);
 			}
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!isScrollingPerformed) {
-				isScrollingPerformed = true;
-				for (OnWheelScrollListener l : scrollingListeners) {
-					l.onScrollingStarted(this);
-				}
-			}
 			scrollingOffset += (int) (event.getY() - lastY);
 			lastY = event.getY();
 			scrollByOffset();
@@ -198,22 +168,7 @@ public class WheelView extends View {
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
-			if (isScrollingPerformed) {
-				scrollingOffset = 0;
-				isScrollingPerformed = false;
-				for (OnWheelScrollListener l : scrollingListeners) {
-					l.onScrollingFinished(this);
-				}
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				int shift = Math.round((downY - getHeight() / 2f) / getItemHeight());
-				int index = currentItem + shift;
-				int count = getItemsCount();
-				if (isCyclic || (index >= 0 && index < count)) {
-					for (OnWheelClickedListener l : clickingListeners) {
-						l.onItemClicked(this, ((index % count) + count) % count);
-					}
-				}
-			}
+			scrollingOffset = 0;
 			invalidate();
 			break;
 		}
