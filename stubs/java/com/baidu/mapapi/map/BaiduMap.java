@@ -1,5 +1,5 @@
-// Stand-in for the Baidu Map SDK's BaiduMap (com.baidu.mapapi.map): keeps what the map shows (markers, lines,
-// info window, centre/zoom, "my location") for its MapView, and the listeners the app sets.
+// Stand-in for the Baidu Map SDK's BaiduMap (com.baidu.mapapi.map): keeps the overlays and the centre/zoom its
+// MapView places taps by, and the listeners the app sets; the info window and "my location" show nowhere.
 package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
@@ -22,10 +22,8 @@ public class BaiduMap {
 
 	private final MapView view;
 	final List<Overlay> overlays = new ArrayList<Overlay>();
-	InfoWindow infoWindow;
 	MapStatus mapStatus = new MapStatus(new LatLng(39.915, 116.404), 12); // 北京, until the app sets one
 	MyLocationConfiguration myLocationConfiguration;
-	MyLocationData myLocationData;
 	private OnMarkerClickListener onMarkerClickListener;
 	private OnMapClickListener onMapClickListener;
 
@@ -42,7 +40,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		myLocationData = data;
 		if (myLocationConfiguration != null
 				&& myLocationConfiguration.mode == MyLocationConfiguration.LocationMode.FOLLOWING) {
 			mapStatus = new MapStatus(new LatLng(data.latitude, data.longitude), mapStatus.zoom);
@@ -70,22 +67,19 @@ public class BaiduMap {
 		overlays.remove(overlay);
 	}
 
-	/** One info window at a time: a new one replaces the old. */
+	/** The stand-in map draws nothing, so it keeps no info window. */
 	public void showInfoWindow(InfoWindow infoWindow) {
-		this.infoWindow = infoWindow;
 	}
 
 	public void hideInfoWindow() {
-		infoWindow = null;
 	}
 
-	/** Removes every marker, line and the info window. */
+	/** Removes every marker and line. */
 	public void clear() {
 		for (Overlay overlay : overlays) {
 			overlay.map = null;
 		}
 		overlays.clear();
-		infoWindow = null;
 	}
 
 	public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -48,7 +48,6 @@ public class MapView extends FrameLayout {
 
 	public void onDestroy() {
 		map.clear();
-		map.myLocationData = null;
 	}
 
 	static double worldX(double longitude) {

@@ -4,22 +4,16 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
 
-	private List<LatLng> points;
-
 	public PolylineOptions points(List<LatLng> points) {
-		this.points = new ArrayList<LatLng>(points);
 		return this;
 	}
 
 	@Override
 	Overlay newOverlay() {
-		Polyline line = new Polyline();
-		line.points = points;
-		return line;
+		return new Polyline();
 	}
 }
