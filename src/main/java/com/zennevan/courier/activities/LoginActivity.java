@@ -41,7 +41,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	protected void initData() {
-		// 上次登录（或找回密码后）保存的手机号和密码
+		// 上次登录（或找回密码后）保存的手机号，和本次运行记下的密码（密码不写入配置文件）
 		String phone = XJSApp.getInstance().getPhone();
 		String password = XJSApp.getInstance().getPassword();
 		if (!StringUtil.isEmpty(phone)) {

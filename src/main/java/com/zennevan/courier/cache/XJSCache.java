@@ -162,10 +162,11 @@ public class XJSCache {
 	public boolean new2dai(String orderId){
 		boolean result=false;
 		clearById(Keys.completed+"",orderId);//先从已完成中清除该订单
-		OrderInfo info1=get(Keys.new_order+"",orderId,true);
+		OrderInfo info1=get(Keys.new_order+"",orderId,false);
 		if(info1!=null){//新订单状态找到
 			if(!StringUtil.isEmpty(info1.getOrder_id())&&(info1.getOrder_status()==10||
 					info1.getOrder_status()==99||info1.getOrder_status()==98)){
+			clearById(Keys.new_order+"",orderId);//状态相符才从原列表移出
 			info1.setOrder_status(20);
 			result=put(Keys.pending_delivery+"", info1);
 		
@@ -180,9 +181,10 @@ public class XJSCache {
 	 */
 	public boolean dai2pei(String orderId){
 		boolean result=false;
-		OrderInfo info=get(Keys.pending_delivery+"",orderId,true);
+		OrderInfo info=get(Keys.pending_delivery+"",orderId,false);
 		if(info!=null){
 			if(!StringUtil.isEmpty(info.getOrder_id())&&info.getOrder_status()==20){//待配送状态
+			clearById(Keys.pending_delivery+"",orderId);
 			info.setOrder_status(30);
 			result=put(Keys.delivery+"",info);
 			}
@@ -197,9 +199,10 @@ public class XJSCache {
 	 */
 	public boolean pei2wan(String orderId) {
 		boolean result=false;
-		OrderInfo info=get(Keys.delivery+"",orderId,true);
+		OrderInfo info=get(Keys.delivery+"",orderId,false);
 		if(info!=null){
 			if(!StringUtil.isEmpty(info.getOrder_id())&&info.getOrder_status()==30){//配送中状态
+			clearById(Keys.delivery+"",orderId);
 			info.setOrder_status(40);
 			result=put(Keys.completed+"", info);
 			}
@@ -207,38 +210,41 @@ public class XJSCache {
 		return result;
 	}
 	/**
-	 * 从新订单、待配送或配送中移动数据到已完成状态（状态置为99）
+	 * 从新订单、待配送或配送中移动数据到已完成状态（状态置为99）；状态不符的订单留在原列表
 	 * 
 	 *  @param  orderId
 	 *  */
 	
 	public boolean other2com(String orderId){
 		boolean result=false;
-		OrderInfo info = get(Keys.new_order+"",orderId,true);
+		OrderInfo info = get(Keys.new_order+"",orderId,false);
 		if(info!=null){
 			if(StringUtil.isEmpty(info.getOrder_id())){
 				return result;
 			}
 			if(info.getOrder_status()==10 ){
+				clearById(Keys.new_order+"",orderId);
 				info.setOrder_status(99);
 				result = put(Keys.completed+"", info);
 				return result;
 			}
 		}
-		info = get(Keys.pending_delivery+"",orderId,true);
+		info = get(Keys.pending_delivery+"",orderId,false);
 		if(info!=null){
 			if(StringUtil.isEmpty(info.getOrder_id())){
 				return result;
 			}
 			if(info.getOrder_status()==20){
+				clearById(Keys.pending_delivery+"",orderId);
 				info.setOrder_status(99);
 				result = put(Keys.completed+"", info);
 				return result;
 			}
 		}
-		info = get(Keys.delivery+"",orderId,true);
+		info = get(Keys.delivery+"",orderId,false);
 		if(info!=null){
 			if(!StringUtil.isEmpty(info.getOrder_id())&&info.getOrder_status()==30){
+				clearById(Keys.delivery+"",orderId);
 				info.setOrder_status(99);
 				result = put(Keys.completed+"", info);
 			}

@@ -182,6 +182,7 @@ public class XJSApp extends Application {
 	public void _sendBroadCast(int status) {
 		Intent mIntent = new Intent();
 		mIntent.setAction("com.zennevan.courier.service.CommandReceiver");
+		mIntent.setPackage(getPackageName());// 指令带着 session，只发给本应用
 		LocationInfo info = new LocationInfo();
 		info.setId(getCourierId());
 		info.setIsStop(status);
@@ -244,9 +245,10 @@ public class XJSApp extends Application {
 		return password;
 	}
 
+	/** 密码只留在内存里，不写入配置文件（并清掉以前存下的明文）。 */
 	public void setPassword(String password) {
 		this.password = password;
-		SharedValueUtil.saveSharedString(getApplicationContext(), "password", password);
+		SharedValueUtil.cleanSharedValue(getApplicationContext(), "password");
 	}
 
 	public String getCourierSession() {

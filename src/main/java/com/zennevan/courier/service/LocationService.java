@@ -7,6 +7,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 
 import com.baidu.location.BDLocation;
@@ -65,7 +66,12 @@ public class LocationService extends Service {
         IntentFilter commandintentFilter = new IntentFilter();
         commandintentFilter.setPriority(1000);
         commandintentFilter.addAction(CommandReceiver.action);
-        registerReceiver(commandReceiver, commandintentFilter);
+        // 只收本应用发出的指令
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(commandReceiver, commandintentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(commandReceiver, commandintentFilter);
+        }
         Notification notification = new Notification();
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pintent = PendingIntent.getActivity(this, 0, notificationIntent, 0);

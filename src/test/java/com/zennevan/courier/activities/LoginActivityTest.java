@@ -1,6 +1,7 @@
 package com.zennevan.courier.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,9 @@ public class LoginActivityTest {
 		TestSupport.start();
 		TestSupport.login("13800000001");
 		assertEquals("1001", XJSApp.getInstance().getCourierId());
+		// the password is kept for this run only, never in the app's preferences
+		assertEquals("123456", XJSApp.getInstance().getPassword());
+		assertFalse(XJSApp.getInstance().getSharedPreferences("xjs_courier", 0).getAll().containsValue("123456"));
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.zennevan.courier.activities.MainActivity;
 import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.service.LocationService;
+import com.zennevan.courier.service.LocationServiceTest;
 import com.zennevan.courier.service.UpLoadService;
 import com.zennevan.courier.service.WatcherService;
 
@@ -170,6 +171,7 @@ public class LocationTest {
 		ShadowActivityManager processes = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
 		processes.setProcesses(Arrays.asList(watcher, upload));
 		Robolectric.buildService(WatcherService.class).create();
+		assertEquals(2, LocationServiceTest.notExportedCommandReceivers(app));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // MainActivity sends the session and window
 		TestSupport.waitFor(() -> !uploads().isEmpty());
 		assertEquals("1001", uploads().get(0).get("courier_id").getAsString());

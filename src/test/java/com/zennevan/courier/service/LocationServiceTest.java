@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -15,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The rules the location upload rests on: the time window (and network) and the interval the push sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +43,24 @@ public class LocationServiceTest {
 		command(60, "0000", "2400");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(service.bg());
+	}
+
+	/** Commands come from the app only: the receiver isn't exported (upload and watcher: LocationTest). */
+	@Test
+	public void commandsAreTakenFromTheAppOnly() {
+		assertEquals(1, notExportedCommandReceivers(app));
+	}
+
+	/** Counts the services' command receivers, each asserted not exported. */
+	public static int notExportedCommandReceivers(Application app) {
+		int count = 0;
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			if (receiver.intentFilter.getAction(0).startsWith("com.zennevan.courier.service.Command")) {
+				assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+				count++;
+			}
+		}
+		return count;
 	}
 
 	@Test

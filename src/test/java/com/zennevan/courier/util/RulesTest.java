@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
 
+import com.google.gson.Gson;
+import com.zennevan.courier.cache.XJSCache;
+import com.zennevan.courier.pojo.OrderInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Rules the jobs rest on: the session expiry the splash routes by, the SMS code auto-fill, the distance on order cards. */
+/** Rules the jobs rest on: the session expiry the splash routes by, the SMS code auto-fill, the distance on order cards, the order cache's moves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RulesTest {
@@ -37,5 +41,18 @@ public class RulesTest {
 		assertEquals("2.22千米", FormatUtil.getDiatance("31.2", "121.4", "31.22", "121.4"));
 		assertEquals("未知", FormatUtil.getDiatance("31.2", "121.4", "32.2", "121.4")); // over 100 km
 		assertEquals("未知", FormatUtil.getDiatance("31.2", "121.4", "0", "121.4"));
+	}
+
+	@Test
+	public void cancelledOrderMovesToCompletedOnlyFromItsListsStateAndOtherwiseStays() {
+		XJSCache cache = XJSCache.getXJSCache();
+		cache.clearAll();
+		cache.put(XJSCache.Keys.new_order + "", new Gson().fromJson("{\"order_id\":\"7\",\"order_status\":98}", OrderInfo.class));
+		assertFalse(cache.other2com("7"));
+		assertEquals(98, cache.get(XJSCache.Keys.new_order + "", "7", false).getOrder_status());
+		cache.get(XJSCache.Keys.new_order + "", "7", false).setOrder_status(10);
+		assertTrue(cache.other2com("7"));
+		assertEquals(99, cache.get(XJSCache.Keys.completed + "", "7", false).getOrder_status());
+		assertTrue(cache.getOrderList(XJSCache.Keys.new_order + "").isEmpty());
 	}
 }
