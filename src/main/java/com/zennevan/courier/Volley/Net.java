@@ -269,6 +269,8 @@ public class Net {
                     String message = response.getString("message");
                     if (callBack != null && isSuccess && "10000".equals(errcode)) {// 返回的数据没错
                             callBack.callSuccessBack(response);
+                    } else if (callBack != null) {// 后台返回错误：不提示，只回调
+                            callBack.callFailBack(response, errcode);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -85,7 +85,9 @@ public class MessageSqlite extends SQLiteOpenHelper {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
-			// The database is closed after every call, so each call opens it again.
+			// The cursor and the database are closed after every call, so each call opens it again.
+			if (c != null)
+				c.close();
 			if (db != null)
 				db.close();
 		}

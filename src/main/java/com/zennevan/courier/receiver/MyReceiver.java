@@ -290,7 +290,7 @@ public class MyReceiver extends BroadcastReceiver {
 				recevier.setContent(info.getContent());
 				// When this check returns true, the update goes to in-app listeners; otherwise a
 				// system notification is posted.
-				if (AndroidUtil.isApplicationBroughtToBackground(context)) {// 检测应用是否在后台运行
+				if (AndroidUtil.isApplicationBroughtToBackground(context)) {// 应用在前台时（见 AndroidUtil）发应用内广播
 					YYLogger.e("downloadMessage", "下载");
 					sendBroadCast(context, recevier);
 				} else {
@@ -316,7 +316,7 @@ public class MyReceiver extends BroadcastReceiver {
 				recevier.setMessage_id(message.getMessage_id());
 				recevier.setTitle(info.getTitle());
 				recevier.setContent(info.getContent());
-				if (AndroidUtil.isApplicationBroughtToBackground(context)) {// 检测应用是否在后台运行
+				if (AndroidUtil.isApplicationBroughtToBackground(context)) {// 应用在前台时（见 AndroidUtil）发应用内广播
 					YYLogger.e("xjsMessage", "新闻");
 					sendBroadCast(context, recevier);
 				} else {
@@ -378,7 +378,7 @@ public class MyReceiver extends BroadcastReceiver {
 		// PendingIntent. FLAG_UPDATE_CURRENT replaces its extras, so tapping an older notification
 		// opens with the newest payload.
 		PendingIntent notify_Intent = PendingIntent.getActivity(context, 0,
-				notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		// Built once per receiver instance and reused. All three text fields are overwritten on
 		// every call, so no earlier text carries over.
 		if (remoteViews == null) {

@@ -1,6 +1,8 @@
 package com.zennevan.courier.service;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -74,9 +76,13 @@ public class LocationService extends Service {
         }
         Notification notification = new Notification();
         Intent notificationIntent = new Intent(this, MainActivity.class);
-        PendingIntent pintent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        PendingIntent pintent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
         notification.setLatestEventInfo(this, "Location Upload", "Location Upload", pintent);
-        startForeground(0, notification);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {// 8.0 起前台服务的通知须有渠道
+            ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("location", "Location Upload", NotificationManager.IMPORTANCE_LOW));
+            notification = Notification.Builder.recoverBuilder(this, notification).setChannelId("location").build();
+        }
+        startForeground(1, notification);// id 不能为 0
     }
 
     /**
@@ -112,6 +118,13 @@ public class LocationService extends Service {
         stopForeground(true);
         if (commandReceiver != null) {
             unregisterReceiver(commandReceiver);
+        }
+        isRun = true;
+        if (thread != null) {
+            thread.interrupt();
+        }
+        if (mLocationClient != null) {
+            mLocationClient.stop();
         }
     }
 

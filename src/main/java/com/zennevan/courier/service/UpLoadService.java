@@ -37,7 +37,7 @@ public class UpLoadService extends Service {
     private String startTime = "0900";
     private String endTime = "2100";
 
-    private boolean isMRun = false;
+    private volatile boolean isMRun = false;
     // 定位相关声明
     public LocationClient mLocationClient;
     public MyLocationListener mMyLocationListener ;
@@ -147,6 +147,10 @@ public class UpLoadService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(commandReceiver);
+        isMRun = true;
+        if (thread != null) {
+            thread.interrupt();
+        }
         if (mLocationClient != null) {
             mLocationClient.stop();
         }

@@ -96,5 +96,6 @@ public class WatcherService extends Service {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(commandWReceiver);
+        isUploadRun = true;
     }
 }

@@ -2,23 +2,33 @@ package com.zennevan.courier.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
+import com.zennevan.courier.TestSupport;
 import com.zennevan.courier.common.XJSApp;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
-/** The rules the location upload rests on: the time window (and network) and the interval the push sets. */
+/** The rules the location upload rests on: the time window (and network), the interval the push sets, who may command it, its run and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationServiceTest {
 
@@ -43,6 +53,43 @@ public class LocationServiceTest {
 		command(60, "0000", "2400");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertFalse(service.bg());
+	}
+
+	/** Created, the service runs in the foreground with its notification; destroyed, it and its guards end their threads and stop locating. */
+	@Test
+	public void runsInTheForegroundAndDestroyedEndsItsThreadsAndLocating() {
+		assertNotEquals(0, shadowOf(service).getLastForegroundNotificationId());
+		assertNotNull(((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getNotificationChannel(shadowOf(service).getLastForegroundNotification().getChannelId()));
+
+		Set<Thread> before = serviceThreads();
+		ActivityManager.RunningAppProcessInfo watcher = new ActivityManager.RunningAppProcessInfo();
+		watcher.processName = UpLoadService.Process_Name;
+		ActivityManager.RunningAppProcessInfo upload = new ActivityManager.RunningAppProcessInfo();
+		upload.processName = "com.zennevan.courier:uploadservice";
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Arrays.asList(watcher, upload));
+		ServiceController<LocationService> location = Robolectric.buildService(LocationService.class).create().startCommand(0, 1);
+		ServiceController<UpLoadService> uploader = Robolectric.buildService(UpLoadService.class).create().startCommand(0, 1);
+		ServiceController<WatcherService> guard = Robolectric.buildService(WatcherService.class).create();
+		location.destroy();
+		uploader.destroy();
+		guard.destroy();
+		assertFalse(location.get().mLocationClient.isStarted());
+		TestSupport.waitFor(() -> {
+			Set<Thread> left = serviceThreads();
+			left.removeAll(before);
+			return left.isEmpty();
+		});
+	}
+
+	private static Set<Thread> serviceThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().startsWith("com.zennevan.courier.service.")) {
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	/** Commands come from the app only: the receiver isn't exported (upload and watcher: LocationTest). */
