@@ -118,9 +118,9 @@ public class CourierActivity extends BaseActivity implements XListView.IXListVie
         if(bundle != null){
             // A missing or empty extra becomes "".
             order_branch_id = TextUtils.isEmpty(bundle.getString("order_branch_id"))?"":bundle.getString("order_branch_id");
-            adapter = new SortAdapter(this, sourceDateList,order_branch_id);
-            sortListView.setAdapter(adapter);
         }
+        adapter = new SortAdapter(this, sourceDateList,order_branch_id);
+        sortListView.setAdapter(adapter);
         onRefresh();
 
 	}

@@ -74,6 +74,8 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 				getMaxOrderId((List<OrderInfo>)msg.obj);
 				
 				initAdapter();
+				// page now names the next page to load; a failed load leaves it as it is.
+				page++;
 				break;
 			case 1006:
 
@@ -261,7 +263,7 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 
 	private void initAdapter(){
 		onLoad();
-		// Load-more is enabled only while the current page is below the total page count.
+		// Load-more is enabled only while the page just loaded is below the total page count.
 		if(page<pages){
 			listView.setPullLoadEnable(true);
 		}else{
@@ -283,8 +285,7 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 
 	@Override
 	public void onLoadMore() {
-		// page advances before the bound check. Once it passes pages, no request is sent.
-		page++;
+		// page is advanced by the reply, not here, so a failed load asks for the same page again.
 		if(page<=pages){
 			HttpForServer.getInstance().getOrderListBy10(this,shop_id,page,gt_order_id,handler,null);
 		}

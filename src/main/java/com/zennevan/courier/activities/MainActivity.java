@@ -273,6 +273,8 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
             if (TextUtils.isEmpty(isBrancher)) {
                 XJSApp.getInstance().clearData(true);
                 startActivity(new Intent(this, LoginActivity.class));
+                finish();
+                return;
             }
         }
         int count = fragmentArray.length;
@@ -455,6 +457,8 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         super.onDestroy();
         // 将实时订单设置为false
         Contast.isIndex = false;
+        // A screen finished while its tabs are built never stops, so its startup check is dropped here.
+        handler.removeCallbacks(mRunnable);
     }
 
     @Override

@@ -135,7 +135,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		
 	}
 	/**
-	 * Set only when the details arrive (1112). The map buttons read it.
+	 * Set only when the details arrive (1112). The map buttons read it and do nothing before.
 	 */
 	private OrderInfo _info;
 	@Override
@@ -208,6 +208,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			saveBtn();
 			break;
 		case R.id.img_instance_to_shop:
+			if(_info!=null)
 			_startActivity(_info.getFrom_latitude(),_info.getFrom_longitude());
 			break;
 		case R.id.img_shop_phone:
@@ -220,6 +221,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			break;
 			
 		case R.id.img_instance_to_receiver:
+			if(_info!=null)
 			_startActivity(_info.getLatitude(),_info.getLongitude());
 			break;
 		case R.id.img_receiver_phone:

@@ -196,6 +196,14 @@ public class FdmTest {
 		assertEquals("1004", Backend.str(leg("90002"), "courier_id"));
 	}
 
+	/** D2: the courier list opened without an order to give still lists the couriers. */
+	@Test
+	public void courierListWithoutExtras() throws Exception {
+		fdmMain("13800000003");
+		ListView list = (ListView) Robolectric.buildActivity(CourierActivity.class).setup().get().findViewById(R.id.country_lvcountry);
+		waitFor(() -> list.getAdapter().getCount() == 5);
+	}
+
 	/** D2: 已分配 offers 重新分配 only while the courier has not accepted; it opens the courier list again. */
 	@Test
 	public void redistributionOnlyBeforeTheCourierAccepts() throws Exception {

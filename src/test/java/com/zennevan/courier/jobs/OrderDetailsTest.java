@@ -112,6 +112,22 @@ public class OrderDetailsTest {
 		assertEquals("无", Backend.str(backend.store().find("orders", "order_id", "50022"), "receive_phone"));
 	}
 
+	/** C8: details that could not be had (the order is no longer this courier's): the route buttons open nothing. */
+	@Test
+	public void routeButtonsWithoutTheDetailsOpenNothing() throws Exception {
+		backend = TestSupport.start();
+		TestSupport.login("13800000001");
+		JsonObject o = backend.store().find("orders", "order_id", "50003");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailsActivity.class)
+				.putExtra("orderInfo", new Gson().fromJson(o, OrderInfo.class));
+		o.addProperty("courier_id", "1005");
+		OrderDetailsActivity d = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+		waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+		d.findViewById(R.id.img_instance_to_shop).performClick();
+		d.findViewById(R.id.img_instance_to_receiver).performClick();
+		assertNull(shadowOf(d).getNextStartedActivity());
+	}
+
 	@Test
 	public void refusedDeliveryIsReportedWithAReasonFromTheList() throws Exception {
 		ActivityController<OrderDetailsActivity> dc = details("13800000001", "50003");

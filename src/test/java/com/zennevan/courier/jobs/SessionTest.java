@@ -18,11 +18,13 @@ import com.zennevan.courier.activities.MainActivity;
 import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.fragment.PersonalCenterFragment;
+import com.zennevan.courier.util.SharedValueUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** A4 forced re-login, F2 log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +67,22 @@ public class SessionTest {
 		assertEquals("", XJSApp.getInstance().getCourierSession());
 		assertEquals("", XJSApp.getInstance().getPhone());
 		waitFor(() -> courier.get("is_open").getAsInt() == 2);
+	}
+
+	/** F2: after 退出 in 飞到门 mode the branch role is gone; a main screen opened then (as a 飞到门 notification does) goes to log in. */
+	@Test
+	public void fdmMainAfterLogOutGoesToLogIn() throws Exception {
+		TestSupport.start();
+		Intent intent = login("13800000004");
+		SharedValueUtil.putLong(RuntimeEnvironment.getApplication(), "feidaomen", 2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		personalCenter(main).getView().findViewById(R.id.tv_right).performClick();
+		dialog(main.getString(R.string.dialog_desc)).findViewById(R.id.confirm).performClick();
+		assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get(); // finished in onCreate: no further steps
+		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 
 	/** Logs in and opens the main screen once its courier info has set the job button. */

@@ -29,6 +29,7 @@ import com.zennevan.courier.cache.XJSCache;
 import com.zennevan.courier.fragment.OrderListFragment;
 import com.zennevan.courier.pojo.OrderInfo;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -115,6 +116,35 @@ public class XjsOrdersTest {
 		waitFor(() -> rows(list).getCount() == 0);
 		assertEquals("1002", Backend.str(order("50011"), "courier_id"));
 		assertEquals(20, order("50011").get("order_status").getAsInt());
+	}
+
+	/** C3: a shop's second page that fails to load on the network is asked for again by the next 查看更多. */
+	@Test
+	public void shopOrdersPageLoadsAgainAfterANetworkFailure() throws Exception {
+		synchronized (backend.store()) {
+			for (int i = 1; i <= 10; i++) {
+				JsonObject o = order("50011").deepCopy();
+				o.addProperty("order_id", "" + (50200 + i));
+				backend.store().table("orders").add(o);
+			}
+		}
+		MainActivity main = login("13800000002");
+		ListView shops = (ListView) view(main, R.id.list_shop);
+		waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2);
+		shops.performItemClick(shops.getAdapter().getView(0, null, shops), 0, 0);
+		GetOrderActivity get = TestSupport.open(main, GetOrderActivity.class);
+		ListView list = get.findViewById(R.id.xlistview_getOrder);
+		waitFor(() -> rows(list).getCount() == 10);
+		View footer = list.findViewById(R.id.xlistview_footer_content);
+		TextView hint = list.findViewById(R.id.xlistview_footer_hint_textview);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		}
+		footer.performClick();
+		waitFor(() -> "你的网络连接有问题".equals(ShadowToast.getTextOfLatestToast()) && "查看更多".equals(hint.getText().toString()));
+		System.setProperty("http.proxyPort", "" + backend.port());
+		footer.performClick();
+		waitFor(() -> rows(list).getCount() == 11);
 	}
 
 	/** C4, C6 (接单 tab): search by phone tail, by serial number, by platform, by COD; then start delivering the one found. */
