@@ -117,6 +117,7 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 	};
 	
 	private void clearCheck(){
+		isChecked=false;
 		adapter.checkCount=0;
 		tv_orderCount.setText("已选" + 0 + "单");
 	}

@@ -206,10 +206,11 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         tv_open_job.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((Integer) tv_open_job.getTag() == 1) {
+                // The tag stays null until the courier info or a job reply sets it; a tap before that does nothing.
+                if (Integer.valueOf(1).equals(tv_open_job.getTag())) {
                     // 收工
                     finishJob();
-                } else if ((Integer) tv_open_job.getTag() == 2) {
+                } else if (Integer.valueOf(2).equals(tv_open_job.getTag())) {
                     // 开工
                     startJob();
                 }
@@ -312,6 +313,8 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         } else {
             XJSApp.getInstance().clearData(true);
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
         }
         int count = fragmentArray.length;
         for (int i = 0; i < count; i++) {

@@ -181,6 +181,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				track(info);
 				break;
 			 case 1000://配送信息保存成功
+				receiver_phone = validation(order_phone);
 				layout.setVisibility(View.VISIBLE);
 				input_layout.setVisibility(View.GONE);
 				ToastUtil.makeToastGravity(getBaseContext(), (String)msg.obj);

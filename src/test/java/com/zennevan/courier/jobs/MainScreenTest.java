@@ -60,11 +60,12 @@ public class MainScreenTest {
 		assertEquals(Arrays.asList("首页", "订单列表", "个人中心"), tabs(brancher));
 	}
 
-	/** B2: 开工 / 收工 move the courier's state on the backend and the button follows the reply. */
+	/** B2: 开工 / 收工 move the courier's state on the backend and the button follows the reply; offline, before any state, a tap does nothing. */
 	@Test
 	public void startAndStopWork() throws Exception {
 		Backend backend = TestSupport.start();
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, login("13800000001")).setup().get();
+		Intent intent = login("13800000001");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		TextView job = (TextView) main.findViewById(R.id.tv_open_job);
 		JsonObject courier = backend.store().find("couriers", "courier_id", "1001");
 		waitFor(() -> Integer.valueOf(2).equals(job.getTag()));
@@ -74,6 +75,11 @@ public class MainScreenTest {
 		job.performClick();
 		waitFor(() -> "开工".equals(job.getText().toString()));
 		assertEquals(2, courier.get("is_open").getAsInt());
+
+		TestSupport.stop(backend);
+		TextView offline = (TextView) Robolectric.buildActivity(MainActivity.class, intent).setup().get().findViewById(R.id.tv_open_job);
+		waitFor(() -> "无网络".equals(offline.getText().toString()));
+		offline.performClick();
 	}
 
 	/** B3: the header shows today's finished orders and commission; it asks again on resume. */

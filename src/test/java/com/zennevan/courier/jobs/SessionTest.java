@@ -53,7 +53,7 @@ public class SessionTest {
 		assertEquals("", XJSApp.getInstance().getCourierSession());
 	}
 
-	/** F2: 个人中心's 退出 asks, stops work on the backend, clears the stored session and phone, opens log in. */
+	/** F2: 个人中心's 退出 asks, stops work on the backend, clears the stored session and phone, opens log in; a main screen opened then goes to log in. */
 	@Test
 	public void logOutStopsWorkAndClearsTheSession() throws Exception {
 		Backend backend = TestSupport.start();
@@ -67,6 +67,10 @@ public class SessionTest {
 		assertEquals("", XJSApp.getInstance().getCourierSession());
 		assertEquals("", XJSApp.getInstance().getPhone());
 		waitFor(() -> courier.get("is_open").getAsInt() == 2);
+
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).create().get(); // the logic type is gone with the session
+		assertEquals(LoginActivity.class.getName(), next(again).getComponent().getClassName());
+		assertTrue(again.isFinishing());
 	}
 
 	/** F2: after 退出 in 飞到门 mode the branch role is gone; a main screen opened then (as a 飞到门 notification does) goes to log in. */
