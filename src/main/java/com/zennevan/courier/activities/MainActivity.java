@@ -206,10 +206,11 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         tv_open_job.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((Integer) tv_open_job.getTag() == 1) {
+                // The tag stays null until the courier info or a job reply sets it; a tap before that does nothing.
+                if (Integer.valueOf(1).equals(tv_open_job.getTag())) {
                     // 收工
                     finishJob();
-                } else if ((Integer) tv_open_job.getTag() == 2) {
+                } else if (Integer.valueOf(2).equals(tv_open_job.getTag())) {
                     // 开工
                     startJob();
                 }
@@ -273,6 +274,8 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
             if (TextUtils.isEmpty(isBrancher)) {
                 XJSApp.getInstance().clearData(true);
                 startActivity(new Intent(this, LoginActivity.class));
+                finish();
+                return;
             }
         }
         int count = fragmentArray.length;
@@ -310,6 +313,8 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         } else {
             XJSApp.getInstance().clearData(true);
             startActivity(new Intent(this, LoginActivity.class));
+            finish();
+            return;
         }
         int count = fragmentArray.length;
         for (int i = 0; i < count; i++) {
@@ -455,6 +460,8 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         super.onDestroy();
         // 将实时订单设置为false
         Contast.isIndex = false;
+        // A screen finished while its tabs are built never stops, so its startup check is dropped here.
+        handler.removeCallbacks(mRunnable);
     }
 
     @Override
