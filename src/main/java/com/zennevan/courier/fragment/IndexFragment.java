@@ -687,7 +687,10 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
      */
     private void addLayout() {
         offline_tv_no_content.setBackgroundDrawable(null);
+        removeAllTimeCount();
+        map.clear();
         if (order_list == null || order_list.size() == 0) {  //如果order_list为空直接添加无数据界面
+            offline_ll_content.removeAllViews();
             offline_ll_content.setVisibility(View.GONE);
             offline_tv_no_content.setVisibility(View.VISIBLE);
             offline_tv_no_content.setClickable(true);

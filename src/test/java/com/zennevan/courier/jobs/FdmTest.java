@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -41,6 +43,7 @@ import com.zennevan.courier.activities.FDM.FdmOrderInfoActivity;
 import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.pojo.SortModel;
 import com.zennevan.courier.util.SharedValueUtil;
+import com.zennevan.courier.util.XListView.XListView;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -133,6 +136,11 @@ public class FdmTest {
 		dialog().findViewById(R.id.jiaojie_sure).performClick();
 	}
 
+	/** The list's own rows, without XListView's header and footer. */
+	private static Adapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -158,6 +166,30 @@ public class FdmTest {
 		MainActivity his = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000008")).setup().get();
 		row(his, "农林下路3号").findViewById(R.id.tv_accept).performClick();
 		waitFor(() -> "1".equals(Backend.str(leg("90002"), "is_confim_order")));
+	}
+
+	/** D1: 待接单 with a second page; once a refresh finds nothing left, 查看更多 stops at once rather than spinning. */
+	@Test
+	public void receiveLoadMoreStopsWhenNoPageIsLeft() throws Exception {
+		MainActivity main = fdmMain("13800000004");
+		XListView list = (XListView) row(main, "越秀南路5号").getParent();
+		for (int i = 0; i < 10; i++) {
+			JsonObject copy = leg("90006").deepCopy();
+			copy.addProperty("order_branch_id", "9200" + i);
+			backend.store().table("fdm_orders").add(copy);
+		}
+		list.autoPullRefresh();
+		waitFor(() -> rows(list).getCount() == 10);
+		synchronized (backend.store()) {
+			for (JsonObject o : backend.store().table("fdm_orders")) {
+				o.addProperty("is_confim_order", "1");
+			}
+		}
+		list.autoPullRefresh();
+		waitFor(() -> rows(list).getCount() == 0);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
 	}
 
 	/** D1: refusing hands the order back to the branch to distribute; the manager's cancel takes a new one off. */
@@ -228,6 +260,25 @@ public class FdmTest {
 		waitFor(() -> rows.getWrappedAdapter().getCount() == 10);
 		done.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows.getWrappedAdapter().getCount() == 11);
+	}
+
+	/** D3: after 查看更多, pulling to refresh reloads page 1 in place of the pages shown. */
+	@Test
+	public void refreshAfterLoadMoreReloadsTheFirstPage() throws Exception {
+		MainActivity main = myOrders(0);
+		XListView list = (XListView) row(main, "东风中路30号").getParent();
+		for (int i = 0; i < 10; i++) {
+			JsonObject copy = leg("90007").deepCopy();
+			copy.addProperty("order_branch_id", "9100" + i);
+			backend.store().table("fdm_orders").add(copy);
+		}
+		list.autoPullRefresh();
+		waitFor(() -> rows(list).getCount() == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list).getCount() == 13);
+		list.autoPullRefresh();
+		waitFor(() -> rows(list).getCount() != 13);
+		assertEquals(10, rows(list).getCount());
 	}
 
 	/** D4: a relay order picked up with the sender's password and delivered by the courier himself. */

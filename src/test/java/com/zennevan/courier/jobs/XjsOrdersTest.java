@@ -95,6 +95,30 @@ public class XjsOrdersTest {
 		assertTrue(XJSCache.getXJSCache().getOrderList(XJSCache.Keys.new_order + "").isEmpty());
 	}
 
+	/** C1: a reloaded list drops the cards and countdowns of orders no longer given; taking the last card shows the empty state. */
+	@Test
+	public void reloadDropsCardsAndCountdownsOfOrdersNoLongerGiven() {
+		MainActivity main = login("13800000001");
+		LinearLayout cards = cards(main);
+		waitFor(() -> cards.getChildCount() == 2);
+		long expiry = System.currentTimeMillis() + 6000;
+		synchronized (backend.store()) {
+			order("50007").addProperty("expire_time", Store.time(expiry));
+		}
+		main.findViewById(R.id.img_refresh).performClick();
+		waitFor(() -> cards.getChildCount() == 2 && text(cards.getChildAt(1), "剩余时间: ") != null && text(cards.getChildAt(1), "剩余时间: ").length() == 8);
+		synchronized (backend.store()) {
+			order("50007").addProperty("courier_id", "1005");
+		}
+		main.findViewById(R.id.img_refresh).performClick();
+		waitFor(() -> cards.getChildCount() == 1);
+		cards.getChildAt(0).findViewById(R.id.tv_accept).performClick();
+		waitFor(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()) && cards.getChildCount() == 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_Content).findViewById(R.id.tv_no_content).getVisibility());
+		waitFor(() -> System.currentTimeMillis() > expiry + 1500);
+		assertFalse(ShadowToast.showedToast("订单 50007号已过期"));
+	}
+
 	/** C3: school home → a shop → its orders; 取单 with nothing ticked is refused, with one ticked takes it and reloads. */
 	@Test
 	public void schoolCourierTakesAShopsOrders() {

@@ -139,6 +139,8 @@ public class FDMReceivePage implements XListView.IXListViewListener {
 	public void onLoadMore() {
 		if(currentPage <= total)
 			HttpForServer.getInstance().getFDMOrderList((BaseActivity)context, XJSApp.getInstance().getCourierInfo().getBranch_id(), currentPage,1, handler);
+		else
+			listView.stopLoadMore();
 	}
 	/**
 	 * 开始计时

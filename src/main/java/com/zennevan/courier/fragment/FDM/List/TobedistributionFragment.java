@@ -245,7 +245,7 @@ public class TobedistributionFragment extends BaseFragment implements XListView.
 
     @Override
     public void onRefresh() {
-        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), page, 1, handler, null);
+        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), 1, 1, handler, null);
     }
 
     @Override
