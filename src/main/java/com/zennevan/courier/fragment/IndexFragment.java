@@ -486,13 +486,11 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
             @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Adds rows for the new list without clearing rows already shown.
+                    // Adds rows for the new list to the rows and orders already shown.
                     case 100:
-                        if (order_list != null) {
-                            order_list.clear();
-                        }
-                        order_list = (List<OrderInfo>) msg.obj;
-                        for (OrderInfo info : order_list) {
+                        List<OrderInfo> infos = (List<OrderInfo>) msg.obj;
+                        order_list.addAll(infos);
+                        for (OrderInfo info : infos) {
                             addSingleLayout(info, false, false);
                         }
                         break;

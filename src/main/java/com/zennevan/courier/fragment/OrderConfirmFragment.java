@@ -118,18 +118,18 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 				}
 				break;
 			case 1114:// 待派单订单列表
-				// Page 1 replaces the list and builds a new adapter over it. Later pages are
-				// appended to the same list.
+				// Page 1 replaces the list and builds a new adapter over it (over the emptied list
+				// when the reply has none). Later pages are appended to the same list.
 				if (currentPage == 1) {
 					order_list.clear();
 					if (adapter != null) {
 						adapter.notifyDataSetChanged();
 					}
-					order_list = (List<OrderInfo>) msg.obj;
-					if (order_list != null) {
-						adapter = new OrderConfirmAdapter(getActivity(), order_list, handler);
-						lv_order.setAdapter(adapter);
+					if (msg.obj != null) {
+						order_list = (List<OrderInfo>) msg.obj;
 					}
+					adapter = new OrderConfirmAdapter(getActivity(), order_list, handler);
+					lv_order.setAdapter(adapter);
 				} else {
 					order_list.addAll((List<OrderInfo>) msg.obj);
 					adapter.setData(order_list);

@@ -426,18 +426,21 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 				onLoad();
 				break;
 			case 100:
-				pages = msg.arg1;
 				// arg1 is the total page count and arg2 echoes the tab status; a reply is applied
 				// only while that tab is still active, so replies for a tab the user has left are
 				// dropped.
 				if(orderStatus.equals("30") && msg.arg2 == 30){
 					int totalPage = msg.arg1;
 					int pageNo = msg.getData().getInt("pageNo");
-					// The delivering tab loads every page in a chain. Each page before the last is
-					// appended to the cache and the next one is requested. With totalPage=3, pages
-					// 1 and 2 are appended and chained, then page 3 finishes the load.
+					// The delivering tab loads every page in a chain. Page 1 replaces the cache, each
+					// later page before the last is appended to it and the next one is requested.
+					// With totalPage=3, page 1 is saved, page 2 appended, then page 3 finishes the load.
 					if(pageNo < totalPage){
-						XJSCache.getXJSCache().setList2List(XJSCache.Keys.delivery+"", (List<OrderInfo>)msg.obj);
+						if(pageNo == 1){
+							XJSCache.getXJSCache().saveData(XJSCache.Keys.delivery+"", (List<OrderInfo>)msg.obj);
+						}else{
+							XJSCache.getXJSCache().setList2List(XJSCache.Keys.delivery+"", (List<OrderInfo>)msg.obj);
+						}
 						list_2.clear();
 						list_2.addAll(XJSCache.getXJSCache().getOrderList(XJSCache.Keys.delivery+""));
 						adapter_2.setListData(list_2, list_2.size());
@@ -460,6 +463,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 					return;
 				}
 				if(orderStatus.equals("20") && msg.arg2 == 20){
+					pages = msg.arg1;
 					if(page == 1){
 						list_1.clear();
 						list_1.addAll((List<OrderInfo>) (msg.obj));
@@ -477,6 +481,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 					}
 					initAdapter();
 				}else if(orderStatus.equals("40,99,98") && msg.arg2 == 40){
+					pages = msg.arg1;
 					if(page == 1 ){
 						list_3.clear();
 						list_3.addAll(((List<OrderInfo>) msg.obj));

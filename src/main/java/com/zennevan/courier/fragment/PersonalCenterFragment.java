@@ -262,9 +262,12 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
                     break;
                 case 1004://个人信息
                     CourierInfo courierInfo = (CourierInfo) msg.obj;
-                    // Unlike initData, this always adds the branch in parentheses and prefixes the
-                    // phone with 手机号码. msg.obj is assumed non-null.
-                    tv_name.setText(courierInfo.getCourier_name()+"("+courierInfo.getBranch_name()+")");
+                    // As in initData, the branch is added in parentheses only when there is one.
+                    // Unlike initData, the phone is prefixed with 手机号码. msg.obj is assumed non-null.
+                    if (!StringUtil.isEmpty(courierInfo.getBranch_name()))
+                        tv_name.setText(courierInfo.getCourier_name()+"("+courierInfo.getBranch_name()+")");
+                    else
+                        tv_name.setText(courierInfo.getCourier_name());
                     tv_id.setText("工号："+courierInfo.getCourier_id());
                     tv_phone.setText("手机号码："+courierInfo.getCourier_phone());
 

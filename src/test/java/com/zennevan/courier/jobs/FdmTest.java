@@ -4,6 +4,7 @@ import static com.zennevan.courier.TestSupport.next;
 import static com.zennevan.courier.TestSupport.open;
 import static com.zennevan.courier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.AudioManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -47,13 +49,17 @@ import com.zennevan.courier.util.XListView.XListView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import java.lang.reflect.Field;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 12, the 飞到门 partner platform: D1-D9 and G5, as the branch manager (13800000003) or a courier (13800000004). */
@@ -62,19 +68,21 @@ import org.robolectric.shadows.ShadowToast;
 public class FdmTest {
 
 	private Backend backend;
+	private ActivityController<MainActivity> controller;
 
 	/** Logs in and opens the main screen in FDM mode (the "feidaomen" preference the mode switch stores). */
 	private MainActivity fdmMain(String phone) throws Exception {
 		backend = TestSupport.start();
 		Intent intent = TestSupport.login(phone);
 		SharedValueUtil.putLong(RuntimeEnvironment.getApplication(), "feidaomen", 2);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	/** The courier's 订单列表 tab, on its 待取件 / 配送中 / 已完成 page (0, 1, 2). */
 	private MainActivity myOrders(int page) throws Exception {
 		MainActivity main = fdmMain("13800000004");
-		((FragmentTabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(1).performClick();
+		tab(main, 1);
 		int[] tabs = { R.id.tv_tab_tobe, R.id.tv_tab_distribution, R.id.tv_tab_completed };
 		waitFor(() -> main.findViewById(tabs[page]) != null);
 		main.findViewById(tabs[page]).performClick();
@@ -141,6 +149,40 @@ public class FdmTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
+	/** Adds n copies of the leg, with order_branch_ids prefix0, prefix1, ... */
+	private void copies(String orderBranchId, int n, String prefix) {
+		for (int i = 0; i < n; i++) {
+			JsonObject copy = leg(orderBranchId).deepCopy();
+			copy.addProperty("order_branch_id", prefix + i);
+			backend.store().table("fdm_orders").add(copy);
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T> T field(Object owner, String name) throws Exception {
+		Field f = owner.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(owner);
+	}
+
+	/** Whether a countdown tick (message 0) reaches the owner's handler within 2 s of the main looper standing still. */
+	private static boolean ticks(Object owner) {
+		try {
+			Handler handler = field(owner, "handler");
+			shadowOf(Looper.getMainLooper()).idle();
+			for (int i = 0; i < 40 && !handler.hasMessages(0); i++) {
+				Thread.sleep(50);
+			}
+			return handler.hasMessages(0);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void tab(MainActivity main, int index) {
+		((FragmentTabHost) main.findViewById(R.id.tabhost)).getTabWidget().getChildAt(index).performClick();
+	}
+
 	private static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -190,6 +232,46 @@ public class FdmTest {
 		list.findViewById(R.id.xlistview_footer_content).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("查看更多", text(list, R.id.xlistview_footer_hint_textview));
+	}
+
+	/** D1, D2: the home pages' and 待接单's countdowns stop while their tab is left and run again on return. */
+	@Test
+	public void countdownsStopWhileTheirTabIsLeft() throws Exception {
+		MainActivity main = fdmMain("13800000003");
+		row(main, "农林下路3号");
+		Object distribute = field(main.getSupportFragmentManager().findFragmentByTag("订单分配_0"), "fdmDistributePage");
+		waitFor(() -> ticks(distribute));
+		tab(main, 1);
+		row(main, "中山一路10号");
+		Object brancher = main.getSupportFragmentManager().findFragmentByTag("待接单_1");
+		waitFor(() -> ticks(brancher));
+		assertFalse(ticks(distribute));
+		tab(main, 0);
+		assertFalse(ticks(brancher));
+		waitFor(() -> ticks(distribute));
+
+		MainActivity his = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000004")).setup().get();
+		row(his, "越秀南路5号");
+		Object receive = field(his.getSupportFragmentManager().findFragmentByTag("待接单_0"), "fdmReceivePage");
+		waitFor(() -> ticks(receive));
+		tab(his, 1);
+		assertFalse(ticks(receive));
+		tab(his, 0);
+		waitFor(() -> ticks(receive));
+	}
+
+	/** D2: 已分配 of two pages shows the second by 查看更多. */
+	@Test
+	public void distributedOrdersPageByLoadMore() throws Exception {
+		MainActivity main = fdmMain("13800000003");
+		copies("90006", 5, "9300");
+		row(main, "待分配");
+		find(main.getWindow().getDecorView(), "已分配", null).performClick();
+		XListView list = (XListView) row(main, "越秀南路5号").getParent();
+		waitFor(() -> rows(list).getCount() == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list).getCount() == 11);
+		assertEquals(View.GONE, list.findViewById(R.id.xlistview_footer_content).getVisibility());
 	}
 
 	/** D1: refusing hands the order back to the branch to distribute; the manager's cancel takes a new one off. */
@@ -279,6 +361,55 @@ public class FdmTest {
 		list.autoPullRefresh();
 		waitFor(() -> rows(list).getCount() != 13);
 		assertEquals(10, rows(list).getCount());
+	}
+
+	/** D3: 查看更多 that fails on the network asks for the same page again. */
+	@Test
+	public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+		MainActivity main = myOrders(0);
+		XListView list = (XListView) row(main, "东风中路30号").getParent();
+		copies("90007", 20, "9400");
+		list.autoPullRefresh();
+		waitFor(() -> rows(list).getCount() == 10);
+		synchronized (backend.store()) { // the backend answers nothing until the request times out
+			list.findViewById(R.id.xlistview_footer_content).performClick();
+			waitFor(() -> ShadowToast.showedToast("网络请求错误"));
+		}
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list).getCount() != 10);
+		assertEquals(20, rows(list).getCount());
+	}
+
+	/** D3: 配送中 reloads its first page when the screen comes back and when its tab is shown again, rather than repeat a page. */
+	@Test
+	public void deliveringListReloadsItsFirstPageOnResumeAndOnReturn() throws Exception {
+		MainActivity main = myOrders(1);
+		XListView list = (XListView) row(main, "东山口1号").getParent();
+		copies("90004", 20, "9500");
+		list.autoPullRefresh();
+		waitFor(() -> rows(list).getCount() == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list).getCount() == 20);
+		controller.pause().resume();
+		waitFor(() -> rows(list).getCount() == 10);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		waitFor(() -> rows(list).getCount() == 20);
+		main.findViewById(R.id.tv_tab_completed).performClick();
+		main.findViewById(R.id.tv_tab_distribution).performClick();
+		waitFor(() -> rows(list).getCount() == 10);
+	}
+
+	/** D3: list replies that come after the screen is gone are dropped. */
+	@Test
+	public void listRepliesAfterTheScreenIsGoneAreDropped() throws Exception {
+		MainActivity main = myOrders(1);
+		row(main, "东山口1号");
+		main.findViewById(R.id.tv_tab_tobe).performClick();
+		main.findViewById(R.id.tv_tab_distribution).performClick();
+		controller.pause().stop().destroy();
+		String method = "courier.get_confirm_order_list";
+		waitFor(() -> ShadowLog.getLogsForTag("000--" + method).size()
+				== ShadowLog.getLogsForTag("xxxxx").stream().filter(l -> l.msg.contains(method)).count());
 	}
 
 	/** D4: a relay order picked up with the sender's password and delivered by the courier himself. */

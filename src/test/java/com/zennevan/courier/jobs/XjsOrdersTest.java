@@ -28,6 +28,7 @@ import com.zennevan.courier.backend.Store;
 import com.zennevan.courier.cache.XJSCache;
 import com.zennevan.courier.fragment.OrderListFragment;
 import com.zennevan.courier.pojo.OrderInfo;
+import com.zennevan.courier.util.XListView.XListView;
 
 import java.util.Arrays;
 
@@ -203,6 +204,28 @@ public class XjsOrdersTest {
 		long until = System.currentTimeMillis() + 2000;
 		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(14, rows(done).getCount());
+	}
+
+	/** C5: pulling 配送中 of two pages again drops an order finished elsewhere. */
+	@Test
+	public void refreshedDeliveringPagesDropAFinishedOrder() {
+		synchronized (backend.store()) {
+			for (int i = 1; i <= 11; i++) {
+				JsonObject o = order("50003").deepCopy();
+				o.addProperty("order_id", "" + (50200 + i));
+				backend.store().table("orders").add(o);
+			}
+		}
+		MainActivity main = login("13800000001");
+		OrderListFragment f = orderList(main);
+		XListView delivering = view(main, R.id.xlistview_page_2);
+		pageTab(f, 1);
+		waitFor(() -> rows(delivering).getCount() == 12);
+		synchronized (backend.store()) {
+			order("50201").addProperty("order_status", 40);
+		}
+		delivering.autoPullRefresh();
+		waitFor(() -> rows(delivering).getCount() == 11);
 	}
 
 	/** C6, C7 (订单列表): 配送 starts the pending order; 配送完成 on a COD order asks first, then finishes it. */

@@ -220,6 +220,15 @@ public class FDMBrancherFragment extends BaseFragment implements XListView.IXLis
 	}
 	
 	@Override
+	public void onStop() {
+		super.onStop();
+		// The countdown stops with the screen; onResume's refresh starts it again.
+		if(timer != null){
+			timer.cancel();
+		}
+	}
+	
+	@Override
 	public void fragmentCallBack(JPushReciver recevier) {
 		// Only a null push refreshes the list; non-null pushes are ignored.
 		if(recevier == null){

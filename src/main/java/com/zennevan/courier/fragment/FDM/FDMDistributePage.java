@@ -98,6 +98,8 @@ public class FDMDistributePage implements XListView.IXListViewListener {
 			case 2012:
 				List<FDMOrerInfo> distribuatedInfos = (List<FDMOrerInfo>) msg.obj;
 				distribuateTotal = msg.arg2;
+				// Load-more is offered while a page after the one just loaded is left.
+				listView2.setPullLoadEnable(distribuatedPage < distribuateTotal);
 				if(distribuatedInfos != null && distribuatedInfos.size()>0){
 					// Page 1 replaces list2 and later pages append to it. An empty later page
 					// keeps what is shown.
@@ -164,6 +166,8 @@ public class FDMDistributePage implements XListView.IXListViewListener {
 		// Paging applies to the distributed tab only.
 		if(tag == 1 && distribuatedPage<= distribuateTotal){
 			HttpForServer.getInstance().getDistributionList((BaseActivity)context,1 ,distribuatedPage, handler);
+		}else{
+			listView2.stopLoadMore();
 		}
 	}
 	
@@ -235,6 +239,15 @@ public class FDMDistributePage implements XListView.IXListViewListener {
 				handler.sendEmptyMessage(0);
 			}
 		}, 0L, 1000L);
+	}
+	/**
+	 * 停止计时: the host calls this when it stops; the wait tab's next refresh (on resume, or when the
+	 * tab is selected) starts the count again.
+	 */
+	public void stopWaitCount(){
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 	/**
 	 * 格式化时间

@@ -157,6 +157,14 @@ public class FDMReceivePage implements XListView.IXListViewListener {
 		}, 0L, 1000L);
 	}
 	/**
+	 * 停止计时: the host calls this when it stops; its refresh on resume starts the count again.
+	 */
+	public void stopCount(){
+		if(timer != null){
+			timer.cancel();
+		}
+	}
+	/**
 	 * 格式化时间
 	 */
 	private String formatTime(long lastTime){

@@ -107,6 +107,13 @@ public class FdmIndexFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         Contast.isFDMIndex = false;
+        // The pages' countdowns stop with the screen; onResume's refresh starts them again.
+        if (fdmReceivePage != null) {
+            fdmReceivePage.stopCount();
+        }
+        if (fdmDistributePage != null) {
+            fdmDistributePage.stopWaitCount();
+        }
     }
 
 }

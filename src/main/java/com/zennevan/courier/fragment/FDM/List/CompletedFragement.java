@@ -69,6 +69,7 @@ public class CompletedFragement extends BaseFragment implements XListView.IXList
         // sees page 1.
         page = 1;
         super.onResume();
+        go();
     }
 
     @Override
@@ -79,15 +80,15 @@ public class CompletedFragement extends BaseFragment implements XListView.IXList
 
     @Override
     public void onLoadMore() {
-        // The page is advanced before the request. The reply's arg2 then overwrites it with the
-        // page actually returned.
-        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), ++page, 3, handler, null);
+        // The reply's arg2 moves page on to the page actually returned, so a failed request asks
+        // for the same page again.
+        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), page + 1, 3, handler, null);
     }
 
     @Override
     public void go() {
         if (mActivity != null) {
-            FDMHttpForServer.getInstance().getFdmOrderList(mActivity, page, 3, handler, null);
+            FDMHttpForServer.getInstance().getFdmOrderList(mActivity, 1, 3, handler, null);
         }
     }
 

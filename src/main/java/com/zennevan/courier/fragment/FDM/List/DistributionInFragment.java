@@ -80,6 +80,7 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
     public void onResume() {
         super.onResume();
         page = 1;
+        go();
     }
 
     @Override
@@ -89,13 +90,14 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
 
     @Override
     public void onLoadMore() {
-        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), ++page, 2, handler, null);
+        // The reply's arg2 moves page on, so a failed request asks for the same page again.
+        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), page + 1, 2, handler, null);
     }
 
     @Override
     public void go() {
         if (mActivity != null) {
-            FDMHttpForServer.getInstance().getFdmOrderList(mActivity, page, 2, handler, null);
+            FDMHttpForServer.getInstance().getFdmOrderList(mActivity, 1, 2, handler, null);
         }
     }
 
@@ -194,7 +196,8 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
             xListView.stopRefresh();
             xListView.stopLoadMore();
             if (msg.what == 10) {
-                if (msg.obj == null) return;
+                // A reply after onDestroy is dropped: its Timer is cancelled and can't be scheduled on.
+                if (msg.obj == null || !isAdded()) return;
                 List<FdmItem> tempList = (List<FdmItem>) msg.obj;
                 // Sends the total with flag 1, so a receiver can tell this count from the
                 // completed list, which uses flag 2.

@@ -116,7 +116,8 @@ public class TobedistributionFragment extends BaseFragment implements XListView.
             xListView.stopRefresh();
             xListView.stopLoadMore();
             if (msg.what == 10) {
-                if (msg.obj != null) {
+                // A reply after onDestroy is dropped: its Timer is cancelled and can't be scheduled on.
+                if (msg.obj != null && isAdded()) {
                     List<FdmItem> tempList = (List<FdmItem>) msg.obj;
                     //获取返回的头部信息
                     if (msg.getData() != null && getActivity() != null) {
@@ -250,16 +251,15 @@ public class TobedistributionFragment extends BaseFragment implements XListView.
 
     @Override
     public void onLoadMore() {
-        // page moves forward before the request is sent. The response's arg2 then sets it again.
-        page += 1;
-        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), page, 1, handler, null);
+        // The response's arg2 moves page on, so a failed request asks for the same page again.
+        FDMHttpForServer.getInstance().getFdmOrderList(getActivity(), page + 1, 1, handler, null);
     }
 
     @Override
     public void go() {
         // mActivity is only set in onAttach, so before attachment no request is sent.
         if(mActivity != null) {
-            FDMHttpForServer.getInstance().getFdmOrderList(mActivity, page, 1, handler, null);
+            FDMHttpForServer.getInstance().getFdmOrderList(mActivity, 1, 1, handler, null);
         }
     }
 
