@@ -486,13 +486,11 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
             @SuppressWarnings("unchecked")
             public void handleMessage(Message msg) {
                 switch (msg.what) {
-                    // Adds rows for the new list without clearing rows already shown.
+                    // Adds rows for the new list to the rows and orders already shown.
                     case 100:
-                        if (order_list != null) {
-                            order_list.clear();
-                        }
-                        order_list = (List<OrderInfo>) msg.obj;
-                        for (OrderInfo info : order_list) {
+                        List<OrderInfo> infos = (List<OrderInfo>) msg.obj;
+                        order_list.addAll(infos);
+                        for (OrderInfo info : infos) {
                             addSingleLayout(info, false, false);
                         }
                         break;
@@ -687,7 +685,10 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
      */
     private void addLayout() {
         offline_tv_no_content.setBackgroundDrawable(null);
+        removeAllTimeCount();
+        map.clear();
         if (order_list == null || order_list.size() == 0) {  //如果order_list为空直接添加无数据界面
+            offline_ll_content.removeAllViews();
             offline_ll_content.setVisibility(View.GONE);
             offline_tv_no_content.setVisibility(View.VISIBLE);
             offline_tv_no_content.setClickable(true);

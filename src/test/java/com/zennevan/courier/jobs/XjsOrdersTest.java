@@ -28,6 +28,7 @@ import com.zennevan.courier.backend.Store;
 import com.zennevan.courier.cache.XJSCache;
 import com.zennevan.courier.fragment.OrderListFragment;
 import com.zennevan.courier.pojo.OrderInfo;
+import com.zennevan.courier.util.XListView.XListView;
 
 import java.net.ServerSocket;
 import java.util.Arrays;
@@ -94,6 +95,30 @@ public class XjsOrdersTest {
 		waitFor(() -> text(cards, "剩余时间: ") != null && text(cards, "剩余时间: ").length() == 8);
 		waitFor(() -> "订单 50001号已过期".equals(ShadowToast.getTextOfLatestToast()) && cards.getChildCount() == 0);
 		assertTrue(XJSCache.getXJSCache().getOrderList(XJSCache.Keys.new_order + "").isEmpty());
+	}
+
+	/** C1: a reloaded list drops the cards and countdowns of orders no longer given; taking the last card shows the empty state. */
+	@Test
+	public void reloadDropsCardsAndCountdownsOfOrdersNoLongerGiven() {
+		MainActivity main = login("13800000001");
+		LinearLayout cards = cards(main);
+		waitFor(() -> cards.getChildCount() == 2);
+		long expiry = System.currentTimeMillis() + 6000;
+		synchronized (backend.store()) {
+			order("50007").addProperty("expire_time", Store.time(expiry));
+		}
+		main.findViewById(R.id.img_refresh).performClick();
+		waitFor(() -> cards.getChildCount() == 2 && text(cards.getChildAt(1), "剩余时间: ") != null && text(cards.getChildAt(1), "剩余时间: ").length() == 8);
+		synchronized (backend.store()) {
+			order("50007").addProperty("courier_id", "1005");
+		}
+		main.findViewById(R.id.img_refresh).performClick();
+		waitFor(() -> cards.getChildCount() == 1);
+		cards.getChildAt(0).findViewById(R.id.tv_accept).performClick();
+		waitFor(() -> "接单成功".equals(ShadowToast.getTextOfLatestToast()) && cards.getChildCount() == 0);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.ll_Content).findViewById(R.id.tv_no_content).getVisibility());
+		waitFor(() -> System.currentTimeMillis() > expiry + 1500);
+		assertFalse(ShadowToast.showedToast("订单 50007号已过期"));
 	}
 
 	/** C3: school home → a shop → its orders; 取单 with nothing ticked is refused, with one ticked takes it and reloads. */
@@ -209,6 +234,28 @@ public class XjsOrdersTest {
 		long until = System.currentTimeMillis() + 2000;
 		waitFor(() -> System.currentTimeMillis() > until);
 		assertEquals(14, rows(done).getCount());
+	}
+
+	/** C5: pulling 配送中 of two pages again drops an order finished elsewhere. */
+	@Test
+	public void refreshedDeliveringPagesDropAFinishedOrder() {
+		synchronized (backend.store()) {
+			for (int i = 1; i <= 11; i++) {
+				JsonObject o = order("50003").deepCopy();
+				o.addProperty("order_id", "" + (50200 + i));
+				backend.store().table("orders").add(o);
+			}
+		}
+		MainActivity main = login("13800000001");
+		OrderListFragment f = orderList(main);
+		XListView delivering = view(main, R.id.xlistview_page_2);
+		pageTab(f, 1);
+		waitFor(() -> rows(delivering).getCount() == 12);
+		synchronized (backend.store()) {
+			order("50201").addProperty("order_status", 40);
+		}
+		delivering.autoPullRefresh();
+		waitFor(() -> rows(delivering).getCount() == 11);
 	}
 
 	/** C6, C7 (订单列表): 配送 starts the pending order; 配送完成 on a COD order asks first, then finishes it. */

@@ -139,6 +139,8 @@ public class FDMReceivePage implements XListView.IXListViewListener {
 	public void onLoadMore() {
 		if(currentPage <= total)
 			HttpForServer.getInstance().getFDMOrderList((BaseActivity)context, XJSApp.getInstance().getCourierInfo().getBranch_id(), currentPage,1, handler);
+		else
+			listView.stopLoadMore();
 	}
 	/**
 	 * 开始计时
@@ -153,6 +155,14 @@ public class FDMReceivePage implements XListView.IXListViewListener {
 				handler.sendEmptyMessage(0);
 			}
 		}, 0L, 1000L);
+	}
+	/**
+	 * 停止计时: the host calls this when it stops; its refresh on resume starts the count again.
+	 */
+	public void stopCount(){
+		if(timer != null){
+			timer.cancel();
+		}
 	}
 	/**
 	 * 格式化时间
