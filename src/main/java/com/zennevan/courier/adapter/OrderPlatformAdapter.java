@@ -24,8 +24,10 @@ import com.zennevan.courier.util.LoadingDialog;
 import com.zennevan.courier.util.ToastUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Rows of platform orders with accept and route actions. Rows are addressed by position only.
@@ -272,8 +274,9 @@ public class OrderPlatformAdapter extends BaseAdapter {
 	private void setInstance(TextView tv, double result, int model) {
 		
 		// ".#" allows at most one decimal and forces no integer digit. Parsing the text back to
-		// double always prints at least one decimal.
-		DecimalFormat format = new DecimalFormat(".#");
+		// double always prints at least one decimal. The decimal point is fixed, so the text
+		// parses back whatever the device's locale.
+		DecimalFormat format = new DecimalFormat(".#", new DecimalFormatSymbols(Locale.US));
 
 		if (model == 1) {
 			if (result < 0) {

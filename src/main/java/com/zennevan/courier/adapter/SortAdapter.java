@@ -77,6 +77,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         final View view_divider = view.findViewById(R.id.view_divider);
 
         final CheckBox ck_selected = (CheckBox) view.findViewById(R.id.ck_selected);
+        // Set while the row's confirmed dialog ticks the box, so the box's listener does not ask again.
+        final boolean[] rowConfirmed = {false};
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -92,7 +94,9 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
                   dialogExit.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
                       @Override
                       public void doConfirm() {
+                          rowConfirmed[0] = true;
                           ck_selected.setChecked(true);
+                          rowConfirmed[0] = false;
                           currentName = mContent.getCourier_name();
                           HttpForServer.getInstance().distributionOrder(((BaseActivity) mContext), mContent.getCourier_id(), order_branch_id, handler, loadingDialog);
                       }
@@ -110,7 +114,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         ck_selected.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-               if(isChecked){
+               if(isChecked && !rowConfirmed[0]){
                    final ConfirmDialog dialogExit = new ConfirmDialog(mContext, null, mContext.getResources().getString(R.string.dialog_ok), mContext.getResources().getString(R.string.dialog_cancel));
                    dialogExit.setIsReLoad(true);
                    dialogExit.setDesc("确定分配给"+mContent.getCourier_name()+"吗？");

@@ -29,6 +29,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zennevan.courier.OpenedCamera;
 import com.zennevan.courier.R;
 import com.zennevan.courier.TestSupport;
@@ -40,6 +41,7 @@ import com.zennevan.courier.activities.FDM.FDMOrderInfo2Activity;
 import com.zennevan.courier.activities.FDM.FdmOrderInfoActivity;
 import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.pojo.SortModel;
+import com.zennevan.courier.util.ConfirmDialog;
 import com.zennevan.courier.util.SharedValueUtil;
 
 import cn.jpush.android.api.JPushInterface;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,13 +62,15 @@ import org.robolectric.shadows.ShadowToast;
 public class FdmTest {
 
 	private Backend backend;
+	private ActivityController<MainActivity> controller;
 
 	/** Logs in and opens the main screen in FDM mode (the "feidaomen" preference the mode switch stores). */
 	private MainActivity fdmMain(String phone) throws Exception {
 		backend = TestSupport.start();
 		Intent intent = TestSupport.login(phone);
 		SharedValueUtil.putLong(RuntimeEnvironment.getApplication(), "feidaomen", 2);
-		return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		return controller.get();
 	}
 
 	/** The courier's 订单列表 tab, on its 待取件 / 配送中 / 已完成 page (0, 1, 2). */
@@ -192,6 +197,8 @@ public class FdmTest {
 		inDialog("确定分配给赵磊吗？");
 		dialog().findViewById(R.id.confirm).performClick();
 		waitFor(couriers::isFinishing);
+		// asked once: ticking the row's box asks nothing more
+		assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ConfirmDialog).count());
 		assertEquals("to_deliver", Backend.str(leg("90002"), "stage"));
 		assertEquals("1004", Backend.str(leg("90002"), "courier_id"));
 	}
@@ -228,6 +235,15 @@ public class FdmTest {
 		waitFor(() -> rows.getWrappedAdapter().getCount() == 10);
 		done.findViewById(R.id.xlistview_footer_content).performClick();
 		waitFor(() -> rows.getWrappedAdapter().getCount() == 11);
+	}
+
+	/** D3: recreated (a rotation), the screen's restored lists still load their counts. */
+	@Test
+	public void myOrdersCountAfterRecreation() throws Exception {
+		myOrders(0);
+		MainActivity again = controller.recreate().get();
+		waitFor(() -> "已完成(1)".equals(text(again.getWindow().getDecorView(), R.id.tv_tab_completed)));
+		assertEquals("配送中(1)", text(again.getWindow().getDecorView(), R.id.tv_tab_distribution));
 	}
 
 	/** D4: a relay order picked up with the sender's password and delivered by the courier himself. */
@@ -348,6 +364,25 @@ public class FdmTest {
 		waitFor(() -> qr.getDrawable() instanceof BitmapDrawable);
 		qr.performClick();
 		assertEquals("80007", open(info, FDMOrderInfo2Activity.class).getIntent().getStringExtra("order_id"));
+	}
+
+	/** D9: each step of the order's track shows only its own fields, also in a row the list shows again for another step. */
+	@Test
+	public void orderTrackRowsShowOnlyTheirOwnStep() throws Exception {
+		MainActivity main = myOrders(0);
+		leg("90007").addProperty("create_time", "");
+		leg("90007").add("order_schedule", JsonParser.parseString("[{order_schedule_title:'改单', date:'', add_price:'', courier_name:'', courier_phone:'', msg:''},"
+				+ "{order_schedule_title:'已取件', date:'2024-08-01 10:00', add_price:'5.00', courier_name:'赵磊', courier_phone:'13800000004', msg:''}]"));
+		row(main, "东风中路30号").performClick();
+		FdmOrderInfoActivity info = open(main, FdmOrderInfoActivity.class);
+		ListView track = (ListView) info.findViewById(R.id.fdm_info_list);
+		waitFor(() -> track.getChildCount() == 3);
+		View first = track.getChildAt(0), last = track.getChildAt(2);
+		assertEquals("", text(first, R.id.fdm_info_list_time) + text(first, R.id.fdm_info_list_phone));
+		assertEquals("补收：5.00", text(last, R.id.fdm_info_list_money));
+		track.getAdapter().getView(1, last, track);
+		assertEquals("", text(last, R.id.fdm_info_list_statu) + text(last, R.id.fdm_info_list_time) + text(last, R.id.fdm_info_list_phone));
+		assertEquals(View.GONE, last.findViewById(R.id.fdm_info_list_money).getVisibility());
 	}
 
 	/** G5: a received FDM notification refreshes the FDM home; opening one goes to main or to FdmMessageDetail. */

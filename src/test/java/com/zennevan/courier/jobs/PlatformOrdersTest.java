@@ -31,6 +31,7 @@ import com.zennevan.courier.backend.Backend;
 import com.zennevan.courier.util.SharedValueUtil;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,9 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 public class PlatformOrdersTest {
 
 	private Backend backend;
+	private final Locale locale = Locale.getDefault();
 
 	@After
 	public void stop() throws Exception {
+		Locale.setDefault(locale);
 		TestSupport.stop(backend);
 	}
 
@@ -63,12 +66,14 @@ public class PlatformOrdersTest {
 		choose(pool, "一米鲜");
 		assertEquals("一米鲜", text(pool, R.id.tv_select_platform));
 		((EditText) pool.findViewById(R.id.et_receiver_address)).setText("天河路");
+		Locale.setDefault(Locale.GERMANY); // a device whose numbers have a decimal comma
 		pool.findViewById(R.id.tv_search).performClick();
 		waitFor(() -> text(pool, R.id.tv_search_result).equals("搜索出1单"));
 		assertEquals("剩余1单", text(pool, R.id.tv_last_order));
 		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
 		shadowOf(rows).populateItems();
 		assertEquals("平 台 单  号: YMX000123", text(rows.getChildAt(1), R.id.tv_platform_sn));
+		assertEquals("距我:1.0km", text(rows.getChildAt(1), R.id.tv_instance_receive));
 		rows.getChildAt(1).findViewById(R.id.tv_accept).performClick();
 		waitFor(() -> ShadowToast.showedToast("接单成功"));
 		assertEquals("1001", Backend.str(backend.store().find("orders", "order_id", "50021"), "courier_id"));

@@ -73,15 +73,19 @@ public class FdmInfoAdapter extends BaseAdapter {
 		// position 7 gets index 2, so clolrs must keep exactly five entries.
 		int a = position % 5;
 		fdm_info_list_statu.setBackgroundResource(clolrs[a]);
-		// The title is shown only when it is longer than two characters. It is passed to
-		// StringUtil.toMultiLine with 4.
+		// The title is shown only when it is longer than two characters, else the row's title
+		// is cleared. It is passed to StringUtil.toMultiLine with 4.
 		if (!StringUtil.isEmpty(temp.getOrder_schedule_title())
 				&& temp.getOrder_schedule_title().length() > 2) {
 			fdm_info_list_statu.setText(StringUtil.toMultiLine(
 					temp.getOrder_schedule_title(), 4));
+		} else {
+			fdm_info_list_statu.setText("");
 		}
 		if (!StringUtil.isEmpty(temp.getDate())) {
 			fdm_info_list_time.setText(temp.getDate());
+		} else {
+			fdm_info_list_time.setText("");
 		}
 		if (!StringUtil.isEmpty(temp.getAdd_price())) {
 			try {
@@ -99,6 +103,8 @@ public class FdmInfoAdapter extends BaseAdapter {
 				fdm_info_list_money.setVisibility(View.GONE);
 			}
 
+		} else {
+			fdm_info_list_money.setVisibility(View.GONE);
 		}
 		if (!StringUtil.isEmpty(temp.getCourier_name())) {
 			fdm_info_list_name.setVisibility(View.VISIBLE);
@@ -108,6 +114,8 @@ public class FdmInfoAdapter extends BaseAdapter {
 		}
 		if (!StringUtil.isEmpty(temp.getCourier_phone())) {
 			fdm_info_list_phone.setText("联系方式：" + temp.getCourier_phone());
+		} else {
+			fdm_info_list_phone.setText("");
 		}
 		// This runs after the phone text is set, so a non-empty msg replaces the contact line in
 		// the same TextView.

@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class FragmentsListAdapter extends FragmentPagerAdapter {
 	/**
-	 * Created fragments are keyed by page position so the host can reach them.
+	 * The pages' fragments are keyed by page position so the host can reach them.
 	 */
 	private Map<Integer, BaseFragment> map = new HashMap<Integer, BaseFragment>();
 
@@ -48,6 +48,17 @@ public class FragmentsListAdapter extends FragmentPagerAdapter {
 			fragment = CompletedFragement.newInstance(position);
 			map.put(position, fragment);
 		}
+		return fragment;
+	}
+
+	/**
+	 * Records the page's fragment, new from getItem or restored by the fragment manager after the
+	 * screen is recreated (then getItem is not called).
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+		map.put(position, fragment);
 		return fragment;
 	}
 
