@@ -146,11 +146,12 @@ public class OrderPlatformAdapter extends BaseAdapter {
 					+ orderinfo.getCreate_time());
 		}
 		viewHolder.tv_shop_name.setText(orderinfo.getFrom_name());
-		// With no platform name the badge is hidden. Nothing here makes it visible again, so a
-		// recycled row keeps it hidden. Otherwise the badge shows the name's first character.
+		// With no platform name the badge is hidden. Otherwise the badge shows, also in a recycled
+		// row that hid it, with the name's first character.
 		if (TextUtils.isEmpty(orderinfo.getPlatform_name())) {
 			viewHolder.tv_platform.setVisibility(View.GONE);
 		} else {
+			viewHolder.tv_platform.setVisibility(View.VISIBLE);
 			viewHolder.tv_platform.setText(orderinfo.getPlatform_name()
 					.substring(0, 1));
 		}
@@ -201,16 +202,16 @@ public class OrderPlatformAdapter extends BaseAdapter {
 						Intent intent_to = new Intent(context,
 								RoutePlanActivity.class);
 						Bundle bundle_to = new Bundle();
-						// Coordinates are parsed only on click, so a bad value fails here rather
-						// than when the row is drawn.
-						bundle_to.putDouble(Contast.MAP_LATITUDE_START, Double
-								.parseDouble(orderinfo.getFrom_latitude()));
-						bundle_to.putDouble(Contast.MAP_LONGITUDE_START, Double
-								.parseDouble(orderinfo.getFrom_longitude()));
+						// A missing coordinate goes as 0, which the route screen reports as a
+						// wrong coordinate.
+						bundle_to.putDouble(Contast.MAP_LATITUDE_START,
+								coordinate(orderinfo.getFrom_latitude()));
+						bundle_to.putDouble(Contast.MAP_LONGITUDE_START,
+								coordinate(orderinfo.getFrom_longitude()));
 						bundle_to.putDouble(Contast.MAP_LATITUDE_END,
-								Double.parseDouble(orderinfo.getLatitude()));
+								coordinate(orderinfo.getLatitude()));
 						bundle_to.putDouble(Contast.MAP_LONGITUDE_END,
-								Double.parseDouble(orderinfo.getLongitude()));
+								coordinate(orderinfo.getLongitude()));
 						intent_to.putExtras(bundle_to);
 						context.startActivity(intent_to);
 					}
@@ -226,10 +227,10 @@ public class OrderPlatformAdapter extends BaseAdapter {
 								XJSApp.latitude);
 						bundle_to.putDouble(Contast.MAP_LONGITUDE_START,
 								XJSApp.longitude);
-						bundle_to.putDouble(Contast.MAP_LATITUDE_END, Double
-								.parseDouble(orderinfo.getFrom_latitude()));
-						bundle_to.putDouble(Contast.MAP_LONGITUDE_END, Double
-								.parseDouble(orderinfo.getFrom_longitude()));
+						bundle_to.putDouble(Contast.MAP_LATITUDE_END,
+								coordinate(orderinfo.getFrom_latitude()));
+						bundle_to.putDouble(Contast.MAP_LONGITUDE_END,
+								coordinate(orderinfo.getFrom_longitude()));
 						intent_to.putExtras(bundle_to);
 						context.startActivity(intent_to);
 					}
@@ -247,17 +248,17 @@ public class OrderPlatformAdapter extends BaseAdapter {
 		}
 		// 添加两地的距离。
 		double instance_tome = FormatUtil.getFormatDistance(
-				Double.parseDouble(orderinfo.getFrom_latitude()),
-				Double.parseDouble(orderinfo.getFrom_longitude()),
-				Double.parseDouble(orderinfo.getLatitude()),
-				Double.parseDouble(orderinfo.getLongitude()));
-		// Both distances are computed on every getView, so every row needs parseable shop and
-		// receiver coordinates. A null or non-numeric value throws here. The shop distance starts
-		// from XJSApp.latitude and longitude.
+				coordinate(orderinfo.getFrom_latitude()),
+				coordinate(orderinfo.getFrom_longitude()),
+				coordinate(orderinfo.getLatitude()),
+				coordinate(orderinfo.getLongitude()));
+		// Both distances are computed on every getView. An empty or missing coordinate counts as
+		// 0, which getFormatDistance reports as unknown. The shop distance starts from
+		// XJSApp.latitude and longitude.
 		double instance_toshop = FormatUtil.getFormatDistance(XJSApp.latitude,
 				XJSApp.longitude,
-				Double.parseDouble(orderinfo.getFrom_latitude()),
-				Double.parseDouble(orderinfo.getFrom_longitude()));
+				coordinate(orderinfo.getFrom_latitude()),
+				coordinate(orderinfo.getFrom_longitude()));
 
 		// Model 1 uses the shop label; any other model uses the label for the distance to me.
 		setInstance(viewHolder.tv_instance_send, instance_toshop, 1);
@@ -265,6 +266,13 @@ public class OrderPlatformAdapter extends BaseAdapter {
 		return rowView;
 	}
 
+
+	/**
+	 * An empty or missing coordinate reads as 0, the value that stands for no coordinate.
+	 */
+	private static double coordinate(String value) {
+		return TextUtils.isEmpty(value) ? 0 : Double.parseDouble(value);
+	}
 
 	/**
 	 * Negative distances show as unknown. Above 1000 the value is divided by 1000 and kept to one

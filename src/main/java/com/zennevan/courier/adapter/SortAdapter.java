@@ -77,6 +77,8 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         final View view_divider = view.findViewById(R.id.view_divider);
 
         final CheckBox ck_selected = (CheckBox) view.findViewById(R.id.ck_selected);
+        // A recycled row's box starts unticked; unticking asks nothing of the old row's listener.
+        ck_selected.setChecked(false);
         // Set while the row's confirmed dialog ticks the box, so the box's listener does not ask again.
         final boolean[] rowConfirmed = {false};
         view.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import android.hardware.Camera;
 import android.media.AudioManager;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -244,6 +245,15 @@ public class FdmTest {
 		MainActivity again = controller.recreate().get();
 		waitFor(() -> "已完成(1)".equals(text(again.getWindow().getDecorView(), R.id.tv_tab_completed)));
 		assertEquals("配送中(1)", text(again.getWindow().getDecorView(), R.id.tv_tab_distribution));
+	}
+
+	/** D3: pages the pager takes down and puts back at once (its adapter's data changed) show their lists again. */
+	@Test
+	public void myOrdersPagesRebuilt() throws Exception {
+		MainActivity main = myOrders(0);
+		row(main, "东风中路30号");
+		((ViewPager) main.findViewById(R.id.fdm_list_viewpager)).getAdapter().notifyDataSetChanged();
+		row(main, "东风中路30号");
 	}
 
 	/** D4: a relay order picked up with the sender's password and delivered by the courier himself. */

@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -28,6 +29,7 @@ import com.zennevan.courier.activities.MipcaActivityCapture;
 import com.zennevan.courier.activities.PlatformOrderActivity;
 import com.zennevan.courier.activities.PlatformSelectActivity;
 import com.zennevan.courier.backend.Backend;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.util.SharedValueUtil;
 
 import java.util.Arrays;
@@ -77,6 +79,29 @@ public class PlatformOrdersTest {
 		rows.getChildAt(1).findViewById(R.id.tv_accept).performClick();
 		waitFor(() -> ShadowToast.showedToast("接单成功"));
 		assertEquals("1001", Backend.str(backend.store().find("orders", "order_id", "50021"), "courier_id"));
+	}
+
+	/** Pool orders missing the receiver's coordinates or the platform's name: distance unknown, route opened without them, badge back in a reused row. */
+	@Test
+	public void poolOrdersWithMissingFields() throws Exception {
+		login();
+		JsonObject bare = backend.store().find("orders", "order_id", "50021"), named = bare.deepCopy();
+		named.addProperty("order_id", "50029");
+		backend.store().table("orders").add(named);
+		bare.addProperty("latitude", "");
+		bare.addProperty("longitude", "");
+		bare.addProperty("platform_name", "");
+		PlatformOrderActivity pool = Robolectric.buildActivity(PlatformOrderActivity.class).setup().get();
+		pool.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> text(pool, R.id.tv_search_result).equals("搜索出2单"));
+		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
+		shadowOf(rows).populateItems();
+		View row = rows.getChildAt(1);
+		assertEquals("距我: 未知", text(row, R.id.tv_instance_receive));
+		row.findViewById(R.id.tv_send).performClick();
+		assertEquals(0, TestSupport.next(pool).getDoubleExtra(Contast.MAP_LATITUDE_END, -1), 0); // the route screen's "no coordinate"
+		rows.getAdapter().getView(2, row, rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_platform).getVisibility());
 	}
 
 	@Test

@@ -72,11 +72,13 @@ public class FragmentsListAdapter extends FragmentPagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		Log.e("destroyItem", "==>>destroyItem");
 		// The fragment is removed, not detached, so getItem builds a new instance when the page
-		// returns. Its map entry is overwritten then.
+		// returns. Its map entry is overwritten then. The removal runs at once: left queued, a
+		// page coming back before it ran would find the fragment by its tag, reuse it and lose it.
 		FragmentManager manager = ((Fragment) object).getFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
 		trans.remove((Fragment) object);
 		trans.commit();
+		manager.executePendingTransactions();
 	}
 
 }
