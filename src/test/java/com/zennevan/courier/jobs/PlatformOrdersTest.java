@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -28,9 +29,11 @@ import com.zennevan.courier.activities.MipcaActivityCapture;
 import com.zennevan.courier.activities.PlatformOrderActivity;
 import com.zennevan.courier.activities.PlatformSelectActivity;
 import com.zennevan.courier.backend.Backend;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.util.SharedValueUtil;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,9 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 public class PlatformOrdersTest {
 
 	private Backend backend;
+	private final Locale locale = Locale.getDefault();
 
 	@After
 	public void stop() throws Exception {
+		Locale.setDefault(locale);
 		TestSupport.stop(backend);
 	}
 
@@ -63,15 +68,40 @@ public class PlatformOrdersTest {
 		choose(pool, "一米鲜");
 		assertEquals("一米鲜", text(pool, R.id.tv_select_platform));
 		((EditText) pool.findViewById(R.id.et_receiver_address)).setText("天河路");
+		Locale.setDefault(Locale.GERMANY); // a device whose numbers have a decimal comma
 		pool.findViewById(R.id.tv_search).performClick();
 		waitFor(() -> text(pool, R.id.tv_search_result).equals("搜索出1单"));
 		assertEquals("剩余1单", text(pool, R.id.tv_last_order));
 		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
 		shadowOf(rows).populateItems();
 		assertEquals("平 台 单  号: YMX000123", text(rows.getChildAt(1), R.id.tv_platform_sn));
+		assertEquals("距我:1.0km", text(rows.getChildAt(1), R.id.tv_instance_receive));
 		rows.getChildAt(1).findViewById(R.id.tv_accept).performClick();
 		waitFor(() -> ShadowToast.showedToast("接单成功"));
 		assertEquals("1001", Backend.str(backend.store().find("orders", "order_id", "50021"), "courier_id"));
+	}
+
+	/** Pool orders missing the receiver's coordinates or the platform's name: distance unknown, route opened without them, badge back in a reused row. */
+	@Test
+	public void poolOrdersWithMissingFields() throws Exception {
+		login();
+		JsonObject bare = backend.store().find("orders", "order_id", "50021"), named = bare.deepCopy();
+		named.addProperty("order_id", "50029");
+		backend.store().table("orders").add(named);
+		bare.addProperty("latitude", "");
+		bare.addProperty("longitude", "");
+		bare.addProperty("platform_name", "");
+		PlatformOrderActivity pool = Robolectric.buildActivity(PlatformOrderActivity.class).setup().get();
+		pool.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> text(pool, R.id.tv_search_result).equals("搜索出2单"));
+		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
+		shadowOf(rows).populateItems();
+		View row = rows.getChildAt(1);
+		assertEquals("距我: 未知", text(row, R.id.tv_instance_receive));
+		row.findViewById(R.id.tv_send).performClick();
+		assertEquals(0, TestSupport.next(pool).getDoubleExtra(Contast.MAP_LATITUDE_END, -1), 0); // the route screen's "no coordinate"
+		rows.getAdapter().getView(2, row, rows);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_platform).getVisibility());
 	}
 
 	@Test

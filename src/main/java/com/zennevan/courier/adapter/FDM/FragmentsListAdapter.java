@@ -17,7 +17,7 @@ import java.util.Map;
 
 public class FragmentsListAdapter extends FragmentPagerAdapter {
 	/**
-	 * Created fragments are keyed by page position so the host can reach them.
+	 * The pages' fragments are keyed by page position so the host can reach them.
 	 */
 	private Map<Integer, BaseFragment> map = new HashMap<Integer, BaseFragment>();
 
@@ -51,6 +51,17 @@ public class FragmentsListAdapter extends FragmentPagerAdapter {
 		return fragment;
 	}
 
+	/**
+	 * Records the page's fragment, new from getItem or restored by the fragment manager after the
+	 * screen is recreated (then getItem is not called).
+	 */
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		BaseFragment fragment = (BaseFragment) super.instantiateItem(container, position);
+		map.put(position, fragment);
+		return fragment;
+	}
+
 	@Override
 	public int getItemPosition(Object object) {
 		// POSITION_NONE makes every notifyDataSetChanged rebuild all pages.
@@ -61,11 +72,13 @@ public class FragmentsListAdapter extends FragmentPagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		Log.e("destroyItem", "==>>destroyItem");
 		// The fragment is removed, not detached, so getItem builds a new instance when the page
-		// returns. Its map entry is overwritten then.
+		// returns. Its map entry is overwritten then. The removal runs at once: left queued, a
+		// page coming back before it ran would find the fragment by its tag, reuse it and lose it.
 		FragmentManager manager = ((Fragment) object).getFragmentManager();
 		FragmentTransaction trans = manager.beginTransaction();
 		trans.remove((Fragment) object);
 		trans.commit();
+		manager.executePendingTransactions();
 	}
 
 }
