@@ -220,6 +220,10 @@ public class MipcaActivityCapture extends FragmentActivity implements
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
@@ -233,14 +237,14 @@ public class MipcaActivityCapture extends FragmentActivity implements
 		inactivityTimer.onActivity();
 		playBeepSoundAndVibrate();
 		String resultString = result.getText();
-		if (resultString.equals("")) {
+		// In mode 1 the order number follows a four-character prefix, so a shorter code is no order.
+		if (resultString.equals("") || tag == 1 && resultString.length() < 4) {
 			Toast.makeText(MipcaActivityCapture.this, "Scan failed!",
 					Toast.LENGTH_SHORT).show();
 		} else {
 			Log.e("========", "======>>" + tag);
 			if (tag == 1) {
-				// Mode 1 drops the first four characters before sending, so the scanned text is
-				// expected to be at least four characters long.
+				// Mode 1 drops the first four characters before sending.
 				resultString = resultString.substring(4);
 				Log.e("========", "======>>" + resultString);
 				getFDMOrderInfo(resultString);
@@ -341,8 +345,8 @@ public class MipcaActivityCapture extends FragmentActivity implements
 	}
 
 	private void initBeepSound() {
-		// The player is built once and reused. If loading fails it is left null, and
-		// playBeepSoundAndVibrate then skips the sound.
+		// The player is built once, reused and released in onDestroy. If loading fails it is left
+		// null, and playBeepSoundAndVibrate then skips the sound.
 		if (playBeep && mediaPlayer == null) {
 			setVolumeControlStream(AudioManager.STREAM_MUSIC);
 			mediaPlayer = new MediaPlayer();

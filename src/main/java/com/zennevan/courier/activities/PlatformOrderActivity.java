@@ -237,6 +237,11 @@ public class PlatformOrderActivity extends BaseActivity {
      */
     private void leftDeleteAnimation(final long id, final View view) {
 
+        // A row scrolled off screen has no view to animate, so its order is removed at once.
+        if (view == null) {
+            removeItemById(id);
+            return;
+        }
         // Fades the row out while sliding it left by its own width. Both animations take 500 ms,
         // and removal waits for the end of the set.
         AnimationSet set = new AnimationSet(false);

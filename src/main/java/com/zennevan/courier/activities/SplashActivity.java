@@ -127,10 +127,19 @@ public class SplashActivity extends BaseActivity implements ShowDialog.IShowDial
 			
 			//实例化一个 handler
 			mHandler = new Handler();
-			// Each resume without the old package posts a fresh 2000 ms delay before routing on.
+			// Each resume without the old package posts a fresh 2000 ms delay before routing on;
+			// onPause removes it, so only the showing splash routes on, and only once.
 			mHandler.postDelayed(new Splashhandler(), 2000);
 		}
 
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 
 

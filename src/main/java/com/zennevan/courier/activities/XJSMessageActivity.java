@@ -96,7 +96,8 @@ public class XJSMessageActivity extends BaseActivity implements IPushCallBack{
 	
 	@Override
 	protected void initUI(View root) {
-		// Registers this screen with the app so that pushCallBack receives incoming pushes.
+		// Registers this screen with the app so that pushCallBack receives incoming pushes until
+		// it is destroyed.
 		XJSApp.getInstance().setIPushCallBack(this);
 		tv_back = (TextView) root.findViewById(R.id.tv_top_back);
 		
@@ -215,6 +216,15 @@ public class XJSMessageActivity extends BaseActivity implements IPushCallBack{
     protected void onStop() {
     	super.onStop();
     	Contast.isNew = false;
+    }
+
+    @Override
+    protected void onDestroy() {
+    	// The app drops its push callback only if it is still this screen.
+    	if (XJSApp.getInstance().getIPushCallBack() == this) {
+    		XJSApp.getInstance().setIPushCallBack(null);
+    	}
+    	super.onDestroy();
     }
 
 }

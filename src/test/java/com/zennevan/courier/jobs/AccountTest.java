@@ -6,6 +6,7 @@ import static com.zennevan.courier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -145,6 +146,7 @@ public class AccountTest {
 
 		assertEquals(LoginActivity.class.getName(), next(confirm).getComponent().getClassName());
 		assertEquals("手机号码重置成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(confirm.isFinishing()); // back from the log-in screen does not return to it
 		TestSupport.login("13900000010");
 	}
 

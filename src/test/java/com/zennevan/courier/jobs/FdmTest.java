@@ -4,6 +4,7 @@ import static com.zennevan.courier.TestSupport.next;
 import static com.zennevan.courier.TestSupport.open;
 import static com.zennevan.courier.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -301,6 +302,22 @@ public class FdmTest {
 		assertEquals("扫描成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("delivering", Backend.str(leg("90003"), "stage"));
 		assertEquals("completed", Backend.str(leg("90009"), "stage"));
+	}
+
+	/** D6: a code too short to hold the order number is refused and the scanner stays open. */
+	@Test
+	public void handOverRefusesAShortCode() throws Exception {
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		Intent scan = new Intent(RuntimeEnvironment.getApplication(), MipcaActivityCapture.class).putExtra("tag", 1);
+		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback shown : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			shown.surfaceCreated(preview.getHolder());
+		}
+		Camera.Size size = OpenedCamera.last.getParameters().getPreviewSize();
+		shadowOf(OpenedCamera.last).invokePreviewCallback(PlatformOrdersTest.frame("800", size.width, size.height));
+		waitToast("Scan failed!");
+		assertFalse(capture.isFinishing());
 	}
 
 	/** D7: delivery is confirmed with the receiver's 6-digit code. */

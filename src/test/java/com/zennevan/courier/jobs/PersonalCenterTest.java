@@ -1,6 +1,7 @@
 package com.zennevan.courier.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.hardware.Camera;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -20,6 +22,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.baidu.location.LocationClient;
 import com.google.gson.JsonObject;
 import com.zennevan.courier.R;
 import com.zennevan.courier.TestSupport;
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -176,6 +180,35 @@ public class PersonalCenterTest {
 		sign.findViewById(R.id.btn_sign_jy).performClick();
 		TestSupport.waitFor(() -> sign.isFinishing());
 		assertEquals(113.28, backend.store().table("clocks").get(0).get("longitude").getAsDouble(), 0.0001);
+	}
+
+	/** GPS校验 before the first GPS fix fails; of the fixes that follow only the first signs; the closed screen stops locating. */
+	@Test
+	public void gpsCheckSignsOnceForTheFixesThatFollow() throws Exception {
+		backend = TestSupport.start();
+		TestSupport.login("13800000001");
+		ActivityController<UserSignActivity> screen = Robolectric.buildActivity(UserSignActivity.class).setup();
+		UserSignActivity sign = screen.get();
+		sign.findViewById(R.id.btn_sign_jy).performClick();
+		TestSupport.waitFor(() -> "GPS校验失败,请重新校验".equals(ShadowToast.getTextOfLatestToast()));
+		for (int i = 0; i < 3; i++) { // a second apart at 城东站
+			Location l = new Location(LocationManager.GPS_PROVIDER);
+			l.setLatitude(23.1264 + i * 0.0001);
+			l.setLongitude(113.2683);
+			l.setTime(System.currentTimeMillis());
+			l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+			shadowOf((LocationManager) sign.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		TestSupport.waitFor(() -> sign.isFinishing());
+		for (int i = 0; i < 20; i++) { // the replies to any later sign requests
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertEquals(1, backend.store().table("clocks").size());
+		LocationClient client = sign.mLocationClient;
+		screen.pause().stop().destroy();
+		assertFalse(client.isStarted());
 	}
 
 	/** A photo whose upload failed is kept and sent at the next start of the main screen. */

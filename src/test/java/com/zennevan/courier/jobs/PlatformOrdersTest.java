@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -72,6 +73,30 @@ public class PlatformOrdersTest {
 		rows.getChildAt(1).findViewById(R.id.tv_accept).performClick();
 		waitFor(() -> ShadowToast.showedToast("接单成功"));
 		assertEquals("1001", Backend.str(backend.store().find("orders", "order_id", "50021"), "courier_id"));
+	}
+
+	/** C13: an order taken while its row is scrolled off screen leaves the pool's list all the same. */
+	@Test
+	public void orderTakenWhileScrolledOffLeavesTheList() throws Exception {
+		login();
+		for (int i = 1; i <= 2; i++) {
+			JsonObject o = backend.store().find("orders", "order_id", "50021").deepCopy();
+			o.addProperty("order_id", "5003" + i);
+			backend.store().table("orders").add(o);
+		}
+		SharedValueUtil.saveSharedString(RuntimeEnvironment.getApplication(), "currentPlatformID_", "5");
+		PlatformOrderActivity pool = Robolectric.buildActivity(PlatformOrderActivity.class).setup().get();
+		pool.findViewById(R.id.tv_search).performClick();
+		waitFor(() -> text(pool, R.id.tv_search_result).equals("搜索出3单"));
+		ListView rows = (ListView) pool.findViewById(R.id.lv_platform);
+		int count = rows.getAdapter().getCount();
+		shadowOf(rows).populateItems();
+		rows.getChildAt(1).findViewById(R.id.tv_accept).performClick();
+		rows.setSelection(count - 2); // the last order's row fills the list
+		rows.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+		rows.layout(0, 0, 480, 400);
+		waitFor(() -> ShadowToast.showedToast("接单成功"));
+		waitFor(() -> rows.getAdapter().getCount() == count - 1);
 	}
 
 	@Test
@@ -155,7 +180,7 @@ public class PlatformOrdersTest {
 	}
 
 	/** A camera preview frame (NV21) showing the text as a QR code on white. */
-	private static byte[] frame(String text, int width, int height) throws Exception {
+	static byte[] frame(String text, int width, int height) throws Exception {
 		int side = Math.min(width, height);
 		BitMatrix qr = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
 		byte[] nv21 = new byte[width * height * 3 / 2];

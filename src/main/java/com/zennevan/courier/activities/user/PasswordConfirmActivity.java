@@ -50,6 +50,8 @@ public class PasswordConfirmActivity extends BaseActivity{
      * to 0.
      */
     private int time =-1;
+    // 倒计时定时器，页面销毁时取消
+    private Timer timer;
     private ImageInfo imgInfo = null;
     
     private SMSReceiveAndRead smsReceiveAndRead;
@@ -273,7 +275,7 @@ public class PasswordConfirmActivity extends BaseActivity{
 	};
 	
 	private void timer(){
-		final Timer timer = new Timer();
+		timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -298,6 +300,9 @@ public class PasswordConfirmActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (timer != null) {
+			timer.cancel();
 		}
 		super.onDestroy();
 	}

@@ -47,6 +47,9 @@ public class PhoneConfirmActivity extends BaseActivity{
     private TextView tv_back;
     private int time=-1;
     private int timeNew=-1;
+    // 倒计时定时器，页面销毁时取消
+    private Timer timer;
+    private Timer timerNew;
     // 原验证码key
     private String captcha_key;
     // 图片验证码key
@@ -99,6 +102,7 @@ public class PhoneConfirmActivity extends BaseActivity{
                     XJSApp.getInstance().setPassword("");
                     XJSApp.getInstance().setCourierInfo(null);
                     startActivity(new Intent(PhoneConfirmActivity.this, LoginActivity.class));
+                    finish();
                     break;
                 case 1012:
                     //刷新验证码
@@ -315,7 +319,7 @@ public class PhoneConfirmActivity extends BaseActivity{
         // The first tick runs at once (delay 0) and then every 1000 ms. The first tick takes 60 to
         // 59, so the button shows 59 first. The tick that reaches 0 cancels the timer but still
         // posts, so the button is re-enabled.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
@@ -341,13 +345,13 @@ public class PhoneConfirmActivity extends BaseActivity{
      * 定时器
      */
     private void timerNew(){
-        Timer timer = new Timer();
-        timer.schedule(new TimerTask(){
+        timerNew = new Timer();
+        timerNew.schedule(new TimerTask(){
             @Override
             public void run() {
                 timeNew--;
                 if(timeNew<=0){
-                    timer.cancel();
+                    timerNew.cancel();
                 }
                 handlerTimer.sendEmptyMessage(2);
             }
@@ -390,6 +394,12 @@ public class PhoneConfirmActivity extends BaseActivity{
             }
         } catch (Exception e) {
             e.printStackTrace();
+        }
+        if (timer != null) {
+            timer.cancel();
+        }
+        if (timerNew != null) {
+            timerNew.cancel();
         }
         super.onDestroy();
     }

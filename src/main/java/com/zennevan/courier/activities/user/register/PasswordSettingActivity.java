@@ -43,6 +43,7 @@ public class PasswordSettingActivity extends BaseActivity {
 	private String phone;
 	private String captcha_key;	
 	private int time = -1;
+	private Timer timer;//倒计时定时器，页面销毁时取消
 	private ImageInfo imgInfo = null;
 	private String captcha_key1;
 	private String SMS_ACTION = "android.provider.Telephony.SMS_RECEIVED";
@@ -219,7 +220,7 @@ public class PasswordSettingActivity extends BaseActivity {
 		timer();	
 	}
 	private void timer() {
-		final Timer timer = new Timer();
+		timer = new Timer();
 		// The first tick fires immediately and then every 1000 ms. Starting from 60, the label
 		// shows "(59)" at once, and at the 59-second tick time is 0 and the button is re-enabled.
 		timer.schedule(new TimerTask() {
@@ -259,6 +260,9 @@ public class PasswordSettingActivity extends BaseActivity {
         } catch (Exception e) {  
             e.printStackTrace();  
         }  
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 	

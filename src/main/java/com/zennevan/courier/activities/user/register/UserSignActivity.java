@@ -302,8 +302,9 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                 // finished.
                 if (thread == null) {//避免重复启动校验线程
                     String provider = lm.getBestProvider(getCriteria(), true);//获取最优的位置提供者
-                    Location location = lm.getLastKnownLocation(provider);
-                    // GPS updates at least 1 s and 1 m apart. Each one reaches locationListener.
+                    // No enabled provider (location off): no last fix, so the check reports failure.
+                    Location location = provider == null ? null : lm.getLastKnownLocation(provider);
+                    // GPS updates at least 1 s and 1 m apart. The first one reaches locationListener.
                     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, locationListener);//gps定位，最小间隔1秒，最小距离1米
                     thread = new AsyThread(location);
                     thread.start();
@@ -343,11 +344,13 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
             mBitmap.recycle();
             mBitmap= null;
         }
-        // Listeners are removed so no location callbacks reach a destroyed activity. If the first
-        // attempt throws, removing GPS updates is tried again on its own.
+        // The location client is stopped and listeners are removed so no location callbacks reach a
+        // destroyed activity. If the first attempt throws, removing GPS updates is tried again on
+        // its own.
         try {
             if (mLocationClient != null) {
                 mLocationClient.unRegisterLocationListener(mListener);
+                mLocationClient.stop();
                 mLocationClient = null;
             }
             if (lm != null && locationListener != null) {
@@ -541,8 +544,9 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
         @Override
         public void onLocationChanged(Location location) {
 
-                // Every GPS update starts its own thread outside the single-thread guard, so each
-                // fix may lead to another sign request.
+                // Only the first GPS fix after the check is used: the updates are removed, so it
+                // leads to one more sign request, not one per fix.
+                lm.removeUpdates(this);
                 new AsyThread(location).start();
 
         }
