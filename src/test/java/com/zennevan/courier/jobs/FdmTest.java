@@ -516,6 +516,22 @@ public class FdmTest {
 		assertEquals("completed", Backend.str(leg("90009"), "stage"));
 	}
 
+	/** D6: a code too short to hold the order number is refused and the scanner stays open. */
+	@Test
+	public void handOverRefusesAShortCode() throws Exception {
+		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
+		Intent scan = new Intent(RuntimeEnvironment.getApplication(), MipcaActivityCapture.class).putExtra("tag", 1);
+		MipcaActivityCapture capture = Robolectric.buildActivity(MipcaActivityCapture.class, scan).setup().get();
+		SurfaceView preview = (SurfaceView) capture.findViewById(R.id.preview_view);
+		for (SurfaceHolder.Callback shown : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+			shown.surfaceCreated(preview.getHolder());
+		}
+		Camera.Size size = OpenedCamera.last.getParameters().getPreviewSize();
+		shadowOf(OpenedCamera.last).invokePreviewCallback(PlatformOrdersTest.frame("800", size.width, size.height));
+		waitToast("Scan failed!");
+		assertFalse(capture.isFinishing());
+	}
+
 	/** D7: delivery is confirmed with the receiver's 6-digit code. */
 	@Test
 	public void confirmDeliveryWithTheReceiversCode() throws Exception {
