@@ -62,6 +62,8 @@ public class CancleAdapter extends BaseAdapter {
         ImageView img = convertView.findViewById(R.id.cancle_img);
         if(!StringUtil.isEmpty(list.get(position).getReject_type_title())){
             text.setText(list.get(position).getReject_type_title());
+        }else {
+            text.setText("");
         }
         if(which == position){
             img.setImageResource(R.drawable.ic_qdxuan);

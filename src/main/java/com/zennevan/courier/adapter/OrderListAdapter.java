@@ -41,9 +41,10 @@ public class OrderListAdapter extends BaseAdapter implements ShowDialog.IShowDia
 	private int which = -1;
 	private ShowDialog showDialog;
 	/**
-	 * Row waiting for dialog confirmation; -1 means none.
+	 * Row waiting for dialog confirmation, and its order; -1 means none.
 	 */
 	private int mPosition = -1;
+	private OrderInfo mInfo;
 
 	public void setWhich(int which) {
 		this.which = which;
@@ -285,6 +286,7 @@ public class OrderListAdapter extends BaseAdapter implements ShowDialog.IShowDia
 							// pending row.
 							if (showDialog != null && !showDialog.isShowing()) {
 								mPosition = position;
+								mInfo = info;
 								showDialog.show("是否代收", "确定", "取消", "是否已代收"
 										+ info.getActual_amount() + "元");
 							}
@@ -329,7 +331,7 @@ public class OrderListAdapter extends BaseAdapter implements ShowDialog.IShowDia
 		// mPosition is reset only after a request is made. A cancelled dialog leaves it set until
 		// the next show overwrites it.
 		if(mPosition != -1){
-			OrderInfo info = list.get(mPosition);
+			OrderInfo info = mInfo;
 			if (info != null) {
 				// 代收
 				HttpForServer.getInstance().submitOrderStatus(

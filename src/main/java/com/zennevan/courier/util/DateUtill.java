@@ -14,7 +14,7 @@ public class DateUtill {
 
 	public static SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-	static SimpleDateFormat dfw = new SimpleDateFormat("yyyyMMddhhmmss");// 设置日期格式
+	static SimpleDateFormat dfw = new SimpleDateFormat("yyyyMMddHHmmss");// 设置日期格式
 
 	static SimpleDateFormat dfy = new SimpleDateFormat("yyyyMMdd");// 设置日期格式
 

@@ -6,6 +6,8 @@ import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 @SuppressLint("UseValueOf")
 public class FormatUtil {
@@ -24,7 +26,7 @@ public class FormatUtil {
 	}
 
 	public static String getFormatDouble3_string(double f) {
-		DecimalFormat df = new DecimalFormat("#0.000");
+		DecimalFormat df = new DecimalFormat("#0.000", DecimalFormatSymbols.getInstance(Locale.US));
 		String result = df.format(f);
 		// Parsing the string back and printing the Double drops trailing zeros. For example, 1.5
 		// becomes "1.500" and then "1.5".
@@ -36,18 +38,18 @@ public class FormatUtil {
 		return result;
 	}
 	public static double getFormatDouble(double f) {
-		DecimalFormat df = new DecimalFormat("#");
+		DecimalFormat df = new DecimalFormat("#", DecimalFormatSymbols.getInstance(Locale.US));
 		String result = df.format(f);
 		return new Double(Double.parseDouble(result));
 	}
 	public static double getFormatDouble2(double f) {
-		DecimalFormat df = new DecimalFormat("#0.00");
+		DecimalFormat df = new DecimalFormat("#0.00", DecimalFormatSymbols.getInstance(Locale.US));
 		String result = df.format(f);
 		return new Double(Double.parseDouble(result));
 	}
 
 	public static double getFormatDouble3(double f) {
-		DecimalFormat df = new DecimalFormat("#0.000");
+		DecimalFormat df = new DecimalFormat("#0.000", DecimalFormatSymbols.getInstance(Locale.US));
 		String result = df.format(f);
 		return new Double(Double.parseDouble(result));
 	}

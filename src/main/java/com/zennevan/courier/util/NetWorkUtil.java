@@ -319,7 +319,7 @@ public class NetWorkUtil {
 	 */
 	public static  boolean isTelecom2G()
 	{
-	       if((TELECOM.equals(getOperatorName()) && NET2G.equals(getNetTypeName())))
+	       if((getOperatorName() == 3 && getNetTypeName() == 1))
 	       {
 	    	      return true;
 	       }else
@@ -333,7 +333,7 @@ public class NetWorkUtil {
 	 */
 	public static boolean isMobileOrUnicom2G()
 	{
-       if((MOBILE.equals(getOperatorName())||UNICOM.equals(getOperatorName())) && NET2G.equals(getNetTypeName()))
+       if((getOperatorName() == 1 || getOperatorName() == 2) && getNetTypeName() == 1)
        {
     	      return true;
        }else

@@ -43,10 +43,10 @@ public class ShowDialog {
 		if(activity==null){
 			return;
 		}
-		// Created once. The button texts from the first call stay, and later calls only change the
-		// content and button layout.
+		// Created once. The title and button texts from the first call stay, and later calls only
+		// change the content and button layout.
 		if(dialog == null){
-			dialog = new ConfirmDialog(activity, null, confirmButtonText,cacelButtonText);
+			dialog = new ConfirmDialog(activity, title, confirmButtonText,cacelButtonText);
 			dialog.setClicklistener(new ConfirmDialog.ClickListenerInterface() {
 
 				@Override

@@ -1,6 +1,7 @@
 package com.zennevan.courier.util;
 
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -93,8 +94,9 @@ public class ToastUtil extends Toast {
     }
 
     /**
-     * For callers off the main thread. The worker thread needs its own Looper for the Toast.
-     * Looper.loop() blocks for the thread's lifetime, so each call keeps one thread alive.
+     * For callers off the main thread. The worker thread needs its own Looper for the Toast,
+     * which shows and hides the toast there; the loop quits well after the short toast (2 s) is
+     * gone.
      */
     public static void makeToastThread(final Context context,final String res){
         if(context!=null) {
@@ -104,6 +106,12 @@ public class ToastUtil extends Toast {
                 public void run() {
                     Looper.prepare();
                     Toast.makeText(context, res, Toast.LENGTH_SHORT).show();
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            Looper.myLooper().quit();
+                        }
+                    }, 5000);
                     Looper.loop();
                 }
             }).start();

@@ -152,12 +152,20 @@ public class FdmTest {
 		assertEquals("1", Backend.str(leg("90006"), "is_confim_order"));
 		assertEquals(null, find(main.getWindow().getDecorView(), "越秀南路5号", null));
 
-		// the other seeded courier (13800000008), given an order as the manager's distribution does
+		// the other seeded courier (13800000008), given an order as the manager's distribution does, and one with no pickup time
 		leg("90002").addProperty("stage", "to_deliver");
 		leg("90002").addProperty("courier_id", "1008");
+		JsonObject untimed = leg("90002").deepCopy();
+		untimed.addProperty("order_branch_id", "90010");
+		untimed.addProperty("order_id", "80010");
+		untimed.addProperty("sender_addr", "人民北路7号");
+		untimed.addProperty("take_items_time", "");
+		backend.store().table("fdm_orders").add(untimed);
 		MainActivity his = Robolectric.buildActivity(MainActivity.class, TestSupport.login("13800000008")).setup().get();
 		row(his, "农林下路3号").findViewById(R.id.tv_accept).performClick();
 		waitFor(() -> "1".equals(Backend.str(leg("90002"), "is_confim_order")));
+		waitFor(() -> find(his.getWindow().getDecorView(), "农林下路3号", null) == null);
+		assertEquals("", text(row(his, "人民北路7号"), R.id.tv_get_time)); // not the accepted order's time, in its reused row
 	}
 
 	/** D1: refusing hands the order back to the branch to distribute; the manager's cancel takes a new one off. */

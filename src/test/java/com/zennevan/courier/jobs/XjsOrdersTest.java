@@ -181,7 +181,7 @@ public class XjsOrdersTest {
 		assertEquals(14, rows(done).getCount());
 	}
 
-	/** C6, C7 (订单列表): 配送 starts the pending order; 配送完成 on a COD order asks first, then finishes it. */
+	/** C6, C7 (订单列表): 配送 starts the pending order; 配送完成 on a COD order asks first, then finishes it, though the list reloaded meanwhile. */
 	@Test
 	public void startsThenFinishesDeliveryWithCashOnDelivery() {
 		MainActivity main = login("13800000001");
@@ -199,8 +199,13 @@ public class XjsOrdersTest {
 		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
 		assertNotNull(text(dialog, "是否已代收52.00元"));
 		assertEquals(30, order("50003").get("order_status").getAsInt());
+		synchronized (backend.store()) {
+			order("50002").addProperty("order_status", 40); // finished elsewhere while the dialog is open
+		}
+		f.onRefresh();
+		waitFor(() -> rows(delivering).getCount() == 1);
 		dialog.findViewById(R.id.confirm).performClick();
-		waitFor(() -> "配送已完成".equals(ShadowToast.getTextOfLatestToast()) && rows(delivering).getCount() == 1);
+		waitFor(() -> "配送已完成".equals(ShadowToast.getTextOfLatestToast()) && rows(delivering).getCount() == 0);
 		assertEquals(40, order("50003").get("order_status").getAsInt());
 		assertEquals(40, XJSCache.getXJSCache().get(XJSCache.Keys.completed + "", "50003", false).getOrder_status());
 	}

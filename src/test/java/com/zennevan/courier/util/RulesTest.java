@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Date;
+import java.util.Locale;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import com.google.gson.Gson;
 import com.zennevan.courier.cache.XJSCache;
@@ -15,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Rules the jobs rest on: the session expiry the splash routes by, the SMS code auto-fill, the distance on order cards, the order cache's moves. */
+/** Rules the jobs rest on: the session expiry the splash routes by, the location upload's working hours, the SMS code auto-fill, the distance on order cards, the order cache's moves. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class RulesTest {
@@ -26,6 +29,20 @@ public class RulesTest {
 		assertTrue(DateUtill.diff(DateUtill.df.format(new Date(now + 3600000L))));
 		assertFalse(DateUtill.diff(DateUtill.df.format(new Date(now - 3600000L))));
 		assertFalse(DateUtill.diff("not a date"));
+	}
+
+	@Test
+	public void workingHoursReadHalfPastTwelveAsAfterTheMorning() {
+		long now = System.currentTimeMillis();
+		TimeZone tenInTheMorning = new SimpleTimeZone((int) (10 * 3600000L - now % 86400000L), "ten");
+		DateUtill.dfy.setTimeZone(tenInTheMorning);
+		DateUtill.dfw.setTimeZone(tenInTheMorning);
+		try {
+			assertEquals(1, DateUtill.lt("1230"));
+		} finally {
+			DateUtill.dfy.setTimeZone(TimeZone.getDefault());
+			DateUtill.dfw.setTimeZone(TimeZone.getDefault());
+		}
 	}
 
 	@Test
@@ -41,6 +58,13 @@ public class RulesTest {
 		assertEquals("2.22千米", FormatUtil.getDiatance("31.2", "121.4", "31.22", "121.4"));
 		assertEquals("未知", FormatUtil.getDiatance("31.2", "121.4", "32.2", "121.4")); // over 100 km
 		assertEquals("未知", FormatUtil.getDiatance("31.2", "121.4", "0", "121.4"));
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
+		try {
+			assertEquals("2.22千米", FormatUtil.getDiatance("31.2", "121.4", "31.22", "121.4"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	@Test

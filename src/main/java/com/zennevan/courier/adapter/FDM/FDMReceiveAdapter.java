@@ -205,7 +205,7 @@ public class FDMReceiveAdapter extends BaseAdapter {
         holder.tv_type.setText("货品类型: " + info.getItems_type_title());
         holder.tv_pay_type.setText("支付方式: " + info.getPay_type_title());
         holder.tv_amount.setText("订单价格: " + info.getOrder_amount());
-        // With an empty time the label is not set and keeps the recycled row's text.
+        // With an empty time the label is cleared.
         if (!StringUtil.isEmpty(info.getTake_items_time())) {
             int len = info.getTake_items_time().length();
             // Times longer than 17 chars lose their last 3. For example, a 19-char "yyyy-MM-dd
@@ -215,6 +215,8 @@ public class FDMReceiveAdapter extends BaseAdapter {
             } else {
                 holder.tv_get_time.setText("预约取件：" + info.getTake_items_time());
             }
+        } else {
+            holder.tv_get_time.setText("");
         }
 
         // An address number of "无" is dropped, but the space after the address is kept.

@@ -46,7 +46,7 @@ public class FdmListAdapter extends BaseAdapter {
 	}
 
 	public void notify(List<FdmItem> data) {
-		if (data == null || data.size() == 0)
+		if (data == null)
 			return;
 		this.list = data;
 		notifyDataSetChanged();

@@ -19,6 +19,7 @@ import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Shows a minutes:seconds countdown to a target time, one digit per text view.
@@ -27,9 +28,7 @@ public class FDMTimeCount extends LinearLayout{
 
 	private Context context;
 
-	private long lastTime;
-
-	private boolean isCancel = false;
+	private AtomicBoolean isCancel = new AtomicBoolean();
 
 	private TextView tv1, tv2, tv3, tv4;
 
@@ -37,7 +36,7 @@ public class FDMTimeCount extends LinearLayout{
 	private Handler mHandler;
 	
 	public FDMTimeCount(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	public FDMTimeCount(Context context, AttributeSet attrs) {
@@ -71,7 +70,7 @@ public class FDMTimeCount extends LinearLayout{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				formatTime(lastTime);
+				formatTime((Long) msg.obj);
 				break;
 			// 103: countdown expired
 			case 103:
@@ -99,18 +98,26 @@ public class FDMTimeCount extends LinearLayout{
 			final long nowTime = System.currentTimeMillis();// 当前时间
 			// Seconds left until the parsed time, so 90 s ahead gives 90. A failed parse leaves
 			// -1, which makes this negative.
-			lastTime = (order_create_time - nowTime) / 1000L;// 时间差值
+			final long startTime = (order_create_time - nowTime) / 1000L;// 时间差值
 
+			// Timers cancelled before keep the old flag; this one and the next share a new one.
+			if (isCancel.get()) {
+				isCancel = new AtomicBoolean();
+			}
+			final AtomicBoolean cancelled = isCancel;
 			final Timer timer = new Timer();
 			map.put(id, timer);
 			timer.schedule(new TimerTask() {
+				// Each timer counts down its own seconds.
+				long lastTime = startTime;
+
 				public void run() {
 					// Decremented first, so the first tick, which runs with no delay, already
 					// shows one second less.
 					--lastTime;
 
-					// isCancel is shared by every timer this view started.
-					if (isCancel) {
+					// The flag is shared by every timer this view started since the last cancel.
+					if (cancelled.get()) {
 						timer.cancel();
 					} else {
 
@@ -126,7 +133,8 @@ public class FDMTimeCount extends LinearLayout{
 							mHandler.sendMessage(message);
 							timer.cancel();
 						} else {
-							handler.sendEmptyMessage(0);
+							message.obj = lastTime;
+							handler.sendMessage(message);
 						}
 					}
 				}
@@ -135,7 +143,7 @@ public class FDMTimeCount extends LinearLayout{
 	}
 
 	public void cancel() {
-		isCancel = true;
+		isCancel.set(true);
 	}
 
 	/**
@@ -143,7 +151,7 @@ public class FDMTimeCount extends LinearLayout{
 	 */
 	private void formatTime(long time) {
 		if (time <= 0) {
-			isCancel = true;
+			isCancel.set(true);
 		} else {
 			long fen = time / 60;
 			long fen_shi = 0;
@@ -172,6 +180,7 @@ public class FDMTimeCount extends LinearLayout{
 			String str = tv1.getText().toString() + tv2.getText().toString()
 					+ tv3.getText().toString() + tv4.getText().toString();
 			Message message = new Message();
+			message.what = 1;// not 0, which would format the time again
 			message.obj = str;
 			handler.sendMessage(message);
 		}
