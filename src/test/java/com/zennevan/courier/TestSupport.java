@@ -18,10 +18,13 @@ import com.zennevan.courier.activities.MainActivity;
 import com.zennevan.courier.backend.Backend;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the job tests share: the backend stand-in, the install's permissions, log in as a user does, bounded waits. */
 public class TestSupport {
@@ -29,6 +32,7 @@ public class TestSupport {
 	/** Starts the backend stand-in (fresh store) and grants the manifest's permissions as an install would. */
 	public static Backend start() throws Exception {
 		cancelRequests();
+		screens.clear();
 		Backend backend = Backend.start();
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(app.getPackageManager()
@@ -88,6 +92,24 @@ public class TestSupport {
 	public static <T extends Activity> T open(Activity from, Class<T> type) {
 		Intent intent = next(from);
 		assertTrue(intent.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return build(type, intent);
+	}
+
+	/** Screens opened by open() and build() since start(); closeScreens() destroys them. */
+	private static final List<ActivityController<?>> screens = new ArrayList<>();
+
+	/** Opens a screen that closeScreens() destroys. */
+	public static <T extends Activity> T build(Class<T> type, Intent intent) {
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		screens.add(screen);
+		return screen.get();
+	}
+
+	/** Destroys the screens opened, so that their countdowns end with the test rather than tick into the next. */
+	public static void closeScreens() {
+		for (ActivityController<?> screen : screens) {
+			screen.pause().stop().destroy();
+		}
+		screens.clear();
 	}
 }

@@ -40,6 +40,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,12 @@ public class AccountTest {
 	@Before
 	public void setUp() throws Exception {
 		store = TestSupport.start().store();
+	}
+
+	/** The code screens' resend countdowns end with the test. */
+	@After
+	public void tearDown() {
+		TestSupport.closeScreens();
 	}
 
 	@Test
@@ -156,7 +163,7 @@ public class AccountTest {
 		byte[] pdu = pdu("1069000000000", "【鲜急送】您的验证码是482913，5分钟内有效");
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu });
 		for (Class<? extends Activity> type : Arrays.asList(PasswordConfirmActivity.class, PasswordSettingActivity.class, PhoneConfirmActivity.class)) {
-			Activity screen = Robolectric.buildActivity(type, sent("13800000002", "k")).setup().get();
+			Activity screen = TestSupport.build(type, sent("13800000002", "k"));
 			// Delivered as a device does: to the receivers registered for it, with the context each was
 			// registered from (the screen); Robolectric's own delivery would pass its ContextImpl instead.
 			for (BroadcastReceiver r : shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(sms)) {
@@ -174,7 +181,7 @@ public class AccountTest {
 		phone.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入正确的手机号和验证码", ShadowToast.getTextOfLatestToast());
 
-		PasswordSettingActivity password = Robolectric.buildActivity(PasswordSettingActivity.class, sent("13900000009", "k")).setup().get();
+		PasswordSettingActivity password = TestSupport.build(PasswordSettingActivity.class, sent("13900000009", "k"));
 		password.findViewById(R.id.btn_finish).performClick();
 		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
 		type(password, R.id.et_num, "123456");
@@ -202,7 +209,7 @@ public class AccountTest {
 		retrieve.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入正确的手机号和验证码", ShadowToast.getTextOfLatestToast());
 
-		PasswordConfirmActivity confirm = Robolectric.buildActivity(PasswordConfirmActivity.class, sent("13800000002", "k")).setup().get();
+		PasswordConfirmActivity confirm = TestSupport.build(PasswordConfirmActivity.class, sent("13800000002", "k"));
 		type(confirm, R.id.et_num, "123456");
 		confirm.findViewById(R.id.btn_finish).performClick();
 		assertEquals("请输入新密码", ShadowToast.getTextOfLatestToast());
@@ -215,7 +222,7 @@ public class AccountTest {
 		reset.findViewById(R.id.btn_next).performClick();
 		assertEquals("请输入正确的手机号和验证码", ShadowToast.getTextOfLatestToast());
 
-		PhoneConfirmActivity phone = Robolectric.buildActivity(PhoneConfirmActivity.class, sent("13800000001", "k")).setup().get();
+		PhoneConfirmActivity phone = TestSupport.build(PhoneConfirmActivity.class, sent("13800000001", "k"));
 		phone.findViewById(R.id.btn_re_code_new).performClick();
 		assertEquals("请输入新手机号码", ShadowToast.getTextOfLatestToast());
 		phone.findViewById(R.id.btn_finish).performClick();
@@ -235,7 +242,7 @@ public class AccountTest {
 		assertNull(shadowOf(phone).getNextStartedActivity());
 
 		String key = store.sendSms("13900000009");
-		PasswordSettingActivity wrong = Robolectric.buildActivity(PasswordSettingActivity.class, sent("13900000009", key)).setup().get();
+		PasswordSettingActivity wrong = TestSupport.build(PasswordSettingActivity.class, sent("13900000009", key));
 		type(wrong, R.id.et_num, store.lastSmsCode("13900000009") + "1");
 		type(wrong, R.id.et_password_new, "123456");
 		type(wrong, R.id.et_password_confirm, "123456");
@@ -244,7 +251,7 @@ public class AccountTest {
 		assertNull(shadowOf(wrong).getNextStartedActivity());
 
 		key = store.sendSms("13800000001");
-		PasswordSettingActivity taken = Robolectric.buildActivity(PasswordSettingActivity.class, sent("13800000001", key)).setup().get();
+		PasswordSettingActivity taken = TestSupport.build(PasswordSettingActivity.class, sent("13800000001", key));
 		type(taken, R.id.et_num, store.lastSmsCode("13800000001"));
 		type(taken, R.id.et_password_new, "123456");
 		type(taken, R.id.et_password_confirm, "123456");
