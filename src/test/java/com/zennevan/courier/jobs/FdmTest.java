@@ -355,9 +355,9 @@ public class FdmTest {
 		}
 		main.findViewById(R.id.tv_tab_tobe).performClick();
 		main.findViewById(R.id.tv_tab_completed).performClick();
-		waitFor(() -> "已完成(11)".equals(text(main.getWindow().getDecorView(), R.id.tv_tab_completed)));
-		assertEquals("待取件(3)", text(main.getWindow().getDecorView(), R.id.tv_tab_tobe));
-		assertEquals("配送中(1)", text(main.getWindow().getDecorView(), R.id.tv_tab_distribution));
+		waitFor(() -> "已完成(11)".equals(text(main.getWindow().getDecorView(), R.id.tv_tab_completed))
+				&& "待取件(3)".equals(text(main.getWindow().getDecorView(), R.id.tv_tab_tobe))
+				&& "配送中(1)".equals(text(main.getWindow().getDecorView(), R.id.tv_tab_distribution)));
 		ListView done = (ListView) row(main, "江南大道100号").getParent();
 		HeaderViewListAdapter rows = (HeaderViewListAdapter) done.getAdapter();
 		waitFor(() -> rows.getWrappedAdapter().getCount() == 10);
@@ -438,8 +438,8 @@ public class FdmTest {
 	public void myOrdersCountAfterRecreation() throws Exception {
 		myOrders(0);
 		MainActivity again = controller.recreate().get();
-		waitFor(() -> "已完成(1)".equals(text(again.getWindow().getDecorView(), R.id.tv_tab_completed)));
-		assertEquals("配送中(1)", text(again.getWindow().getDecorView(), R.id.tv_tab_distribution));
+		waitFor(() -> "已完成(1)".equals(text(again.getWindow().getDecorView(), R.id.tv_tab_completed))
+				&& "配送中(1)".equals(text(again.getWindow().getDecorView(), R.id.tv_tab_distribution)));
 	}
 
 	/** D3: pages the pager takes down and puts back at once (its adapter's data changed) show their lists again. */
