@@ -226,11 +226,7 @@ public class FdmTest {
 	public void receiveLoadMoreStopsWhenNoPageIsLeft() throws Exception {
 		MainActivity main = fdmMain("13800000004");
 		XListView list = (XListView) row(main, "越秀南路5号").getParent();
-		for (int i = 0; i < 10; i++) {
-			JsonObject copy = leg("90006").deepCopy();
-			copy.addProperty("order_branch_id", "9200" + i);
-			backend.store().table("fdm_orders").add(copy);
-		}
+		copies("90006", 10, "9200");
 		list.autoPullRefresh();
 		waitFor(() -> rows(list).getCount() == 10);
 		synchronized (backend.store()) {
@@ -348,11 +344,7 @@ public class FdmTest {
 	@Test
 	public void myOrdersListsWithCountsAndPages() throws Exception {
 		MainActivity main = myOrders(2);
-		for (int i = 0; i < 10; i++) {
-			JsonObject copy = leg("90005").deepCopy();
-			copy.addProperty("order_branch_id", "9100" + i);
-			backend.store().table("fdm_orders").add(copy);
-		}
+		copies("90005", 10, "9100");
 		main.findViewById(R.id.tv_tab_tobe).performClick();
 		main.findViewById(R.id.tv_tab_completed).performClick();
 		waitFor(() -> "已完成(11)".equals(text(main.getWindow().getDecorView(), R.id.tv_tab_completed))
@@ -370,11 +362,7 @@ public class FdmTest {
 	public void refreshAfterLoadMoreReloadsTheFirstPage() throws Exception {
 		MainActivity main = myOrders(0);
 		XListView list = (XListView) row(main, "东风中路30号").getParent();
-		for (int i = 0; i < 10; i++) {
-			JsonObject copy = leg("90007").deepCopy();
-			copy.addProperty("order_branch_id", "9100" + i);
-			backend.store().table("fdm_orders").add(copy);
-		}
+		copies("90007", 10, "9100");
 		list.autoPullRefresh();
 		waitFor(() -> rows(list).getCount() == 10);
 		list.findViewById(R.id.xlistview_footer_content).performClick();

@@ -146,13 +146,7 @@ public class XjsOrdersTest {
 	/** C3: a shop's second page that fails to load on the network is asked for again by the next 查看更多. */
 	@Test
 	public void shopOrdersPageLoadsAgainAfterANetworkFailure() throws Exception {
-		synchronized (backend.store()) {
-			for (int i = 1; i <= 10; i++) {
-				JsonObject o = order("50011").deepCopy();
-				o.addProperty("order_id", "" + (50200 + i));
-				backend.store().table("orders").add(o);
-			}
-		}
+		copies("50011", 10, 50200);
 		MainActivity main = login("13800000002");
 		ListView shops = (ListView) view(main, R.id.list_shop);
 		waitFor(() -> shops.getAdapter() != null && shops.getAdapter().getCount() == 2);
@@ -202,13 +196,7 @@ public class XjsOrdersTest {
 	/** C5: the three status tabs with their counts; 已完成 pages by 查看更多, and coming back to it shows the cached list. */
 	@Test
 	public void myOrdersByStatusWithPagingAndCache() {
-		synchronized (backend.store()) {
-			for (int i = 1; i <= 12; i++) {
-				JsonObject o = order("50004").deepCopy();
-				o.addProperty("order_id", "" + (50100 + i));
-				backend.store().table("orders").add(o);
-			}
-		}
+		copies("50004", 12, 50100);
 		MainActivity main = login("13800000001");
 		OrderListFragment f = orderList(main);
 		ListView pending = view(main, R.id.xlistview_page_1), delivering = view(main, R.id.xlistview_page_2), done = view(main, R.id.xlistview_page_3);
@@ -239,13 +227,7 @@ public class XjsOrdersTest {
 	/** C5: pulling 配送中 of two pages again drops an order finished elsewhere. */
 	@Test
 	public void refreshedDeliveringPagesDropAFinishedOrder() {
-		synchronized (backend.store()) {
-			for (int i = 1; i <= 11; i++) {
-				JsonObject o = order("50003").deepCopy();
-				o.addProperty("order_id", "" + (50200 + i));
-				backend.store().table("orders").add(o);
-			}
-		}
+		copies("50003", 11, 50200);
 		MainActivity main = login("13800000001");
 		OrderListFragment f = orderList(main);
 		XListView delivering = view(main, R.id.xlistview_page_2);
@@ -326,6 +308,17 @@ public class XjsOrdersTest {
 
 	private JsonObject order(String id) {
 		return backend.store().find("orders", "order_id", id);
+	}
+
+	/** Adds n copies of the order, numbered firstId + 1 on. */
+	private void copies(String id, int n, int firstId) {
+		synchronized (backend.store()) {
+			for (int i = 1; i <= n; i++) {
+				JsonObject o = order(id).deepCopy();
+				o.addProperty("order_id", "" + (firstId + i));
+				backend.store().table("orders").add(o);
+			}
+		}
 	}
 
 	private static OrderInfo info(String id, int status) {
