@@ -68,12 +68,7 @@ public class LocationService extends Service {
         IntentFilter commandintentFilter = new IntentFilter();
         commandintentFilter.setPriority(1000);
         commandintentFilter.addAction(CommandReceiver.action);
-        // 只收本应用发出的指令
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(commandReceiver, commandintentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(commandReceiver, commandintentFilter);
-        }
+        AndroidUtil.registerAppReceiver(this, commandReceiver, commandintentFilter);// 只收本应用发出的指令
         Notification notification = new Notification();
         Intent notificationIntent = new Intent(this, MainActivity.class);
         PendingIntent pintent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);

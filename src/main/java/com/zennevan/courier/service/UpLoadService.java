@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.RemoteException;
@@ -69,12 +68,7 @@ public class UpLoadService extends Service {
     public void onCreate() {
         YYLogger.e("UpLoadService", "onCreate");
         context = getApplicationContext();
-        // 只收本应用发出的指令
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(commandReceiver, new IntentFilter(CommandReceiver.action), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(commandReceiver, new IntentFilter(CommandReceiver.action));
-        }
+        AndroidUtil.registerAppReceiver(this, commandReceiver, new IntentFilter(CommandReceiver.action));// 只收本应用发出的指令
         // 守护进程不在运行时将其拉起
         Thread wthread = new Thread() {
             @Override

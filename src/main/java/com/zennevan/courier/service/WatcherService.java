@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.RemoteException;
 
@@ -58,12 +57,7 @@ public class WatcherService extends Service {
     public void onCreate() {
         isUploadRun = false;
         YYLogger.i("WatcherService:", "onCreate");
-        // 只收本应用发出的指令
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(commandWReceiver, new IntentFilter("com.zennevan.courier.service.CommandWReceiver"), Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            registerReceiver(commandWReceiver, new IntentFilter("com.zennevan.courier.service.CommandWReceiver"));
-        }
+        AndroidUtil.registerAppReceiver(this, commandWReceiver, new IntentFilter("com.zennevan.courier.service.CommandWReceiver"));// 只收本应用发出的指令
         Thread wthread = new Thread() {
             @Override
             public void run() {

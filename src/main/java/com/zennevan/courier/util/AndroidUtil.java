@@ -1,12 +1,15 @@
 package com.zennevan.courier.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 
 import com.zennevan.courier.pojo.OrderInfo;
 
@@ -19,6 +22,17 @@ public class AndroidUtil {
 
 	/** 前置摄像头id，由 hasFrontFacingCamera() 设置 */
 	public static int camera_front = 0;
+
+	/**
+	 * 注册只收本应用（和系统）广播的接收器：API 33 起不导出。
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
+	}
 
 	public static int dip2px(Context context, float dpValue) {
 		float scale = context.getResources().getDisplayMetrics().density;

@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
@@ -17,6 +16,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FragmentsListAdapter;
 import com.zennevan.courier.common.BaseFragment;
+import com.zennevan.courier.util.AndroidUtil;
 
 /**
  * 飞到门“订单列表”：待取件、配送中、已完成三个列表（FragmentsListAdapter），标签上显示各自的单数。
@@ -48,11 +48,7 @@ public class FdmListFragment extends BaseFragment {
 		// 切换底部标签时本页的视图会重建，适配器（和它记下的三个列表）留着复用
 		adapter = new FragmentsListAdapter(getChildFragmentManager());
 		IntentFilter filter = new IntentFilter("com.feidaomen.courier");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			getActivity().registerReceiver(countReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			getActivity().registerReceiver(countReceiver, filter);
-		}
+		AndroidUtil.registerAppReceiver(getActivity(), countReceiver, filter);
 	}
 
 	@Override
