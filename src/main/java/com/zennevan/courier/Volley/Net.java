@@ -146,8 +146,7 @@ public class Net {
                 Log.e("end--" + mehod, error.getMessage()+"");
             }
         };
-        int methodPost = Request.Method.POST;
-        YYJsonRequest jsonObjectRequest = new YYJsonRequest(methodPost, url, params_str, listener, errorlisterer);
+        YYJsonRequest jsonObjectRequest = new YYJsonRequest(Request.Method.POST, url, params_str, listener, errorlisterer);
 
         if (isShow && loading != null && !loading.isShowing() && activity != null) {
             loading.showDialog(activity);
@@ -170,8 +169,6 @@ public class Net {
         } else {
             url = "http://api.partner-service.example/rest";
         }
-
-        String sign_str = params.get("sign");
 
         String params_str = new Gson().toJson(params);
 
@@ -221,8 +218,7 @@ public class Net {
                 Log.e("end111--" + mehod, error.getMessage()+"");
             }
         };
-        int methodPost = Request.Method.POST;
-        YYJsonRequest jsonObjectRequest = new YYJsonRequest(methodPost, url, params_str, listener, errorlisterer);
+        YYJsonRequest jsonObjectRequest = new YYJsonRequest(Request.Method.POST, url, params_str, listener, errorlisterer);
 
         if (isShow && loading != null && !loading.isShowing() && context != null) {
             loading.showDialog(context);
@@ -246,8 +242,6 @@ public class Net {
         } else {
             url = "http://api.partner-service.example/rest";
         }
-
-        String sign_str = params.get("sign");
 
         String params_str = new Gson().toJson(params);
 
@@ -287,8 +281,7 @@ public class Net {
                 Log.e("end222--" + mehod, error.getMessage()+"");
             }
         };
-        int methodPost = Request.Method.POST;
-        YYJsonRequest jsonObjectRequest = new YYJsonRequest(methodPost, url, params_str, listener, errorlisterer);
+        YYJsonRequest jsonObjectRequest = new YYJsonRequest(Request.Method.POST, url, params_str, listener, errorlisterer);
 
         if (callBack != null) {
             callBack.callStartBack();
@@ -321,9 +314,7 @@ public class Net {
     }
 
     public Map<String, String> getStringEntity(String mothed, String jsonString) {
-        SignUtil signUtil = new SignUtil();
-        Map<String, String> paramMap = signUtil.sign(mothed, jsonString);
-        return paramMap;
+        return new SignUtil().sign(mothed, jsonString);
     }
 
     private ConfirmDialog dialog;
