@@ -78,7 +78,7 @@ public class FDMHttpForServer {
 					JSONObject jsonData = jsonObject.getJSONObject("data");
 					JSONArray jsonList = jsonData.getJSONArray("list");
 					Type type = new TypeToken<List<FdmItem>>(){}.getType();
-					List<FdmItem> list = (List<FdmItem>) JsonUtils.jsonStringToEntity(jsonList.toString(), type);
+					List<FdmItem> list = JsonUtils.jsonStringToEntity(jsonList.toString(), type);
 					Message msg = handler.obtainMessage();
 					//total
 					Bundle bundle = new Bundle();    
@@ -360,7 +360,7 @@ public class FDMHttpForServer {
 				try {
 					JSONArray jsonList = jsonObject.getJSONObject("data").getJSONArray("contact_list");
 					Type type = new TypeToken<List<FdmPhoneList>>(){}.getType();
-					List<FdmPhoneList> list = (List<FdmPhoneList>) JsonUtils.jsonStringToEntity(jsonList.toString(),type);
+					List<FdmPhoneList> list = JsonUtils.jsonStringToEntity(jsonList.toString(),type);
 					msg.obj = list;
 					msg.what = 15;
 					msg.arg1 = getPosition();
@@ -514,7 +514,7 @@ public class FDMHttpForServer {
 				Message msg = handler.obtainMessage();
 				try {
 					String jsonData = jsonObject.getString("data");
-					FdmInfo info = (FdmInfo) JsonUtils.jsonStringToEntity(jsonData.toString(), FdmInfo.class);
+					FdmInfo info = JsonUtils.jsonStringToEntity(jsonData, FdmInfo.class);
 					msg.obj = info;
 					msg.what = 2;
 					msg.arg1 = getPosition();
