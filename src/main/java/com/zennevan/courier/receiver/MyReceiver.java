@@ -699,7 +699,7 @@ public class MyReceiver extends BroadcastReceiver {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg != null){
-				if(msg.what == 1112){
+				if(msg.what == Contast.FLAG_GET_ORDER_SUCCESS){
 					if(Contast.isList || Contast.isIndex || Contast.isJie){
 						OrderInfo order = null;
 						Bundle info = msg.getData();

@@ -12,6 +12,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.activities.user.PasswordConfirmActivity;
 import com.zennevan.courier.activities.user.PhoneConfirmActivity;
 import com.zennevan.courier.activities.user.register.PasswordSettingActivity;
+import com.zennevan.courier.common.Contast;
 
 /*
  * 读取短信内容并发送给注册、密码确认、手机号确认页面
@@ -52,7 +53,7 @@ public class SMSReceiveAndRead extends BroadcastReceiver {
 	private void sendMessage(Context context, String message) {
 		Message msg = new Message();
 		msg.obj = message;
-		msg.what = 1013;
+		msg.what = Contast.FLAG_RECEIEVE_MESSAGE_SUCCESS;
 		// The text goes to the screen that registered this receiver; each handler takes what 1013.
 		if (context instanceof PasswordConfirmActivity) {
 			((PasswordConfirmActivity) context).handler.sendMessage(msg);
