@@ -398,22 +398,21 @@ public class MyReceiver extends BroadcastReceiver {
 				com.zennevan.courier.R.id.jpush_time,
 				DateUtill.GetNowTime());
 
-		int mobileNumIcon = R.drawable.logo;
 		NotificationCompat.Builder build = new NotificationCompat.Builder(
 				context);
-		String t = "示例配送消息";
+		String ticker = "示例配送消息";
 		// Ticker text: type 7 gets the update text, types below 6 (order types 2 to 5) get the
 		// order text, and all others keep the generic text.
 		if (recevier.getType() == 7) {
-			t = "新版本通知";
+			ticker = "新版本通知";
 		} else {
 			if (recevier.getType() < 6) {
-				t = "订单通知";
+				ticker = "订单通知";
 			}
 		}
 		build.setContent(remoteViews).setLargeIcon(icon)
-				.setSmallIcon(mobileNumIcon)
-				.setTicker(t)
+				.setSmallIcon(R.drawable.logo)
+				.setTicker(ticker)
 				.setContentInfo("示例配送").setContentIntent(notify_Intent)
 				.setAutoCancel(true);
 		// 6 is DEFAULT_VIBRATE (2) plus DEFAULT_LIGHTS (4), so no default sound is requested.
