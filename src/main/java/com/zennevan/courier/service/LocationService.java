@@ -160,9 +160,9 @@ public class LocationService extends Service {
 
     boolean bg() {
         boolean flag = false;
-        int lg = DateUtill.lt(startTime);
-        int sg = DateUtill.lt(endTime);
-        if (lg < 0 && sg > 0) {
+        int startVsNow = DateUtill.lt(startTime);
+        int endVsNow = DateUtill.lt(endTime);
+        if (startVsNow < 0 && endVsNow > 0) {
             if (!AndroidUtil.isNetworkConnected(context)) {
                 YYLogger.i("UpLoad bg", "没有网络!!!!");
             } else {
