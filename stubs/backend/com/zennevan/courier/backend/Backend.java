@@ -36,8 +36,8 @@ import java.util.Set;
  * Reply (Net's envelope): {"success", "errcode" ("10000" ok), "message", "data"}.
  *
  * Methods live in area classes of this package: each class named *Api that implements Area is
- * found on start() and registers its methods (AuthApi, OrderApi, FdmApi, MessageApi, WorkApi), so
- * an area is added or grown in its own file. A method returns the reply's data, or throws Fail.
+ * found on start() and registers its methods (AuthApi, OrderApi, FdmApi, MessageApi, WorkApi, ...).
+ * A method returns the reply's data, or throws Fail.
  * The data (couriers, shops, platforms, orders, partner orders, messages) is in Store.
  * Files: GET /download/NAME (the update APK a check_update reply names) answers a small placeholder file.
  */

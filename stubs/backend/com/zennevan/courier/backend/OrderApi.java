@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Orders area of the courier service (primary host); its methods come with their jobs' issues.
+ * Orders area of the courier service (primary host).
  * Table "orders": OrderInfo records plus courier_id (the courier holding it, "" = not taken) and
  * shop_id; order_status 10 new/assigned, 20 pending delivery, 30 delivering, 40 done, 98/99
  * cancelled. Lists are 10 a page; "pages" is the page count, "total" the order count.
@@ -45,7 +45,7 @@ import java.util.function.Predicate;
  * order.add_platform_order {platform_id, platform_sn} → {order_id}: the courier takes it
  *
  * Here (the courier's own orders; detail, receiver, reject, assign_success and the platform methods
- * are in their teams' files): lists are in order_id order and ignore order_logic_type; with a
+ * are in OrderDetailApi, PushApi and PlatformApi): lists are in order_id order and ignore order_logic_type; with a
  * gt_order_id other than "0"/0 a list gives the first page of the ids after it. An order to take is
  * status 10, not past its expire_time, and the courier's own or nobody's (courier_id ""); the
  * school lists (shops, a shop's orders) show nobody's orders of shops in the courier's branch.

@@ -7,7 +7,6 @@ import com.google.gson.JsonObject;
 
 /**
  * Work area of the courier service (primary host): stats, clock-in, location, updates, feedback.
- * The stats and clock-in methods come with their jobs' issues.
  * Contract (params beside courier_id/courier_session → data):
  *
  * courier.get_stats {start_date, end_date "yyyy-MM-dd"} → StatsInfo {total_order_number,
