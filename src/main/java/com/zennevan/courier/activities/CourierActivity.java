@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.SortAdapter;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.SortModel;
 import com.zennevan.courier.util.CharacterParser;
@@ -159,7 +160,7 @@ public class CourierActivity extends BaseActivity implements XListView.IXListVie
 
 			switch (msg.what) {
 
-			case 2009:
+			case Contast.FDM_GETCOURIERLIST_SUCCESS:
 				
 				List<SortModel> infos = (List<SortModel>) msg.obj;
 				// arg2 carries the total page count used by onLoadMore.

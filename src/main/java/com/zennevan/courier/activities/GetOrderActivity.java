@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.GetOrderListAdapter;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.OrderConfirmInfo;
 import com.zennevan.courier.pojo.OrderInfo;
@@ -58,7 +59,7 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1018:
+			case Contast.GET_ORDER_LIST_BY_10:
 				// arg1 carries the total page count.
 				pages=msg.arg1;
 				// Page 1 replaces the list and clears the selection count. Later pages append to
@@ -77,7 +78,7 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 				// page now names the next page to load; a failed load leaves it as it is.
 				page++;
 				break;
-			case 1006:
+			case Contast.ORDER_CONFIRM_SUCCES:
 
 				ToastUtil.makeToastGravity(getApplicationContext(), "取单成功");
 				
@@ -90,7 +91,7 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 				clearCheck();
 				break;
 				
-			case 1007:
+			case Contast.ORDER_CONFIRM_FAIL:
 				Bundle bundle = msg.getData();
 				String message=msg.obj.toString();
 				ToastUtil.makeToastGravity(getApplicationContext(), message);
@@ -106,8 +107,8 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 				}
 				break;
 			// These replies only stop the refresh and load indicators.
-			case -100:
-			case 102:
+			case Contast.FLAG_FAILURE:
+			case Contast.FLAG_ERROR_PARSE:
 				onLoad();
 				break;
 			default:

@@ -113,7 +113,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         public void handleMessage(Message msg) {
 
             switch (msg.what) {
-                case 100:// 校验手机时间
+                case Contast.FLAG_SUCCESS:// 校验手机时间
                     if (msg.obj != null) {
                         long l = DateUtill.distance((String) msg.obj);
                         // The absolute value makes a phone clock that is either ahead or behind
@@ -128,7 +128,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
                     break;
                 // msg.obj is dereferenced here, so senders of 1002 and 1003 must supply it. An
                 // empty text falls back to the default label.
-                case 1002:
+                case Contast.FLAG_CLOSE_SUCCESS:
                     //开工
                     String t1 = msg.obj.toString();
                     if (StringUtil.isEmpty(t1)) {
@@ -136,7 +136,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
                     }
                     initStartOrEndBtn(2, t1);
                     break;
-                case 1003:
+                case Contast.FLAG_OPEN_SUCCESS:
                     //收工
                     String t2 = msg.obj.toString();
                     if (StringUtil.isEmpty(t2)) {
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
                     }
                     initStartOrEndBtn(1, t2);
                     break;
-                case 1029:
+                case Contast.UPLOAD_HEADIMG_SUCCESS:
                     //删除本地头像信息
                     SqliteDao.getInstance().deleteImgInfo(XJSApp.getInstance().getCourierId());
                     break;

@@ -29,6 +29,7 @@ import com.mining.app.zxing.decoding.CaptureActivityHandler;
 import com.mining.app.zxing.decoding.InactivityTimer;
 import com.mining.app.zxing.view.ViewfinderView;
 import com.zennevan.courier.R;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.OrderInfo;
@@ -394,7 +395,7 @@ public class MipcaActivityCapture extends FragmentActivity implements
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1021: // 平台订单明细
+			case Contast.GET_PLATFORM_ORDER_SUCCESS: // 平台订单明细
 				final OrderInfo orderInfo = (OrderInfo) msg.obj;
 				if (orderInfo != null) {
 					boolean m;
@@ -442,7 +443,7 @@ public class MipcaActivityCapture extends FragmentActivity implements
 					}
 				}
 				break;
-			case 1022:
+			case Contast.ADD_PLATFORM_ORDER_SUCCESS:
 				if (confirmDialog != null && confirmDialog.isShowing()) {
 					confirmDialog.dismiss();
 				}
@@ -461,20 +462,20 @@ public class MipcaActivityCapture extends FragmentActivity implements
 					handler.sendEmptyMessageDelayed(R.id.restart_preview, 1000);
 				}
 				break;
-			case 1023:
+			case Contast.GET_PLATFORM_ORDER_FAIL:
 				if (handler != null) {
 					handler.sendEmptyMessageDelayed(R.id.restart_preview, 1000);
 				}
 				break;
 			// Mode 1 success: returns "mip"=123 with RESULT_OK to the caller and closes.
-			case 2014:
+			case Contast.FDM_TRANSFERORDER_SUCCESS:
 				ToastUtil.makeToastGravity(XJSApp.getInstance().getApplicationContext(), "扫描成功");
 				Intent intent = new Intent();  
 				intent.putExtra("mip", 123); 
 				setResult(RESULT_OK, intent); 
 				finish();
 				break;
-			case 105:
+			case Contast.FLAG_NO_NET:
 				if (handler != null) {
 					handler.sendEmptyMessageDelayed(R.id.restart_preview, 1000);
 				}

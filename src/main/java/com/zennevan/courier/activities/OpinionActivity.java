@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.util.LoadingDialog;
 import com.zennevan.courier.util.ToastUtil;
@@ -96,7 +97,7 @@ public class OpinionActivity extends BaseActivity {
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1100:
+			case Contast.FLAG_PROSECUTE_SUCCESS:
 				ToastUtil.makeToastGravity(OpinionActivity.this, "提交成功");
 				et_text.setText("");
 				break;

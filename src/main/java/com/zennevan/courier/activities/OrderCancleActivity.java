@@ -12,6 +12,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.CancleAdapter;
 import com.zennevan.courier.cache.XJSCache;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.CancleInfo;
 import com.zennevan.courier.pojo.OrderInfo;
@@ -69,7 +70,7 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
 			case 1001:
 				cancle_btn.setEnabled(true);
 				break;
-			case 100:
+			case Contast.FLAG_SUCCESS:
 				/**请求列表回来*/
 				final List<CancleInfo> list=(List<CancleInfo>)msg.obj;
 				showReject(list);

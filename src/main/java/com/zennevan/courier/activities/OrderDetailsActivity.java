@@ -160,7 +160,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			// 1112 carries the details in the Bundle under "orderinfo". 1000 and 1001 carry a
 			// message String in obj.
 			switch (msg.what) {
-			case 1112://订单详情获取成功
+			case Contast.FLAG_GET_ORDER_SUCCESS://订单详情获取成功
 				OrderInfo info = (OrderInfo) msg.getData().getSerializable("orderinfo");
 				Log.e("info:", ""+info);
 				_info = info;
@@ -180,7 +180,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				
 				track(info);
 				break;
-			 case 1000://配送信息保存成功
+			 case Contast.RESSUCCESS://配送信息保存成功
 				receiver_phone = validation(order_phone);
 				layout.setVisibility(View.VISIBLE);
 				input_layout.setVisibility(View.GONE);

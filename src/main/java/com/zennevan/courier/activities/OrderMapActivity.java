@@ -683,7 +683,7 @@ public class OrderMapActivity extends BaseActivity {
 			// Removes the finished order from whichever place showed it. Exception-list orders
 			// leave the list and the counter is refreshed. Otherwise the marker last clicked is
 			// removed from the map.
-			case 1116:// 订单状态
+			case Contast.FLAG_SUMBIT_ORDER_STATUS:// 订单状态
 				int position = checkOrderPosition(orderInfo.getOrder_id());
 				if (position != -1) {
 					orders_exception.remove(position);

@@ -22,6 +22,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.OrderPlatformAdapter;
 import com.zennevan.courier.cache.XJSCache;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.OrderConfirmInfo;
 import com.zennevan.courier.pojo.OrderInfo;
@@ -309,11 +310,11 @@ public class PlatformOrderActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 9999: {//数据异常
+                case Contast.JSON_ANALYZE_ERROR: {//数据异常
                     ToastUtil.makeToastGravity(PlatformOrderActivity.this, "数据异常");
                     break;
                 }
-                case 1027: {//查询成功
+                case Contast.GET_PLATFORM_LIST_SUCCESS: {//查询成功
 
                     // arg1 carries the total number of pages and arg2 the total number of orders.
                     totalPage = msg.arg1;
@@ -369,7 +370,7 @@ public class PlatformOrderActivity extends BaseActivity {
                     break;
                 }
 
-                case 1006: {//接单成功
+                case Contast.ORDER_CONFIRM_SUCCES: {//接单成功
                     Bundle data = msg.getData();
                     long[] id_list = data.getLongArray("order_ids");
                     int position = msg.arg1;
@@ -386,7 +387,7 @@ public class PlatformOrderActivity extends BaseActivity {
                     break;
                 }
 
-                case 1007: {
+                case Contast.ORDER_CONFIRM_FAIL: {
                     ArrayList<OrderConfirmInfo> list = msg.getData().getParcelableArrayList("info");
                     // Expects a non-empty info list. A null first entry makes the code take the ID
                     // from the "id" extra instead.

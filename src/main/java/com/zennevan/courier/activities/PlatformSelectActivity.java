@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.Platform;
 
@@ -174,7 +175,7 @@ public class PlatformSelectActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1113: {//平台列表返回成功
+                case Contast.PLATFORMSUCCESS: {//平台列表返回成功
                     platform_list = (List<Platform>) msg.obj;
                     // A null or empty reply leaves the list as it was, and the adapter is created
                     // only once.

@@ -44,7 +44,7 @@ public class XJSMessageActivity extends BaseActivity implements IPushCallBack{
 		public void handleMessage(Message msg) {
 			
 			switch (msg.what) {
-			case 1020:
+			case Contast.GET_MESSAGELIST_SUCCESS:
 				// Code 1020 is one page of the list, and arg1 carries the total page count. Page 1
 				// replaces the list; later pages append to it.
 				totalPage = msg.arg1;
@@ -66,15 +66,15 @@ public class XJSMessageActivity extends BaseActivity implements IPushCallBack{
 				break;
 			// These codes only end the refresh and load-more spinners and leave the list
 			// unchanged.
-			case 1025:
+			case Contast.GET_MESSAGELIST_FAIL:
 				lv_message.stopLoadMore();
 				lv_message.stopRefresh();
 				break;
-			case 105:
+			case Contast.FLAG_NO_NET:
 				lv_message.stopLoadMore();
 				lv_message.stopRefresh();
 				break;
-			case 1019:
+			case Contast.GET_MESSAGE_SUCCESS:
 				 JPushReciver messageInfo = (JPushReciver) msg.obj;
 				//获得推送的消息
 		    	try {

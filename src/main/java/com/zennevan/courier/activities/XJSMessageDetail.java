@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.push.JPushReciver;
 
@@ -34,7 +35,7 @@ public class XJSMessageDetail extends BaseActivity {
 			// Code 1019 carries the fetched message, and its time, title and content fill the
 			// three views.
 			switch (msg.what) {
-			case 1019:
+			case Contast.GET_MESSAGE_SUCCESS:
 				JPushReciver messageInfo = (JPushReciver) msg.obj;
 				tv_time.setText(messageInfo.getCreate_time());
 				tv_title.setText(messageInfo.getTitle());

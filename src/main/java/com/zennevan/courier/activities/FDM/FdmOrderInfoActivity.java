@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FdmInfoAdapter;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.FDM.FDMHttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.CourierInfo;
@@ -90,11 +91,11 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 
 			}
-			else if (msg.what == 102)
+			else if (msg.what == Contast.FLAG_ERROR_PARSE)
 			{ // 数据解析失败
 				ToastUtil.makeToastGravity(FdmOrderInfoActivity.this, "数据解析错误");
 			}
-			else if (msg.what == -100)
+			else if (msg.what == Contast.FLAG_FAILURE)
 			{ // 网络请求失败
 				ToastUtil.makeToastGravity(FdmOrderInfoActivity.this, "网络请求错误");
 			}

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.activities.LoginActivity;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.ImageInfo;
@@ -70,10 +71,10 @@ public class PasswordConfirmActivity extends BaseActivity{
 				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 101:
+			case Contast.FLAG_ERROR:
 				ToastUtil.makeToastGravity(getApplicationContext(), msg.obj.toString());
 				break;
-			case 1011:
+			case Contast.FLAG_GET_IMAGE_SUCCESS:
 				// A resend first returns an image captcha, which must be solved in showDialog
 				// before a new SMS is sent.
 				imgInfo = (ImageInfo) msg.obj;
@@ -81,14 +82,14 @@ public class PasswordConfirmActivity extends BaseActivity{
 					showDialog();
 				}
 				break;
-			case 1012:
+			case Contast.FLAG_AUTH_CODE_SUCCESS:
 				ToastUtil.makeToastGravity(getApplicationContext(), "已重新发送短信验证码");
 				// Replaces the key from the first step or from the image, so the final submit uses
 				// the key for the newest SMS.
 				captcha_key = msg.getData().getString("captcha_key");
 				startTimer();
 				break;
-			case 1013:
+			case Contast.FLAG_RECEIEVE_MESSAGE_SUCCESS:
 				// obj holds SMS text; the field is filled only when a code can be extracted, so
 				// other messages leave typed input alone.
 				String code = msg.obj.toString();
@@ -98,7 +99,7 @@ public class PasswordConfirmActivity extends BaseActivity{
 					
 				}
 				break;
-			case 1014:
+			case Contast.FLAG_PASS_SUCCESS:
 				ToastUtil.makeToastGravity(getApplicationContext(), "密码重置成功");
 				if(et_password_new.getText()!=null){
 					// The new password is stored in the app before LoginActivity opens, so the

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.util.LoadingDialog;
 import com.zennevan.courier.util.ToastUtil;
@@ -98,12 +99,12 @@ public class PasswordModifyActivity extends BaseActivity {
 				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 100:
+			case Contast.FLAG_SUCCESS:
 				// 100 is success and closes the screen; 101 carries server message text in obj.
 				ToastUtil.makeToastGravity(getApplicationContext(), "密码修改成功");
 				finish();
 				break;
-			case 101:
+			case Contast.FLAG_ERROR:
 				ToastUtil.makeToastGravity(getApplicationContext(), msg.obj.toString());
 				break;
 			default:

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.ImageInfo;
 import com.zennevan.courier.util.ImgaeConvertUtils;
@@ -100,10 +101,10 @@ public class PasswordRetrieveActivity extends BaseActivity implements View.OnCli
 				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 101:
+			case Contast.FLAG_ERROR:
 				ToastUtil.makeToastGravity(PasswordRetrieveActivity.this, msg.obj.toString());
 				break;
-			case 1011:// 返回验证码图片
+			case Contast.FLAG_GET_IMAGE_SUCCESS:// 返回验证码图片
 				ImageInfo imgInfo = (ImageInfo) msg.obj;
 				if(imgInfo!=null){
 					String captcha_base64 = imgInfo.getCaptcha_base64();
@@ -116,7 +117,7 @@ public class PasswordRetrieveActivity extends BaseActivity implements View.OnCli
 					}
 				}
 				break;
-			case 1012:// 请求手机验证码成功
+			case Contast.FLAG_AUTH_CODE_SUCCESS:// 请求手机验证码成功
 				// An empty bundle keeps putExtras from getting null if the reply carries no data.
 				Bundle bundle = new Bundle();
 				if (msg.getData() != null) {

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.activities.LoginActivity;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.ImageInfo;
@@ -76,7 +77,7 @@ public class PhoneConfirmActivity extends BaseActivity{
             }
             switch (msg.what){
                 //图形验证码
-                case 1011:
+                case Contast.FLAG_GET_IMAGE_SUCCESS:
                     /***
                      * 弹出图片验证码弹窗
                      */
@@ -89,7 +90,7 @@ public class PhoneConfirmActivity extends BaseActivity{
                         }
                     }
                     break;
-                case 100:
+                case Contast.FLAG_SUCCESS:
                     ToastUtil.makeToastGravity(getApplicationContext(),"手机号码重置成功");
                     /**
                      * 1.清除本地存储信息（骑手信息）
@@ -104,7 +105,7 @@ public class PhoneConfirmActivity extends BaseActivity{
                     startActivity(new Intent(PhoneConfirmActivity.this, LoginActivity.class));
                     finish();
                     break;
-                case 1012:
+                case Contast.FLAG_AUTH_CODE_SUCCESS:
                     //刷新验证码
                     ToastUtil.makeToastGravity(getApplicationContext(), "已重新发送短信验证码");
                     // Each SMS gets its own key from the server. modifyPhone sends each key with
@@ -121,7 +122,7 @@ public class PhoneConfirmActivity extends BaseActivity{
                         startTimer();
                     }
                     break;
-                case 1013: {
+                case Contast.FLAG_RECEIEVE_MESSAGE_SUCCESS: {
                     /**
                      * 验证码：短信  取短信中的验证码
                      */

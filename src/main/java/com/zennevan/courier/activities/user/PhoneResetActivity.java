@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.ImageInfo;
@@ -48,7 +49,7 @@ public class PhoneResetActivity extends BaseActivity implements View.OnClickList
                 loadingDialog.dismiss();
             }
             switch(msg.what){
-                case 1011:
+                case Contast.FLAG_GET_IMAGE_SUCCESS:
                     // 获取图片验证码成功
                     ImageInfo imgInfo = (ImageInfo) msg.obj;
                     if (imgInfo != null) {
@@ -63,11 +64,11 @@ public class PhoneResetActivity extends BaseActivity implements View.OnClickList
                         }
                     }
                     break;
-                case 101:
+                case Contast.FLAG_ERROR:
                     // msg.obj carries the message text to show.
                     ToastUtil.makeToastGravity(PhoneResetActivity.this,msg.obj.toString());
                     break;
-                case 1012:
+                case Contast.FLAG_AUTH_CODE_SUCCESS:
                     // The reply data (phone_number, captcha_key) is passed through as the next
                     // screen's extras.
                     Bundle bundle=new Bundle();

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.ImageInfo;
 import com.zennevan.courier.pojo.RegisterUserInfo;
@@ -177,16 +178,16 @@ public class PasswordSettingActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 101://提示错误
+			case Contast.FLAG_ERROR://提示错误
 				ToastUtil.makeToastGravity(getApplicationContext(), msg.obj.toString());
 				break;
-			case 1011://获取图片验证码						
+			case Contast.FLAG_GET_IMAGE_SUCCESS://获取图片验证码						
 				imgInfo = (ImageInfo) msg.obj;
 				if(imgInfo != null){
 					showDialog();
 				}				
 				break;
-			case 1012://重新获取短信验证码
+			case Contast.FLAG_AUTH_CODE_SUCCESS://重新获取短信验证码
 				ToastUtil.makeToastGravity(getApplicationContext(), "已重新发送短信验证码");
 				// The resent SMS has a new key. Both the field and registerUserInfo must switch to
 				// it, or validCaptcha checks against the old code.
@@ -194,7 +195,7 @@ public class PasswordSettingActivity extends BaseActivity {
 				registerUserInfo.setCaptcha_key(captcha_key);
 				startTimer();
 				break;
-			case 1013://自动识别
+			case Contast.FLAG_RECEIEVE_MESSAGE_SUCCESS://自动识别
 				// msg.obj is message text. If matchAuthCode finds no code, the field keeps
 				// whatever the user typed.
 				String code = msg.obj.toString();
@@ -203,7 +204,7 @@ public class PasswordSettingActivity extends BaseActivity {
 					et_code.setText(code);
 				}
 				break;
-			case 1014:
+			case Contast.FLAG_PASS_SUCCESS:
 				// The same registerUserInfo built in checkInput goes on as an extra.
 				Intent intent = new Intent(PasswordSettingActivity.this,RegisterCourierActivity.class);
 				intent.putExtra("registerUserInfo", registerUserInfo);

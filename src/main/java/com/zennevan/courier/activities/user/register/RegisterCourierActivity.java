@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.RegisterUserInfo;
 import com.zennevan.courier.util.ToastUtil;
@@ -145,7 +146,7 @@ public class RegisterCourierActivity extends BaseActivity {
 	private Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 100://注册骑手信息成功
+			case Contast.FLAG_SUCCESS://注册骑手信息成功
 				// Only reply 100 is handled here.
 				Intent intent = new Intent(RegisterCourierActivity.this,RegisterSuccessActivity.class);
 		       	startActivity(intent);		       	

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.ImageInfo;
 import com.zennevan.courier.util.ImgaeConvertUtils;
@@ -61,7 +62,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 				loadingDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 1011:
+			case Contast.FLAG_GET_IMAGE_SUCCESS:
 				ImageInfo imgInfo = (ImageInfo) msg.obj;
 				if (imgInfo != null) {
 					String captcha_base64 = imgInfo.getCaptcha_base64();
@@ -74,7 +75,7 @@ public class RegisterPhoneActivity extends BaseActivity implements
 					}
 				}
 				break;
-			case 1012:
+			case Contast.FLAG_AUTH_CODE_SUCCESS:
 				
 				// Falls back to an empty bundle so putExtras always receives one.
 				Bundle bundle = new Bundle();

@@ -32,6 +32,7 @@ import com.baidu.location.LocationClientOption;
 import com.zennevan.courier.R;
 import com.zennevan.courier.activities.LocationDetailActivity;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.db.SqliteDao;
@@ -152,7 +153,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1028://打卡成功
+                case Contast.COURIER_SIGN_SUCCESS://打卡成功
                     // msg.obj is reused as the sign value that the photo upload and the stored
                     // image record are tied to.
                     String isSuccess = msg.obj.toString();
@@ -170,10 +171,10 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                     isNetError = false;
                     finish();
                     break;
-                case 1029:
+                case Contast.UPLOAD_HEADIMG_SUCCESS:
                     SqliteDao.getInstance().deleteImgInfo(XJSApp.getInstance().getCourierId());
                     break;
-                case 1031:
+                case Contast.COURIER_SIGN_FAIL:
                     // Only these three server codes show the GPS-check and location buttons. Every
                     // 1031 reply still shows the photo frame and restarts the camera.
                     if (msg.obj.equals("51031") || msg.obj.equals("51032") || msg.obj.equals("51034")) {
@@ -186,7 +187,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                     break;
                 // Network failure: the camera is re-initialised so the user can try again, and
                 // isNetError stays true until a later 1031 or 1028 reply.
-                case 105:
+                case Contast.FLAG_NO_NET:
                     initCamera();
                     isNetError = true;
                     ToastUtil.makeToastGravity(UserSignActivity.this, "网络问题，打卡失败");
