@@ -398,14 +398,14 @@ public class MipcaActivityCapture extends FragmentActivity implements
 			case Contast.GET_PLATFORM_ORDER_SUCCESS: // 平台订单明细
 				final OrderInfo orderInfo = (OrderInfo) msg.obj;
 				if (orderInfo != null) {
-					boolean m;
-					// m is true when the order has no status title or carries a message. It is
+					boolean isConfirm;
+					// isConfirm is true when the order has no status title or carries a message. It is
 					// passed to setIsConfirm.
 					if (TextUtils.isEmpty(orderInfo.getOrder_status_title())
 							|| !TextUtils.isEmpty(orderInfo.getShow_message())) {
-						m = true;
+						isConfirm = true;
 					} else {
-						m = false;
+						isConfirm = false;
 					}
 					// A reply that arrives while the dialog is showing is ignored, so only one
 					// order is offered at a time.
@@ -431,7 +431,7 @@ public class MipcaActivityCapture extends FragmentActivity implements
 							}
 						});
 						confirmDialog.setIsReLoad(true);
-						confirmDialog.setIsConfirm(m);
+						confirmDialog.setIsConfirm(isConfirm);
 						confirmDialog.show();
 						confirmDialog.setContent(orderInfo.getPlatform_sn(),
 								orderInfo.getReceive_name(),
@@ -491,15 +491,15 @@ public class MipcaActivityCapture extends FragmentActivity implements
 			// later launches skip the prompt.
 			Object object = data.getSerializableExtra("platform");
 			if (object != null) {
-				Platform n = (Platform) object;
-					currentPlatformName = n.getPlatform_name();
+				Platform platform = (Platform) object;
+					currentPlatformName = platform.getPlatform_name();
 					tv_select_platform.setText(currentPlatformName);
-					currentPlatformID = n.getPlatform_id();
+					currentPlatformID = platform.getPlatform_id();
 					SharedValueUtil.saveSharedString(this, "currentPlatformID",
 							currentPlatformID);
 					SharedValueUtil.saveSharedString(this, "currentPlatformName",
 							currentPlatformName);
-					if (n.getPlatform_name().equals("一米鲜")){
+					if (platform.getPlatform_name().equals("一米鲜")){
 						tv_platform.setText("YMX000");
 					}else {
 						tv_platform.setText("");

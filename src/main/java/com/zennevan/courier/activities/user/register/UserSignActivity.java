@@ -156,7 +156,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                 case Contast.COURIER_SIGN_SUCCESS://打卡成功
                     // msg.obj is reused as the sign value that the photo upload and the stored
                     // image record are tied to.
-                    String isSuccess = msg.obj.toString();
+                    String clock_id = msg.obj.toString();
                     ToastUtil.makeToastGravity(getApplicationContext(), "打卡成功");
                     // The old stored image for this courier is removed before the new one is
                     // inserted, so at most one record per courier comes from this path.
@@ -165,8 +165,8 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                         // The bitmap is encoded at quality 100 and all whitespace is stripped
                         // before StringUtil.decode.
                         String base64_portrait = StringUtil.decode(ImgaeConvertUtils.bitmaptoString(mBitmap, 100).replaceAll("\\s*|\t|\r|\n", ""));
-                        uploadHeadImg(base64_portrait, isSuccess);
-                        SqliteDao.getInstance().insertImgInfo(XJSApp.getInstance().getCourierId(), base64_portrait, isSuccess);
+                        uploadHeadImg(base64_portrait, clock_id);
+                        SqliteDao.getInstance().insertImgInfo(XJSApp.getInstance().getCourierId(), base64_portrait, clock_id);
                     }
                     isNetError = false;
                     finish();
