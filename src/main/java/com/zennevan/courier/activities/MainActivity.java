@@ -115,10 +115,10 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
             switch (msg.what) {
                 case Contast.FLAG_SUCCESS:// 校验手机时间
                     if (msg.obj != null) {
-                        long l = DateUtill.distance((String) msg.obj);
+                        long diff = DateUtill.distance((String) msg.obj);
                         // The absolute value makes a phone clock that is either ahead or behind
                         // the server beyond Contast.DIASTANCE trigger the warning.
-                        if (Math.abs(l) > Contast.DIASTANCE) {
+                        if (Math.abs(diff) > Contast.DIASTANCE) {
                             ToastUtil.makeToastGravity(getApplicationContext(), "你的手机时间不正确，请设置正确的手机时间");
                         }
                     }
@@ -130,19 +130,19 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
                 // empty text falls back to the default label.
                 case Contast.FLAG_CLOSE_SUCCESS:
                     //开工
-                    String t1 = msg.obj.toString();
-                    if (StringUtil.isEmpty(t1)) {
-                        t1 = "开工";
+                    String startTitle = msg.obj.toString();
+                    if (StringUtil.isEmpty(startTitle)) {
+                        startTitle = "开工";
                     }
-                    initStartOrEndBtn(2, t1);
+                    initStartOrEndBtn(2, startTitle);
                     break;
                 case Contast.FLAG_OPEN_SUCCESS:
                     //收工
-                    String t2 = msg.obj.toString();
-                    if (StringUtil.isEmpty(t2)) {
-                        t2 = "收工";
+                    String finishTitle = msg.obj.toString();
+                    if (StringUtil.isEmpty(finishTitle)) {
+                        finishTitle = "收工";
                     }
-                    initStartOrEndBtn(1, t2);
+                    initStartOrEndBtn(1, finishTitle);
                     break;
                 case Contast.UPLOAD_HEADIMG_SUCCESS:
                     //删除本地头像信息
@@ -171,7 +171,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
             }
         }
     };
-    private mRunnable runnable;
+    private LocationRunnable runnable;
 
     public void setIFragmentCallBack(IFragmentCallBack fragmentCallBack) {
         this.fragmentCallBack = fragmentCallBack;
@@ -371,7 +371,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
             public void run() {
                 HttpForServer.getInstance().getServerTime(MainActivity.this, handler, null);
                 if (!AndroidUtil.isOPenGPS(getApplicationContext())) {//GPS没有打开
-                    showDialog.show((String) null, "去开启", "取消", "是否开启GPS");
+                    showDialog.show(null, "去开启", "取消", "是否开启GPS");
                 } else {//GPS打开了
                     lookUpdateApk(false);
                 }
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         Contast.isLogin = true;
         // A fresh location runnable is posted 5000 ms after every resume. onStop removes it if it
         // has not run yet.
-        runnable = new mRunnable();
+        runnable = new LocationRunnable();
         // 定位操作 5000毫秒后启动定位
         handler.postDelayed(runnable, 5000);
         if (ll_top.getVisibility() != View.GONE) {
@@ -423,7 +423,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
     @Override
     protected void onStop() {
         super.onStop();
-        // Only callbacks still pending are removed. The 5 s broadcast posted from inside mRunnable
+        // Only callbacks still pending are removed. The 5 s broadcast posted from inside LocationRunnable
         // is not referenced here and still runs.
         if (runnable != null) {
             handler.removeCallbacks(runnable);
@@ -436,7 +436,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
     /**
      * 定位守护runnable，需要上传位置时启动定位轮询服务
      */
-    class mRunnable implements Runnable {
+    class LocationRunnable implements Runnable {
 
         @Override
         public void run() {
@@ -470,20 +470,20 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
         if (intent != null) {
             Bundle bundle = intent.getExtras();
             if (bundle != null) {
-                JPushReciver r = (JPushReciver) bundle.getSerializable("XJSNMSG");
+                JPushReciver pushReciver = (JPushReciver) bundle.getSerializable("XJSNMSG");
                 // Pushes arrive in the extras under "XJSNMSG" and act only when they carry an
                 // order id. This applies even to type 7 update pushes.
-                if (r != null && !StringUtil.isEmpty(r.getOrderId())) {//有推送的消息
+                if (pushReciver != null && !StringUtil.isEmpty(pushReciver.getOrderId())) {//有推送的消息
                     boolean isThree = SharedValueUtil.getSharedBoolean(getApplicationContext(), "isThree");
-                    if (r.getType() == 2 || r.getType() == 5) {//有新订单
+                    if (pushReciver.getType() == 2 || pushReciver.getType() == 5) {//有新订单
                         mTabHost.setCurrentTab(0);
-                    } else if (r.getType() == 3 || r.getType() == 4) {//待送订单
+                    } else if (pushReciver.getType() == 3 || pushReciver.getType() == 4) {//待送订单
                         if (!isThree) {
                             mTabHost.setCurrentTab(2);
                         } else {
                             mTabHost.setCurrentTab(1);
                         }
-                    } else if (r.getType() == 7) {//更新
+                    } else if (pushReciver.getType() == 7) {//更新
                         lookUpdateApk(true);
                     }
                 }
