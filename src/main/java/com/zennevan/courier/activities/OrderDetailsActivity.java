@@ -210,7 +210,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.img_instance_to_shop:
 			if(_info!=null)
-			_startActivity(_info.getFrom_latitude(),_info.getFrom_longitude());
+			startRoutePlan(_info.getFrom_latitude(),_info.getFrom_longitude());
 			break;
 		case R.id.img_shop_phone:
 			// "无" is treated like an empty phone, as everywhere in this class. ACTION_CALL dials
@@ -223,7 +223,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			
 		case R.id.img_instance_to_receiver:
 			if(_info!=null)
-			_startActivity(_info.getLatitude(),_info.getLongitude());
+			startRoutePlan(_info.getLatitude(),_info.getLongitude());
 			break;
 		case R.id.img_receiver_phone:
 			if(!StringUtil.isEmpty(receiver_phone)&&!"无".equals(receiver_phone)){
@@ -255,7 +255,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * @param latitude  目标点的纬度
 	 * @param longitude 目标点的经度
 	 */
-	public void _startActivity(String latitude,String longitude){
+	public void startRoutePlan(String latitude,String longitude){
 		// A stored position of exactly 0.0 on either axis counts as no fix. Target coordinates
 		// arrive as text and must be numeric, since Double.parseDouble throws on anything else.
 		if(XJSApp.latitude!=0.0&&XJSApp.longitude!=0.0&&!StringUtil.isEmpty(latitude)&&!StringUtil.isEmpty(longitude)){

@@ -584,7 +584,7 @@ public class OrderMapActivity extends BaseActivity {
 				}
 				break;
 			case R.id.tv_detail: // 路线规划
-				_startActivity(orderInfo.getLatitude(),orderInfo.getLongitude());
+				startRoutePlan(orderInfo.getLatitude(),orderInfo.getLongitude());
 				break;
 			}
 		}
@@ -702,19 +702,19 @@ public class OrderMapActivity extends BaseActivity {
 			}
 		}
 	};
-	public void _startActivity(String lan,String lon) {
+	public void startRoutePlan(String lan,String lon) {
 			// Route planning needs a non-zero app position and non-empty order coordinates. Either
 			// gap shows the same toast.
 			if(XJSApp.latitude!= 0 && XJSApp.longitude != 0){
 		if(!StringUtil.isEmpty(lan)&&!StringUtil.isEmpty(lon)){
-			Intent intent_3 = new Intent(this, RoutePlanActivity.class);
-		    Bundle bundle2 = new Bundle();
-		    bundle2.putDouble(Contast.MAP_LATITUDE_START,XJSApp.latitude);
-		    bundle2.putDouble(Contast.MAP_LONGITUDE_START, XJSApp.longitude );
-		    bundle2.putDouble(Contast.MAP_LATITUDE_END, Double.parseDouble(lan));
-		    bundle2.putDouble(Contast.MAP_LONGITUDE_END, Double.parseDouble(lon));
-		    intent_3.putExtras(bundle2);
-		    startActivity(intent_3);
+			Intent intent = new Intent(this, RoutePlanActivity.class);
+		    Bundle bundle = new Bundle();
+		    bundle.putDouble(Contast.MAP_LATITUDE_START,XJSApp.latitude);
+		    bundle.putDouble(Contast.MAP_LONGITUDE_START, XJSApp.longitude );
+		    bundle.putDouble(Contast.MAP_LATITUDE_END, Double.parseDouble(lan));
+		    bundle.putDouble(Contast.MAP_LONGITUDE_END, Double.parseDouble(lon));
+		    intent.putExtras(bundle);
+		    startActivity(intent);
 		}else{
 		      ToastUtil.makeToastGravity(getApplicationContext(),"没有经纬度");
 		}
