@@ -98,23 +98,23 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		tv_order_confirm_time = (TextView)view.findViewById(R.id.tv_order_confirm_time);
 		tv_track_courier_name = (TextView)view.findViewById(R.id.tv_track_courier_name);
 		tv_track_courier_phone = (TextView)view.findViewById(R.id.tv_track_courier_phone);
-		track_line2 = (View)view.findViewById(R.id.track_line2);
+		track_line2 = view.findViewById(R.id.track_line2);
 		
 		
 		ll_order_delivery = (LinearLayout)view.findViewById(R.id.ll_order_delivery);
 		tv_order_delivery_time = (TextView)view.findViewById(R.id.tv_order_delivery_time);
 		tv_track_courier_name_ = (TextView)view.findViewById(R.id.tv_track_courier_name_);
 		tv_track_courier_phone_ = (TextView)view.findViewById(R.id.tv_track_courier_phone_);
-		track_line3 = (View)view.findViewById(R.id.track_line3);
+		track_line3 = view.findViewById(R.id.track_line3);
 		
 		ll_order_cancel = (LinearLayout)view.findViewById(R.id.ll_order_cancel);
 		tv_order_cancel_time = (TextView)view.findViewById(R.id.tv_order_cancel_time);
 		tv_track_cancel_reason = (TextView)view.findViewById(R.id.tv_track_cancel_reason);
-		track_line4 = (View)view.findViewById(R.id.track_line4);
+		track_line4 = view.findViewById(R.id.track_line4);
 		
 		ll_order_finish = (LinearLayout)view.findViewById(R.id.ll_order_finish);
 		tv_order_finish_time = (TextView)view.findViewById(R.id.tv_order_finish_time);
-		track_line5 = (View)view.findViewById(R.id.track_line5);
+		track_line5 = view.findViewById(R.id.track_line5);
 		
 		line_1 = (LinearLayout) view.findViewById(R.id.line_1);
 		line_2 = (LinearLayout) view.findViewById(R.id.line_2);

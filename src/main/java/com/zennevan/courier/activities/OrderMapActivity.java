@@ -458,7 +458,7 @@ public class OrderMapActivity extends BaseActivity {
 	private BNRoutePlanNode bd_decrypt(double bd_lat, double bd_lon,
 			String address) {
 		// x_pi is pi scaled by 3000/180, the same constant the forward BD-09 transform uses.
-		double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+		double x_pi = Math.PI * 3000.0 / 180.0;
 		double x = bd_lon - 0.0065;
 		double y = bd_lat - 0.0060;
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);

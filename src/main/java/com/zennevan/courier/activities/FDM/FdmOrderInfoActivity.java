@@ -347,8 +347,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 			if(params == null || params.length <=0){
 				return null;
 			}
-			Bitmap bitmap = createQRImage(params[0]);
-			return bitmap;
+			return createQRImage(params[0]);
 		}
 
 		@Override
