@@ -127,14 +127,14 @@ public class GetOrderActivity extends BaseActivity implements XListView.IXListVi
 	 * Rows are matched by order id string and the first match wins. Ids in the list that are not
 	 * loaded are ignored.
 	 */
-	private void changeStatus(List<OrderConfirmInfo> order_id){
+	private void changeStatus(List<OrderConfirmInfo> infos){
 		Iterator<OrderInfo> it = list.iterator();
 		while (it.hasNext()) {
 			OrderInfo orderInfo = it.next();
-			for(int i=0;i<order_id.size();i++){
-				if(orderInfo.getOrder_id().equals(order_id.get(i).getOrder_id())){
-					orderInfo.setOrder_status(order_id.get(i).getOrder_status());
-					orderInfo.setOrder_status_title(order_id.get(i).getOrder_status_title());;
+			for(int i=0;i<infos.size();i++){
+				if(orderInfo.getOrder_id().equals(infos.get(i).getOrder_id())){
+					orderInfo.setOrder_status(infos.get(i).getOrder_status());
+					orderInfo.setOrder_status_title(infos.get(i).getOrder_status_title());
 					break;
 				}
 			}

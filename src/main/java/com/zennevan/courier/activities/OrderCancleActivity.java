@@ -103,8 +103,8 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void sumit(){
 		if(this._info!=null&&_info.getOrder_id()!=null){
-			Editable dd = cancle_reason.getText();
-			if(dd==null||StringUtil.isEmpty(dd.toString())){
+			Editable reason = cancle_reason.getText();
+			if(reason==null||StringUtil.isEmpty(reason.toString())){
 				if(adapter.getWhich()==-1){				
 					ToastUtil.makeToastGravity(getBaseContext(), "请选择或添加拒收理由");
 				}else{					
@@ -115,7 +115,7 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
 				}
 			}else{
 				cancle_btn.setEnabled(false);
-				HttpForServer.getInstance().rejectReason(this, handler, loadingDialog, _info.getOrder_id(), adapter.getWhich(), dd.toString());
+				HttpForServer.getInstance().rejectReason(this, handler, loadingDialog, _info.getOrder_id(), adapter.getWhich(), reason.toString());
 			}
 		}
 	}

@@ -44,7 +44,7 @@ public class PasswordConfirmActivity extends BaseActivity{
 	private TextView btn_finish;
     private TextView btn_reCode;
     
-    private String shop_phone;
+    private String phone;
     private String captcha_key;
     /**
      * -1 means no countdown has started yet; startTimer sets it to 60 and the timer counts it down
@@ -142,9 +142,9 @@ public class PasswordConfirmActivity extends BaseActivity{
 		registerReceiver(smsReceiveAndRead, filter);
 		Bundle bundle = getIntent().getExtras();
 		if(bundle !=null){
-			shop_phone = bundle.getString("phone_number");
+			phone = bundle.getString("phone_number");
 			captcha_key = bundle.getString("captcha_key");
-			tv_phone.setText("验证码已发送到手机"+shop_phone);
+			tv_phone.setText("验证码已发送到手机"+phone);
 		}
 		// Starts the countdown only once; the first SMS was already sent by the previous step.
 		if(time==-1){
@@ -172,7 +172,7 @@ public class PasswordConfirmActivity extends BaseActivity{
 				if(checkInput()){
 					showLoadingDialog();
 					HttpForServer.getInstance().passwordForget(PasswordConfirmActivity.this, 
-							shop_phone, captcha_key, et_code.getText().toString(), 
+							phone, captcha_key, et_code.getText().toString(), 
 							et_password_new.getText().toString(), 
 							et_password_confirm.getText().toString(), loadingDialog, handler);
 				}
@@ -234,7 +234,7 @@ public class PasswordConfirmActivity extends BaseActivity{
 					showLoadingDialog();
 					HttpForServer.getInstance().authCaptcha(
 							PasswordConfirmActivity.this, 
-							shop_phone, captcha_key, et_code_.getText().toString(), loadingDialog, handler);
+							phone, captcha_key, et_code_.getText().toString(), loadingDialog, handler);
 				}
 			}
 		});
