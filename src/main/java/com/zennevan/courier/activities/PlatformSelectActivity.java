@@ -124,8 +124,7 @@ public class PlatformSelectActivity extends BaseActivity {
                     // The CheckBox has already toggled before onClick runs, so isChecked() reports
                     // the state the user just chose.
                     CheckBox checkBox = (CheckBox) v;
-                    boolean isC = checkBox.isChecked();
-                    if (isC) {
+                    if (checkBox.isChecked()) {
                         Intent intent = new Intent();
                         intent.putExtra("platform", platform);
                         setResult(Activity.RESULT_OK, intent);
@@ -148,8 +147,7 @@ public class PlatformSelectActivity extends BaseActivity {
                     // A tap on the row toggles the box by hand, mirroring a tap on the box itself.
                     // Either path returns RESULT_OK and closes the screen.
                     if (null != ck_platform) {
-                        boolean isC2 = ck_platform.isChecked();
-                        if (!isC2) {
+                        if (!ck_platform.isChecked()) {
                             ck_platform.setChecked(true);
                             Intent intent = new Intent();
                             intent.putExtra("platform", platform);
