@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
                 } else {//GPS打开了
                     lookUpdateApk(false);
                 }
-                new MyAsy().execute();
+                new HeadImgUploadTask().execute();
             }
 
         };
@@ -712,7 +712,7 @@ public class MainActivity extends BaseActivity implements IPushCallBack, ShowDia
     /**
      * 判断当前courier是否有头像信息没有被上传到服务器
      */
-    class MyAsy extends AsyncTask<String, Integer, String> {
+    class HeadImgUploadTask extends AsyncTask<String, Integer, String> {
 
         @Override
         protected String doInBackground(String... params) {

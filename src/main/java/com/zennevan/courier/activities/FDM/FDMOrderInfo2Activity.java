@@ -45,7 +45,7 @@ public class FDMOrderInfo2Activity extends BaseActivity {
 		QR_HEIGHT = screenWidth * 4 / 5;
 		String order_id = getIntent().getStringExtra("order_id");
 		if (order_id != null) {
-			new MyAsy().execute("fdm_" + order_id);
+			new QRImageTask().execute("fdm_" + order_id);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class FDMOrderInfo2Activity extends BaseActivity {
 		return null;
 	}
 
-	class MyAsy extends AsyncTask<String, Integer, Bitmap> {
+	class QRImageTask extends AsyncTask<String, Integer, Bitmap> {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {

@@ -137,7 +137,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 		adapter = new FdmInfoAdapter(this);
 		listView.setAdapter(adapter);
 		// The QR code is a square a third of the screen wide; a 1080-pixel-wide screen gives a 360
-		// by 360 bitmap. This must be set before MyAsy starts, because createQRImage reads these
+		// by 360 bitmap. This must be set before QRImageTask starts, because createQRImage reads these
 		// fields.
 		QR_WIDTH = screenWidth / 3;
 		QR_HEIGHT = screenWidth / 3;
@@ -152,7 +152,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 			FDMHttpForServer.getInstance().getFdmOrderInfo(this, order_id, handler, null);
 			// The QR payload is the order id prefixed with "fdm_"; for order id 123 it encodes
 			// "fdm_123". Encoding runs off the main thread and only the result is touched on it.
-			new MyAsy().execute("fdm_" + order_id);
+			new QRImageTask().execute("fdm_" + order_id);
 		}
 
 	}
@@ -337,7 +337,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Builds the QR bitmap in the background and shows it on the main thread if one was made.
 	 */
-	class MyAsy extends AsyncTask<String, Integer, Bitmap>
+	class QRImageTask extends AsyncTask<String, Integer, Bitmap>
 	{
 
 		@Override

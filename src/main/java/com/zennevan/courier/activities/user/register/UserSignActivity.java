@@ -128,7 +128,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
     private Button btn_sign_jy;
     private Button btn_sign_dd;
     private LocationManager lm;//位置管理对象
-    AsyThread thread;
+    GpsCheckThread thread;
 
     Handler mapHandler = new Handler() {
         @Override
@@ -264,10 +264,10 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
 
     }
 
-    class AsyThread extends Thread {
+    class GpsCheckThread extends Thread {
         Location location;
 
-        public AsyThread(Location location) {
+        public GpsCheckThread(Location location) {
             this.location = location;
         }
 
@@ -307,7 +307,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                     Location location = provider == null ? null : lm.getLastKnownLocation(provider);
                     // GPS updates at least 1 s and 1 m apart. The first one reaches locationListener.
                     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, locationListener);//gps定位，最小间隔1秒，最小距离1米
-                    thread = new AsyThread(location);
+                    thread = new GpsCheckThread(location);
                     thread.start();
                 } else {
                     if (!thread.isAlive()) {
@@ -315,7 +315,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                         // Repeat checks read the GPS provider's last fix directly, not the best
                         // provider.
                         Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);//获取gps最后已知位置
-                        thread = new AsyThread(location);
+                        thread = new GpsCheckThread(location);
                         thread.start();
                     }
                 }
@@ -548,7 +548,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                 // Only the first GPS fix after the check is used: the updates are removed, so it
                 // leads to one more sign request, not one per fix.
                 lm.removeUpdates(this);
-                new AsyThread(location).start();
+                new GpsCheckThread(location).start();
 
         }
 
