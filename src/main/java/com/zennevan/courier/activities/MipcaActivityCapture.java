@@ -29,6 +29,7 @@ import com.mining.app.zxing.decoding.CaptureActivityHandler;
 import com.mining.app.zxing.decoding.InactivityTimer;
 import com.mining.app.zxing.view.ViewfinderView;
 import com.zennevan.courier.R;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.OrderInfo;
@@ -394,17 +395,17 @@ public class MipcaActivityCapture extends FragmentActivity implements
 	private Handler mhandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1021: // 平台订单明细
+			case Contast.GET_PLATFORM_ORDER_SUCCESS: // 平台订单明细
 				final OrderInfo orderInfo = (OrderInfo) msg.obj;
 				if (orderInfo != null) {
-					boolean m;
-					// m is true when the order has no status title or carries a message. It is
+					boolean isConfirm;
+					// isConfirm is true when the order has no status title or carries a message. It is
 					// passed to setIsConfirm.
 					if (TextUtils.isEmpty(orderInfo.getOrder_status_title())
 							|| !TextUtils.isEmpty(orderInfo.getShow_message())) {
-						m = true;
+						isConfirm = true;
 					} else {
-						m = false;
+						isConfirm = false;
 					}
 					// A reply that arrives while the dialog is showing is ignored, so only one
 					// order is offered at a time.
@@ -430,7 +431,7 @@ public class MipcaActivityCapture extends FragmentActivity implements
 							}
 						});
 						confirmDialog.setIsReLoad(true);
-						confirmDialog.setIsConfirm(m);
+						confirmDialog.setIsConfirm(isConfirm);
 						confirmDialog.show();
 						confirmDialog.setContent(orderInfo.getPlatform_sn(),
 								orderInfo.getReceive_name(),
@@ -442,7 +443,7 @@ public class MipcaActivityCapture extends FragmentActivity implements
 					}
 				}
 				break;
-			case 1022:
+			case Contast.ADD_PLATFORM_ORDER_SUCCESS:
 				if (confirmDialog != null && confirmDialog.isShowing()) {
 					confirmDialog.dismiss();
 				}
@@ -461,20 +462,20 @@ public class MipcaActivityCapture extends FragmentActivity implements
 					handler.sendEmptyMessageDelayed(R.id.restart_preview, 1000);
 				}
 				break;
-			case 1023:
+			case Contast.GET_PLATFORM_ORDER_FAIL:
 				if (handler != null) {
 					handler.sendEmptyMessageDelayed(R.id.restart_preview, 1000);
 				}
 				break;
 			// Mode 1 success: returns "mip"=123 with RESULT_OK to the caller and closes.
-			case 2014:
+			case Contast.FDM_TRANSFERORDER_SUCCESS:
 				ToastUtil.makeToastGravity(XJSApp.getInstance().getApplicationContext(), "扫描成功");
 				Intent intent = new Intent();  
 				intent.putExtra("mip", 123); 
 				setResult(RESULT_OK, intent); 
 				finish();
 				break;
-			case 105:
+			case Contast.FLAG_NO_NET:
 				if (handler != null) {
 					handler.sendEmptyMessageDelayed(R.id.restart_preview, 1000);
 				}
@@ -490,15 +491,15 @@ public class MipcaActivityCapture extends FragmentActivity implements
 			// later launches skip the prompt.
 			Object object = data.getSerializableExtra("platform");
 			if (object != null) {
-				Platform n = (Platform) object;
-					currentPlatformName = n.getPlatform_name();
+				Platform platform = (Platform) object;
+					currentPlatformName = platform.getPlatform_name();
 					tv_select_platform.setText(currentPlatformName);
-					currentPlatformID = n.getPlatform_id();
+					currentPlatformID = platform.getPlatform_id();
 					SharedValueUtil.saveSharedString(this, "currentPlatformID",
 							currentPlatformID);
 					SharedValueUtil.saveSharedString(this, "currentPlatformName",
 							currentPlatformName);
-					if (n.getPlatform_name().equals("一米鲜")){
+					if (platform.getPlatform_name().equals("一米鲜")){
 						tv_platform.setText("YMX000");
 					}else {
 						tv_platform.setText("");

@@ -12,6 +12,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.CancleAdapter;
 import com.zennevan.courier.cache.XJSCache;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.CancleInfo;
 import com.zennevan.courier.pojo.OrderInfo;
@@ -69,7 +70,7 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
 			case 1001:
 				cancle_btn.setEnabled(true);
 				break;
-			case 100:
+			case Contast.FLAG_SUCCESS:
 				/**请求列表回来*/
 				final List<CancleInfo> list=(List<CancleInfo>)msg.obj;
 				showReject(list);
@@ -102,8 +103,8 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
 	 */
 	private void sumit(){
 		if(this._info!=null&&_info.getOrder_id()!=null){
-			Editable dd = cancle_reason.getText();
-			if(dd==null||StringUtil.isEmpty(dd.toString())){
+			Editable reason = cancle_reason.getText();
+			if(reason==null||StringUtil.isEmpty(reason.toString())){
 				if(adapter.getWhich()==-1){				
 					ToastUtil.makeToastGravity(getBaseContext(), "请选择或添加拒收理由");
 				}else{					
@@ -114,7 +115,7 @@ public class OrderCancleActivity extends BaseActivity implements View.OnClickLis
 				}
 			}else{
 				cancle_btn.setEnabled(false);
-				HttpForServer.getInstance().rejectReason(this, handler, loadingDialog, _info.getOrder_id(), adapter.getWhich(), dd.toString());
+				HttpForServer.getInstance().rejectReason(this, handler, loadingDialog, _info.getOrder_id(), adapter.getWhich(), reason.toString());
 			}
 		}
 	}

@@ -98,23 +98,23 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		tv_order_confirm_time = (TextView)view.findViewById(R.id.tv_order_confirm_time);
 		tv_track_courier_name = (TextView)view.findViewById(R.id.tv_track_courier_name);
 		tv_track_courier_phone = (TextView)view.findViewById(R.id.tv_track_courier_phone);
-		track_line2 = (View)view.findViewById(R.id.track_line2);
+		track_line2 = view.findViewById(R.id.track_line2);
 		
 		
 		ll_order_delivery = (LinearLayout)view.findViewById(R.id.ll_order_delivery);
 		tv_order_delivery_time = (TextView)view.findViewById(R.id.tv_order_delivery_time);
 		tv_track_courier_name_ = (TextView)view.findViewById(R.id.tv_track_courier_name_);
 		tv_track_courier_phone_ = (TextView)view.findViewById(R.id.tv_track_courier_phone_);
-		track_line3 = (View)view.findViewById(R.id.track_line3);
+		track_line3 = view.findViewById(R.id.track_line3);
 		
 		ll_order_cancel = (LinearLayout)view.findViewById(R.id.ll_order_cancel);
 		tv_order_cancel_time = (TextView)view.findViewById(R.id.tv_order_cancel_time);
 		tv_track_cancel_reason = (TextView)view.findViewById(R.id.tv_track_cancel_reason);
-		track_line4 = (View)view.findViewById(R.id.track_line4);
+		track_line4 = view.findViewById(R.id.track_line4);
 		
 		ll_order_finish = (LinearLayout)view.findViewById(R.id.ll_order_finish);
 		tv_order_finish_time = (TextView)view.findViewById(R.id.tv_order_finish_time);
-		track_line5 = (View)view.findViewById(R.id.track_line5);
+		track_line5 = view.findViewById(R.id.track_line5);
 		
 		line_1 = (LinearLayout) view.findViewById(R.id.line_1);
 		line_2 = (LinearLayout) view.findViewById(R.id.line_2);
@@ -160,7 +160,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			// 1112 carries the details in the Bundle under "orderinfo". 1000 and 1001 carry a
 			// message String in obj.
 			switch (msg.what) {
-			case 1112://订单详情获取成功
+			case Contast.FLAG_GET_ORDER_SUCCESS://订单详情获取成功
 				OrderInfo info = (OrderInfo) msg.getData().getSerializable("orderinfo");
 				Log.e("info:", ""+info);
 				_info = info;
@@ -180,7 +180,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 				
 				track(info);
 				break;
-			 case 1000://配送信息保存成功
+			 case Contast.RESSUCCESS://配送信息保存成功
 				receiver_phone = validation(order_phone);
 				layout.setVisibility(View.VISIBLE);
 				input_layout.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			break;
 		case R.id.img_instance_to_shop:
 			if(_info!=null)
-			_startActivity(_info.getFrom_latitude(),_info.getFrom_longitude());
+			startRoutePlan(_info.getFrom_latitude(),_info.getFrom_longitude());
 			break;
 		case R.id.img_shop_phone:
 			// "无" is treated like an empty phone, as everywhere in this class. ACTION_CALL dials
@@ -223,7 +223,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			
 		case R.id.img_instance_to_receiver:
 			if(_info!=null)
-			_startActivity(_info.getLatitude(),_info.getLongitude());
+			startRoutePlan(_info.getLatitude(),_info.getLongitude());
 			break;
 		case R.id.img_receiver_phone:
 			if(!StringUtil.isEmpty(receiver_phone)&&!"无".equals(receiver_phone)){
@@ -255,7 +255,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	 * @param latitude  目标点的纬度
 	 * @param longitude 目标点的经度
 	 */
-	public void _startActivity(String latitude,String longitude){
+	public void startRoutePlan(String latitude,String longitude){
 		// A stored position of exactly 0.0 on either axis counts as no fix. Target coordinates
 		// arrive as text and must be numeric, since Double.parseDouble throws on anything else.
 		if(XJSApp.latitude!=0.0&&XJSApp.longitude!=0.0&&!StringUtil.isEmpty(latitude)&&!StringUtil.isEmpty(longitude)){

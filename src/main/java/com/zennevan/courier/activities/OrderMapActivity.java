@@ -458,7 +458,7 @@ public class OrderMapActivity extends BaseActivity {
 	private BNRoutePlanNode bd_decrypt(double bd_lat, double bd_lon,
 			String address) {
 		// x_pi is pi scaled by 3000/180, the same constant the forward BD-09 transform uses.
-		double x_pi = 3.14159265358979324 * 3000.0 / 180.0;
+		double x_pi = Math.PI * 3000.0 / 180.0;
 		double x = bd_lon - 0.0065;
 		double y = bd_lat - 0.0060;
 		double z = Math.sqrt(x * x + y * y) - 0.00002 * Math.sin(y * x_pi);
@@ -584,7 +584,7 @@ public class OrderMapActivity extends BaseActivity {
 				}
 				break;
 			case R.id.tv_detail: // 路线规划
-				_startActivity(orderInfo.getLatitude(),orderInfo.getLongitude());
+				startRoutePlan(orderInfo.getLatitude(),orderInfo.getLongitude());
 				break;
 			}
 		}
@@ -683,7 +683,7 @@ public class OrderMapActivity extends BaseActivity {
 			// Removes the finished order from whichever place showed it. Exception-list orders
 			// leave the list and the counter is refreshed. Otherwise the marker last clicked is
 			// removed from the map.
-			case 1116:// 订单状态
+			case Contast.FLAG_SUMBIT_ORDER_STATUS:// 订单状态
 				int position = checkOrderPosition(orderInfo.getOrder_id());
 				if (position != -1) {
 					orders_exception.remove(position);
@@ -702,19 +702,19 @@ public class OrderMapActivity extends BaseActivity {
 			}
 		}
 	};
-	public void _startActivity(String lan,String lon) {
+	public void startRoutePlan(String lan,String lon) {
 			// Route planning needs a non-zero app position and non-empty order coordinates. Either
 			// gap shows the same toast.
 			if(XJSApp.latitude!= 0 && XJSApp.longitude != 0){
 		if(!StringUtil.isEmpty(lan)&&!StringUtil.isEmpty(lon)){
-			Intent intent_3 = new Intent(this, RoutePlanActivity.class);
-		    Bundle bundle2 = new Bundle();
-		    bundle2.putDouble(Contast.MAP_LATITUDE_START,XJSApp.latitude);
-		    bundle2.putDouble(Contast.MAP_LONGITUDE_START, XJSApp.longitude );
-		    bundle2.putDouble(Contast.MAP_LATITUDE_END, Double.parseDouble(lan));
-		    bundle2.putDouble(Contast.MAP_LONGITUDE_END, Double.parseDouble(lon));
-		    intent_3.putExtras(bundle2);
-		    startActivity(intent_3);
+			Intent intent = new Intent(this, RoutePlanActivity.class);
+		    Bundle bundle = new Bundle();
+		    bundle.putDouble(Contast.MAP_LATITUDE_START,XJSApp.latitude);
+		    bundle.putDouble(Contast.MAP_LONGITUDE_START, XJSApp.longitude );
+		    bundle.putDouble(Contast.MAP_LATITUDE_END, Double.parseDouble(lan));
+		    bundle.putDouble(Contast.MAP_LONGITUDE_END, Double.parseDouble(lon));
+		    intent.putExtras(bundle);
+		    startActivity(intent);
 		}else{
 		      ToastUtil.makeToastGravity(getApplicationContext(),"没有经纬度");
 		}

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.zennevan.courier.R;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.Platform;
 
@@ -123,8 +124,7 @@ public class PlatformSelectActivity extends BaseActivity {
                     // The CheckBox has already toggled before onClick runs, so isChecked() reports
                     // the state the user just chose.
                     CheckBox checkBox = (CheckBox) v;
-                    boolean isC = checkBox.isChecked();
-                    if (isC) {
+                    if (checkBox.isChecked()) {
                         Intent intent = new Intent();
                         intent.putExtra("platform", platform);
                         setResult(Activity.RESULT_OK, intent);
@@ -147,8 +147,7 @@ public class PlatformSelectActivity extends BaseActivity {
                     // A tap on the row toggles the box by hand, mirroring a tap on the box itself.
                     // Either path returns RESULT_OK and closes the screen.
                     if (null != ck_platform) {
-                        boolean isC2 = ck_platform.isChecked();
-                        if (!isC2) {
+                        if (!ck_platform.isChecked()) {
                             ck_platform.setChecked(true);
                             Intent intent = new Intent();
                             intent.putExtra("platform", platform);
@@ -174,7 +173,7 @@ public class PlatformSelectActivity extends BaseActivity {
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1113: {//平台列表返回成功
+                case Contast.PLATFORMSUCCESS: {//平台列表返回成功
                     platform_list = (List<Platform>) msg.obj;
                     // A null or empty reply leaves the list as it was, and the adapter is created
                     // only once.

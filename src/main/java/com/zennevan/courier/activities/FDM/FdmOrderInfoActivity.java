@@ -18,6 +18,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FdmInfoAdapter;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.FDM.FDMHttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.CourierInfo;
@@ -90,11 +91,11 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 				}
 
 			}
-			else if (msg.what == 102)
+			else if (msg.what == Contast.FLAG_ERROR_PARSE)
 			{ // 数据解析失败
 				ToastUtil.makeToastGravity(FdmOrderInfoActivity.this, "数据解析错误");
 			}
-			else if (msg.what == -100)
+			else if (msg.what == Contast.FLAG_FAILURE)
 			{ // 网络请求失败
 				ToastUtil.makeToastGravity(FdmOrderInfoActivity.this, "网络请求错误");
 			}
@@ -136,7 +137,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 		adapter = new FdmInfoAdapter(this);
 		listView.setAdapter(adapter);
 		// The QR code is a square a third of the screen wide; a 1080-pixel-wide screen gives a 360
-		// by 360 bitmap. This must be set before MyAsy starts, because createQRImage reads these
+		// by 360 bitmap. This must be set before QRImageTask starts, because createQRImage reads these
 		// fields.
 		QR_WIDTH = screenWidth / 3;
 		QR_HEIGHT = screenWidth / 3;
@@ -151,7 +152,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 			FDMHttpForServer.getInstance().getFdmOrderInfo(this, order_id, handler, null);
 			// The QR payload is the order id prefixed with "fdm_"; for order id 123 it encodes
 			// "fdm_123". Encoding runs off the main thread and only the result is touched on it.
-			new MyAsy().execute("fdm_" + order_id);
+			new QRImageTask().execute("fdm_" + order_id);
 		}
 
 	}
@@ -336,7 +337,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Builds the QR bitmap in the background and shows it on the main thread if one was made.
 	 */
-	class MyAsy extends AsyncTask<String, Integer, Bitmap>
+	class QRImageTask extends AsyncTask<String, Integer, Bitmap>
 	{
 
 		@Override
@@ -346,8 +347,7 @@ public class FdmOrderInfoActivity extends BaseActivity implements View.OnClickLi
 			if(params == null || params.length <=0){
 				return null;
 			}
-			Bitmap bitmap = createQRImage(params[0]);
-			return bitmap;
+			return createQRImage(params[0]);
 		}
 
 		@Override

@@ -32,6 +32,7 @@ import com.baidu.location.LocationClientOption;
 import com.zennevan.courier.R;
 import com.zennevan.courier.activities.LocationDetailActivity;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.db.SqliteDao;
@@ -127,7 +128,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
     private Button btn_sign_jy;
     private Button btn_sign_dd;
     private LocationManager lm;//位置管理对象
-    AsyThread thread;
+    GpsCheckThread thread;
 
     Handler mapHandler = new Handler() {
         @Override
@@ -152,10 +153,10 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1028://打卡成功
+                case Contast.COURIER_SIGN_SUCCESS://打卡成功
                     // msg.obj is reused as the sign value that the photo upload and the stored
                     // image record are tied to.
-                    String isSuccess = msg.obj.toString();
+                    String clock_id = msg.obj.toString();
                     ToastUtil.makeToastGravity(getApplicationContext(), "打卡成功");
                     // The old stored image for this courier is removed before the new one is
                     // inserted, so at most one record per courier comes from this path.
@@ -164,16 +165,16 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                         // The bitmap is encoded at quality 100 and all whitespace is stripped
                         // before StringUtil.decode.
                         String base64_portrait = StringUtil.decode(ImgaeConvertUtils.bitmaptoString(mBitmap, 100).replaceAll("\\s*|\t|\r|\n", ""));
-                        uploadHeadImg(base64_portrait, isSuccess);
-                        SqliteDao.getInstance().insertImgInfo(XJSApp.getInstance().getCourierId(), base64_portrait, isSuccess);
+                        uploadHeadImg(base64_portrait, clock_id);
+                        SqliteDao.getInstance().insertImgInfo(XJSApp.getInstance().getCourierId(), base64_portrait, clock_id);
                     }
                     isNetError = false;
                     finish();
                     break;
-                case 1029:
+                case Contast.UPLOAD_HEADIMG_SUCCESS:
                     SqliteDao.getInstance().deleteImgInfo(XJSApp.getInstance().getCourierId());
                     break;
-                case 1031:
+                case Contast.COURIER_SIGN_FAIL:
                     // Only these three server codes show the GPS-check and location buttons. Every
                     // 1031 reply still shows the photo frame and restarts the camera.
                     if (msg.obj.equals("51031") || msg.obj.equals("51032") || msg.obj.equals("51034")) {
@@ -186,7 +187,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                     break;
                 // Network failure: the camera is re-initialised so the user can try again, and
                 // isNetError stays true until a later 1031 or 1028 reply.
-                case 105:
+                case Contast.FLAG_NO_NET:
                     initCamera();
                     isNetError = true;
                     ToastUtil.makeToastGravity(UserSignActivity.this, "网络问题，打卡失败");
@@ -263,10 +264,10 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
 
     }
 
-    class AsyThread extends Thread {
+    class GpsCheckThread extends Thread {
         Location location;
 
-        public AsyThread(Location location) {
+        public GpsCheckThread(Location location) {
             this.location = location;
         }
 
@@ -306,7 +307,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                     Location location = provider == null ? null : lm.getLastKnownLocation(provider);
                     // GPS updates at least 1 s and 1 m apart. The first one reaches locationListener.
                     lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000, 1.0f, locationListener);//gps定位，最小间隔1秒，最小距离1米
-                    thread = new AsyThread(location);
+                    thread = new GpsCheckThread(location);
                     thread.start();
                 } else {
                     if (!thread.isAlive()) {
@@ -314,7 +315,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                         // Repeat checks read the GPS provider's last fix directly, not the best
                         // provider.
                         Location location = lm.getLastKnownLocation(LocationManager.GPS_PROVIDER);//获取gps最后已知位置
-                        thread = new AsyThread(location);
+                        thread = new GpsCheckThread(location);
                         thread.start();
                     }
                 }
@@ -547,7 +548,7 @@ public class UserSignActivity extends BaseActivity implements SurfaceHolder.Call
                 // Only the first GPS fix after the check is used: the updates are removed, so it
                 // leads to one more sign request, not one per fix.
                 lm.removeUpdates(this);
-                new AsyThread(location).start();
+                new GpsCheckThread(location).start();
 
         }
 
