@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.activities.CourierActivity;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.pojo.SortModel;
 import com.zennevan.courier.util.ConfirmDialog;
@@ -214,7 +215,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2010:
+                case Contast.FDM_DISTRIBUATE_SUCCESS:
                     ((CourierActivity)mContext).finish();
                     break;
             }

@@ -6,6 +6,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.TextView;
 
+import com.zennevan.courier.common.Contast;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
@@ -62,7 +64,7 @@ public class CountTimeUtil {
 						// TextView in obj.
 						if(lastTime<=0){
 							// countdown finished
-							msg.what=103;
+							msg.what=Contast.LAST_TIME_OVER;
 							Bundle bundle=new Bundle();
 							bundle.putLong("id",id);
 							msg.obj=tv;
@@ -71,7 +73,7 @@ public class CountTimeUtil {
 							timer.cancel();
 						}else{
 							// remaining seconds update
-							msg.what=104;
+							msg.what=Contast.REFRESH_LAST_TIME;
 							Bundle bundle=new Bundle();
 							bundle.putLong("lasttime", lastTime);
 							bundle.putLong("id",id);

@@ -314,19 +314,19 @@ public class FDMReceiveAdapter extends BaseAdapter {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2003:
+                case Contast.FDM_RECEIVE_SUCCESS:
                     ToastUtil.makeToastGravity(context, "接单成功");
                     break;
-                case 2001:
+                case Contast.FDM_DELETE_SUCCESS:
                     ToastUtil.makeToastGravity(context, "取消成功");
                     break;
-                case 2007:
+                case Contast.FDM_NEW_DISTRIBUTE_SUCCESS:
                     ToastUtil.makeToastGravity(context, "重新分配成功");
                     break;
-                case 2016:
+                case Contast.FDM_REFUSEORDER_SUCCESS:
                     ToastUtil.makeToastGravity(context, "拒单成功");
                     break;
-                case 2005:
+                case Contast.FDM_DISTRIBUTE_SUCCESS:
                     ToastUtil.makeToastGravity(context, "分配成功");
                     break;
             }

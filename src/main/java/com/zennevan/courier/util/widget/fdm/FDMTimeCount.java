@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.zennevan.courier.R;
+import com.zennevan.courier.common.Contast;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -73,7 +74,7 @@ public class FDMTimeCount extends LinearLayout{
 				formatTime((Long) msg.obj);
 				break;
 			// 103: countdown expired
-			case 103:
+			case Contast.LAST_TIME_OVER:
 				Toast.makeText(context, "过期", 0).show();
 				break;
 			}
@@ -126,7 +127,7 @@ public class FDMTimeCount extends LinearLayout{
 						// At zero, the id goes to the caller's handler with what 103 and the timer
 						// stops.
 						if (lastTime <= 0) {
-							message.what = 103;
+							message.what = Contast.LAST_TIME_OVER;
 							Bundle bundle = new Bundle();
 							bundle.putString("id", id);
 							message.setData(bundle);
