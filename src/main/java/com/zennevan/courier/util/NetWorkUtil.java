@@ -169,13 +169,13 @@ public class NetWorkUtil {
 	    // An empty or unlisted SIM operator code falls through to 0.
 	    TelephonyManager telephonyManager=(TelephonyManager)XJSApp.getInstance().getBaseContext().getSystemService(Context.TELEPHONY_SERVICE);
 	    String operator=telephonyManager.getSimOperator();
-	    if("46000".equals(operator)||"46002".equals(operator)||"46007".equals(operator))
+	    if(OPERATOR_MOBILE1.equals(operator)||OPERATOR_MOBILE2.equals(operator)||OPERATOR_MOBILE3.equals(operator))
 	    {
 	        return 1;
-	    }else if("46001".equals(operator))
+	    }else if(OPERATOR_UNICOM.equals(operator))
 	    {
 	        return 2;
-	    }else if("46003".equals(operator))
+	    }else if(OPERATOR_TELECOM.equals(operator))
 	    {
 	        return 3;
 	    }else
@@ -381,9 +381,8 @@ public class NetWorkUtil {
                   if(!"CTWAP".equalsIgnoreCase(netType)&&!"CTNET".equalsIgnoreCase(netType)){
                   netType=NET3G;
                   }
-                  // 13 is TelephonyManager.NETWORK_TYPE_LTE. This check runs last, so LTE
-                  // overrides the APN name too.
-                  if(info.getSubtype()==13){
+                  // This check runs last, so LTE overrides the APN name too.
+                  if(info.getSubtype()==TelephonyManager.NETWORK_TYPE_LTE){
                        netType= NET4G;
                   }
           }else if(name.equalsIgnoreCase("WIFI")){
