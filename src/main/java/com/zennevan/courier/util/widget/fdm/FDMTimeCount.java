@@ -75,7 +75,7 @@ public class FDMTimeCount extends LinearLayout{
 				break;
 			// 103: countdown expired
 			case Contast.LAST_TIME_OVER:
-				Toast.makeText(context, "过期", 0).show();
+				Toast.makeText(context, "过期", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}
