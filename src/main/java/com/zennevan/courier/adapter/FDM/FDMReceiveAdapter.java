@@ -76,10 +76,10 @@ public class FDMReceiveAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.item_fdm_receive, null);
-            holder.view_top = (View) convertView.findViewById(R.id.view_top);
+            holder.view_top = convertView.findViewById(R.id.view_top);
             holder.tv_order_time = (TextView) convertView.findViewById(R.id.tv_order_time);
             holder.img_cancel = (ImageView) convertView.findViewById(R.id.img_cancel);
-            holder.vertical_line = (View) convertView.findViewById(R.id.vertical_line);
+            holder.vertical_line = convertView.findViewById(R.id.vertical_line);
             holder.tv_type = (TextView) convertView.findViewById(R.id.tv_type);
             holder.tv_jiaojie = (TextView) convertView.findViewById(R.id.tv_jiaojie);
             holder.tv_pay_type = (TextView) convertView.findViewById(R.id.tv_pay_type);
@@ -173,12 +173,11 @@ public class FDMReceiveAdapter extends BaseAdapter {
             holder.vertical_line.setVisibility(View.GONE);
         }
 
-        final int p = position;
         holder.img_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Records the order id before the request so the reply removes this row.
-                currentClickId = list.get(p).getOrder_id();
+                currentClickId = list.get(position).getOrder_id();
                 HttpForServer.getInstance().cancelFdmOrder(((BaseActivity) context), info.getOrder_branch_id(), handler);
             }
         });
@@ -188,7 +187,7 @@ public class FDMReceiveAdapter extends BaseAdapter {
         holder.tv_accept.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                currentClickId = list.get(p).getOrder_id();
+                currentClickId = list.get(position).getOrder_id();
                 if (tag == 1) {
                     HttpForServer.getInstance().fdmConfirmOrder(((BaseActivity) context), info.getOrder_branch_id(), handler);//确认接单
                 } else {
