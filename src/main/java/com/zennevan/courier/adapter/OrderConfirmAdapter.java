@@ -107,14 +107,13 @@ public class OrderConfirmAdapter extends BaseAdapter {
 
 
         // 开始配送
-        final int click_position = position;
         final long order_id = Long.valueOf(info.getOrder_id());
         viewHolder.tv_start_deliver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Log.i("position",""+click_position);
+                Log.i("position",""+position);
                 // The row's position travels with the request together with the handler.
-                HttpForServer.getInstance().startSendOrder((MainActivity) context, order_id, "", "", "", click_position, handler, ((BaseActivity) context).loadingDialog);
+                HttpForServer.getInstance().startSendOrder((MainActivity) context, order_id, "", "", "", position, handler, ((BaseActivity) context).loadingDialog);
             }
         });
 
