@@ -71,8 +71,7 @@ public class FdmInfoAdapter extends BaseAdapter {
 		OrderSchedule temp = orderScheduleList.get(position);
 		// Row backgrounds cycle through the five colours in clolrs by position. For example,
 		// position 7 gets index 2, so clolrs must keep exactly five entries.
-		int a = position % 5;
-		fdm_info_list_statu.setBackgroundResource(clolrs[a]);
+		fdm_info_list_statu.setBackgroundResource(clolrs[position % 5]);
 		// The title is shown only when it is longer than two characters, else the row's title
 		// is cleared. It is passed to StringUtil.toMultiLine with 4.
 		if (!StringUtil.isEmpty(temp.getOrder_schedule_title())
@@ -92,8 +91,8 @@ public class FdmInfoAdapter extends BaseAdapter {
 				// Parsing only decides visibility. A value that parses to zero, such as "0.00",
 				// hides the row, and so does an unparsable one. When shown, the raw string is
 				// displayed, not the parsed float.
-				float game = Float.parseFloat(temp.getAdd_price());
-				if (game == 0) {
+				float addPrice = Float.parseFloat(temp.getAdd_price());
+				if (addPrice == 0) {
 					fdm_info_list_money.setVisibility(View.GONE);
 				} else {
 					fdm_info_list_money.setText("补收：" + temp.getAdd_price());
