@@ -96,7 +96,7 @@ public class FdmListAdapter extends BaseAdapter {
 				intent.putExtra("order_id", item.getOrder_id());
 				intent.putExtra("flag", flag);
 				// This is started from the activity with request code 11112, so the activity's
-				// onActivityResult receives it. The scan at 335 goes through the fragment with
+				// onActivityResult receives it. The handover scan goes through the fragment with
 				// 11111.
 				fragment.getActivity().startActivityForResult(intent, 11112);
 			}
@@ -158,11 +158,11 @@ public class FdmListAdapter extends BaseAdapter {
 		verification(holder.fdm_order_zhifu, item.getPay_type_title());
 		verification(holder.fdm_order_price, "订单金额：" + item.getOrder_amount());
 		if (item.getTake_items_time() != null) {
-			int tempPayTime = item.getTake_items_time().length();
+			int len = item.getTake_items_time().length();
 			// Times longer than 17 characters lose their last three. For example, a 19-character
 			// value keeps its first 16.
-			if (tempPayTime > 17) {
-				holder.fdm_order_get_time.setText("预约取件：" + item.getTake_items_time().substring(0, tempPayTime - 3));
+			if (len > 17) {
+				holder.fdm_order_get_time.setText("预约取件：" + item.getTake_items_time().substring(0, len - 3));
 			} else {
 				holder.fdm_order_get_time.setText("预约取件：" + item.getTake_items_time());
 			}
