@@ -290,7 +290,7 @@ public class MyReceiver extends BroadcastReceiver {
 				recevier.setContent(info.getContent());
 				// When this check returns true, the update goes to in-app listeners; otherwise a
 				// system notification is posted.
-				if (AndroidUtil.isApplicationBroughtToBackground(context)) {// 应用在前台时（见 AndroidUtil）发应用内广播
+				if (AndroidUtil.isApplicationInForeground(context)) {// 应用在前台时发应用内广播
 					YYLogger.e("downloadMessage", "下载");
 					sendBroadCast(context, recevier);
 				} else {
@@ -316,7 +316,7 @@ public class MyReceiver extends BroadcastReceiver {
 				recevier.setMessage_id(message.getMessage_id());
 				recevier.setTitle(info.getTitle());
 				recevier.setContent(info.getContent());
-				if (AndroidUtil.isApplicationBroughtToBackground(context)) {// 应用在前台时（见 AndroidUtil）发应用内广播
+				if (AndroidUtil.isApplicationInForeground(context)) {// 应用在前台时发应用内广播
 					YYLogger.e("xjsMessage", "新闻");
 					sendBroadCast(context, recevier);
 				} else {

@@ -79,10 +79,9 @@ public class AndroidUtil {
 	}
 
 	/**
-	 * 调用处以 true 表示应用在前台（应用内广播），false 表示在后台（发系统通知），
-	 * 所以这里返回的是应用是否在前台。
+	 * 应用是否在前台：调用处在前台时发应用内广播，在后台时发系统通知。
 	 */
-	public static boolean isApplicationBroughtToBackground(Context context) {
+	public static boolean isApplicationInForeground(Context context) {
 		List<android.app.ActivityManager.RunningAppProcessInfo> list = getProcesses(context);
 		if (list != null) {
 			for (android.app.ActivityManager.RunningAppProcessInfo info : list) {
