@@ -194,8 +194,6 @@ public class DateUtill {
 	
 			long sec = total/1000 - day * 24 * 60 * 60 - hour * 60 * 60 - min * 60;
 	
-			java.util.Date after_1_sec = new Date(start.getTime() + 1000);
-	
 			if(day > 0){
 				
 				s=(day + "天" + hour + "小时" + min + "分" + sec + "秒");
