@@ -47,7 +47,6 @@ public class LoadingDialog {
 		anim.addFrame(context.getResources().getDrawable(R.drawable.ic_jdt3), 150);
 		anim.addFrame(context.getResources().getDrawable(R.drawable.ic_jdt4), 150);
 		spaceshipImage.setBackgroundDrawable(anim);
-		AnimationDrawable background = (AnimationDrawable)spaceshipImage.getBackground();
 		// 创建自定义样式dialog
 		loadingDialog = new Dialog(context, R.style.dialog);
 		// The back key cannot close it, so the owner must call dismiss() or it stays on screen.
