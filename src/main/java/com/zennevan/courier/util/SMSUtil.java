@@ -18,11 +18,9 @@ public class SMSUtil {
     String regex="验证码是"+"\\d+";
     Pattern pattern = Pattern.compile(regex); 
     Matcher matcher=pattern.matcher(str);   
-    boolean rs=matcher.find();   
     // Only the first match is used. Returns "" when there is no match or the input is empty.
-    if(rs){   
-        String bb=matcher.group().substring(4);
-        return bb;   
+    if(matcher.find()){   
+        return matcher.group().substring(4);   
     }   
     return ""; 
 }   
