@@ -9,8 +9,8 @@ public class ShowDialog {
 		void onCancle();
 		
 	}
-	public void setIShowDialog(IShowDialog y){
-		this.sd=y;
+	public void setIShowDialog(IShowDialog listener){
+		this.sd=listener;
 	}
 	private Activity activity;
 	public ShowDialog(Activity activity){
