@@ -52,8 +52,7 @@ public class GeoCoderUtil {
 	public void geocode(String  address){
 		// The lookup is scoped to XJSApp.city. When the request is not accepted, the callback
 		// fires synchronously with (0,0). Otherwise the result arrives later through the listener.
-		boolean b = mSearch.geocode(new GeoCodeOption().city(XJSApp.city).address(address));
-		if(!b){
+		if(!mSearch.geocode(new GeoCodeOption().city(XJSApp.city).address(address))){
 			coderInterface.callbackGeo(0,0);
 		}
 
