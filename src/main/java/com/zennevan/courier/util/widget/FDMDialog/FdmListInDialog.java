@@ -60,32 +60,32 @@ public class FdmListInDialog extends Dialog implements IDialogDismiss {
 		
 		parent_view = (LinearLayout) view.findViewById(R.id.parent_view);
 
-		FDMFrameLayout qqq = null;
+		FDMFrameLayout body = null;
 		// Types: 1 phone list, 2 weight update, 3 cash, 4 password, 5 switch. Each cast needs that
 		// layout's root to be the matching class.
 		if (type == 1) {
 			setCanceledOnTouchOutside(true);
-			qqq = (FDMDialogPhone) inflater.inflate(R.layout.dialog_fdm_list_phone, null);
+			body = (FDMDialogPhone) inflater.inflate(R.layout.dialog_fdm_list_phone, null);
 		} else if (type == 2) {
-			qqq = (FDMUpdateDialog) inflater.inflate(R.layout.dialog_fdm_list_update, null);
+			body = (FDMUpdateDialog) inflater.inflate(R.layout.dialog_fdm_list_update, null);
 		} else if (type == 3) {
-			qqq = (FDMSongDialog) inflater.inflate(R.layout.dialog_fdm_list_song, null);
+			body = (FDMSongDialog) inflater.inflate(R.layout.dialog_fdm_list_song, null);
 		} else if (type == 4) {
-			qqq = (FDMJJDialog) inflater.inflate(R.layout.dialog_fdm_list_jj, null);
+			body = (FDMJJDialog) inflater.inflate(R.layout.dialog_fdm_list_jj, null);
 		}else if(type == 5){
 			setCanceledOnTouchOutside(true);
-			qqq = (SwitchDialog) inflater.inflate(R.layout.dialog_fdm_list_switch, null); 
+			body = (SwitchDialog) inflater.inflate(R.layout.dialog_fdm_list_switch, null); 
 		}
 		// Fragment, callback and params must be set before ref, because ref and later clicks read
 		// them.
-		if(qqq != null){
-			qqq.setBaseFragment(baseFragment);
-			qqq.setIDialogDismiss(this);
-			qqq.setParams(type, item, position);
-			qqq.ref();
+		if(body != null){
+			body.setBaseFragment(baseFragment);
+			body.setIDialogDismiss(this);
+			body.setParams(type, item, position);
+			body.ref();
 		}
 		
-		 parent_view.addView(qqq);
+		 parent_view.addView(body);
 		Window dialogWindow = getWindow();
 		WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 		DisplayMetrics d = context.getResources().getDisplayMetrics();
