@@ -88,11 +88,11 @@ public class FDMUpdateDialog extends FDMFrameLayout implements View.OnClickListe
 		}
 		// The wheel lists 1 to getMax_kg, so index i shows i + 1 kg. With a max of 30 the indices
 		// run from 0 to 29.
-		NumericWheelAdapter day_adapter = new NumericWheelAdapter(context, 1,
+		NumericWheelAdapter weight_adapter = new NumericWheelAdapter(context, 1,
 				XJSApp.getInstance().getMax_kg());
-		day_adapter.setTextSize(16);
-		day_adapter.setTextColor(0xff238fd2);
-		weight_wheel.setViewAdapter(day_adapter);
+		weight_adapter.setTextSize(16);
+		weight_adapter.setTextColor(0xff238fd2);
+		weight_wheel.setViewAdapter(weight_adapter);
 		
 		verification(send_rember, this.item.getSend_name());
 		verification(send_phone, this.item.getSend_phone());
