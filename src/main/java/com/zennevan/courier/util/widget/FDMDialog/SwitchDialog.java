@@ -33,7 +33,7 @@ public class SwitchDialog extends FDMFrameLayout implements View.OnClickListener
 		this.addView(view);
 		// Item and position are read at click time, so params set after init still reach these
 		// listeners.
-		OnClickListener oc = new OnClickListener() {
+		OnClickListener songListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Only a TobedistributionFragment reacts. With any other fragment the tap does
@@ -45,7 +45,7 @@ public class SwitchDialog extends FDMFrameLayout implements View.OnClickListener
 				}
 			}
 		};
-		OnClickListener jo = new OnClickListener() {
+		OnClickListener jiaojieListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if(baseFragment instanceof TobedistributionFragment){
@@ -55,8 +55,8 @@ public class SwitchDialog extends FDMFrameLayout implements View.OnClickListener
 				}
 			}
 		};
-		me_song.setOnClickListener(oc);
-		me_jiaojie.setOnClickListener(jo);
+		me_song.setOnClickListener(songListener);
+		me_jiaojie.setOnClickListener(jiaojieListener);
 	}
 
 	@Override
