@@ -18,7 +18,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter
    */
   public CharSequence getItemText(int index)
   {
-    Object text;
+    CharSequence text;
     if ((index >= 0) && (index < this.items.length))
     {
       T item = this.items[index];
@@ -31,7 +31,7 @@ public class ArrayWheelAdapter<T> extends AbstractWheelTextAdapter
     {
       text = null;
     }
-    return (CharSequence)text;
+    return text;
   }
 
   public int getItemsCount()
