@@ -1,9 +1,9 @@
 package com.zennevan.courier.util.widget.wheel;
 
-public abstract interface OnWheelClickedListener
+public interface OnWheelClickedListener
 {
   /**
    * itemIndex is the position of the clicked wheel item.
    */
-  public abstract void onItemClicked(WheelView wheel, int itemIndex);
+  public void onItemClicked(WheelView wheel, int itemIndex);
 }

@@ -3,11 +3,11 @@ package com.zennevan.courier.util.widget.wheel;
 /**
  * Text item source giving items by index, a count and a maximum length.
  */
-public abstract interface WheelAdapter
+public interface WheelAdapter
 {
-  public abstract String getItem(int index);
+  public String getItem(int index);
 
-  public abstract int getItemsCount();
+  public int getItemsCount();
 
-  public abstract int getMaximumLength();
+  public int getMaximumLength();
 }
