@@ -141,7 +141,7 @@ public class FdmListAdapter extends BaseAdapter {
 		// 取消订单按钮：隐藏，点击时删除该条目
 		holder.fdm_cancle_order.setVisibility(View.GONE);
 		holder.fdm_cancle_order.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((TobedistributionFragment) fragment).deleteItem(item.getOrder_branch_id(), position);
 			}
 		});
@@ -335,7 +335,7 @@ public class FdmListAdapter extends BaseAdapter {
 	 */
 	public void deleteCell(final View v, final int index) {
 		Animation.AnimationListener al = new Animation.AnimationListener() {
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				list.remove(index);
 				Hodle vh = (Hodle) v.getTag();
 				if (vh != null) {
