@@ -56,11 +56,11 @@ public class FDMDialogPhone extends FDMFrameLayout {
 			View locationView = LayoutInflater.from(this.context).inflate(
 					R.layout.dialog_fdm_list_phone_list, null);
 			phoneListView=(ListView) locationView.findViewById(R.id.dialog_fdm_phone_list);
-			PhoneAdapter userAdapter  = new PhoneAdapter(context, R.layout.dialog_fdm_list_phone_item);
+			PhoneAdapter phoneAdapter  = new PhoneAdapter(context, R.layout.dialog_fdm_list_phone_item);
 			for (int i = 0; i < phones.size(); i++) {
-				userAdapter.add(phones.get(i));
+				phoneAdapter.add(phones.get(i));
 			}
-			phoneListView.setAdapter(userAdapter );
+			phoneListView.setAdapter(phoneAdapter );
 			this.addView(locationView);
 		}
 	}
