@@ -152,7 +152,7 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 				processResult(msg);
 				// The order is marked with status 30 and cached under the delivery key so it can
 				// be found outside this list.
-				OrderInfo order = (OrderInfo) AndroidUtil.getObjFromList(order_list, msg.getData().getLong("id") + "");
+				OrderInfo order = AndroidUtil.getObjFromList(order_list, msg.getData().getLong("id") + "");
 				order.setOrder_status(30);
 				XJSCache.getXJSCache().put(XJSCache.Keys.delivery + "", order);
 				ToastUtil.makeToastGravity(getActivity(),"开始配送");

@@ -340,13 +340,13 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
                     break;
 
                 case R.id.ll_sign:
-                    getActivity().startActivity(new Intent((MainActivity) getActivity(), UserSignActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), UserSignActivity.class));
                     break;
                 case R.id.ll_qr:
-                    getActivity().startActivity(new Intent((MainActivity) getActivity(), MipcaActivityCapture.class));
+                    getActivity().startActivity(new Intent(getActivity(), MipcaActivityCapture.class));
                     break;
                 case R.id.ll_platform_jie:
-                    getActivity().startActivity(new Intent((MainActivity) getActivity(), PlatformOrderActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), PlatformOrderActivity.class));
                     break;
 
                 case R.id.ll_password:

@@ -154,7 +154,7 @@ public class CompletedFragement extends BaseFragment implements XListView.IXList
                 }
             } else if (msg.what == 11) {
                 //删除一个Item
-                int p = (int) msg.arg1;
+                int p = msg.arg1;
                 // Maps the adapter position to an index among the visible children, plus one. For
                 // example, p 5 with first visible 3 gives child 3. A row that is off screen yields
                 // null and is left alone.
@@ -165,7 +165,7 @@ public class CompletedFragement extends BaseFragment implements XListView.IXList
             } else if (msg.what == 12) {
                 ToastUtil.makeToastGravity(getContext(), "订单操作失败");
             } else if (msg.what == 15) {
-                int p = (int) msg.arg1;
+                int p = msg.arg1;
                 if (p >= 0 && list.size() > p && msg.obj != null) {
                     FdmItem fdm = list.get(p);
                     // This local list hides the field. The item was already taken from the field

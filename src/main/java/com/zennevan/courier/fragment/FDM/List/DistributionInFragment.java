@@ -231,7 +231,7 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
                 }
             } else if (msg.what == 11) {
                 //删除一个Item
-                int p = (int) msg.arg1;
+                int p = msg.arg1;
                 // Adapter position to visible-child index, plus one. For example, p 5 with first
                 // visible 3 gives child 3. An off-screen row gives null and is skipped.
                 View v = xListView.getChildAt(p - xListView.getFirstVisiblePosition() + 1);
@@ -249,7 +249,7 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
             } else if (msg.what == 12) {
                 ToastUtil.makeToastGravity(getContext(), "订单操作失败");
             } else if (msg.what == 15) {
-                int p = (int) msg.arg1;
+                int p = msg.arg1;
                 if (p >= 0 && list.size() > p && msg.obj != null) {
                     FdmItem fdm = list.get(p);
                     // This local list hides the field. The item was taken from the field on the
