@@ -126,14 +126,14 @@ public class FDMDistributePage implements XListView.IXListViewListener {
 							FDMOrerInfo info = iterator.next();
 							SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 							// Stays -1 if parsing fails, so that order shows "超时".
-							long order_create_time = -1;
+							long takeItemsTime = -1;
 							try {
-								order_create_time = format.parse(info.getTake_items_time()).getTime();
+								takeItemsTime = format.parse(info.getTake_items_time()).getTime();
 							} catch (ParseException e) {
 								e.printStackTrace();
 							}
 							long nowTime = System.currentTimeMillis();
-							long lastTime = (order_create_time - nowTime)/1000;
+							long lastTime = (takeItemsTime - nowTime)/1000;
 							//更新时间
 							info.setLast_time(formatTime(lastTime));
 						}

@@ -105,16 +105,16 @@ public class FDMReceivePage implements XListView.IXListViewListener {
 						SimpleDateFormat format=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 						// Stays -1 if parsing fails, giving a negative remainder that shows as
 						// "超时".
-						long order_create_time = -1;
+						long takeItemsTime = -1;
 						try {
-							order_create_time = format.parse(info.getTake_items_time()).getTime();
+							takeItemsTime = format.parse(info.getTake_items_time()).getTime();
 						} catch (ParseException e) {
 							e.printStackTrace();
 						}
 						long nowTime = System.currentTimeMillis();
 						// Whole seconds until take_items_time; this goes negative once that time
 						// is past.
-						long lastTime = (order_create_time - nowTime)/1000;
+						long lastTime = (takeItemsTime - nowTime)/1000;
 						//更新时间
 						info.setLast_time(formatTime(lastTime));
 					}
