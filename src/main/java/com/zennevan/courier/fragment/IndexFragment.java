@@ -299,9 +299,9 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                 if (countTimeUtil != null) {
                     countTimeUtil.cancel();
                 }
-                CountTimeUtil countTimeUtil1 = new CountTimeUtil(timeHandler, tv_last_time, Long.valueOf(orderinfo.getOrder_id()));
-                countTimeUtil1.startCount(orderinfo.getExpire_time());
-                timeMap.put(orderinfo.getOrder_id(), countTimeUtil1);
+                CountTimeUtil newCountTimeUtil = new CountTimeUtil(timeHandler, tv_last_time, Long.valueOf(orderinfo.getOrder_id()));
+                newCountTimeUtil.startCount(orderinfo.getExpire_time());
+                timeMap.put(orderinfo.getOrder_id(), newCountTimeUtil);
                 YYLogger.i("ydev", "orderinfo.getOrder_id()" + orderinfo.getOrder_id());
             } else {
                 tv_last_time.setVisibility(View.GONE);
