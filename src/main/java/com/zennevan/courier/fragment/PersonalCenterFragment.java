@@ -276,8 +276,8 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
                     ToastUtil.makeToastGravity(getActivity(), "没有新版本");
                     break;
                 case 1099:
-                    UpdateApp pojo2 = (UpdateApp)msg.obj;
-                    ((BaseActivity) getActivity()).downLoadApk(pojo2);
+                    UpdateApp updateApp = (UpdateApp)msg.obj;
+                    ((BaseActivity) getActivity()).downLoadApk(updateApp);
                     break;
                 default:
                     break;
