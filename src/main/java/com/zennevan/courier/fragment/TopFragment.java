@@ -112,7 +112,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
         }
     }
 
-    private void getStatus() {
+    private void getStats() {
         // Today is both start and end, so the figures cover only today. No loading dialog is
         // shown.
         HttpForServer.getInstance().getStats(activity, DateUtill.GetNowDate(), DateUtill.GetNowDate(), handler, null);
@@ -123,7 +123,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
     }
 
     private void initHttp(){
-        getStatus();
+        getStats();
         getCourierInfo();
     }
 
