@@ -422,10 +422,10 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 102:
+			case Contast.FLAG_ERROR_PARSE:
 				onLoad();
 				break;
-			case 100:
+			case Contast.FLAG_SUCCESS:
 				// arg1 is the total page count and arg2 echoes the tab status; a reply is applied
 				// only while that tab is still active, so replies for a tab the user has left are
 				// dropped.
@@ -505,7 +505,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 					initAdapter();
 				}
 				break;
-			case 101:
+			case Contast.FLAG_ERROR:
 				if (orderStatus.equals("20")) {
 					// Clearing the active tab's init flag makes the following onRefresh skip the
 					// cache and ask the server.
@@ -517,7 +517,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 				}
 				onRefresh();
 				break;
-			case -100://网络异常
+			case Contast.FLAG_FAILURE://网络异常
 				onLoad();
 				// The clickable retry hint appears only when the tab's list is empty. The init
 				// flag is cleared so the next refresh goes to the server.
@@ -532,13 +532,13 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 					XJSApp.isInitCom = false;
 				}
 				break;
-			case 1112:
+			case Contast.FLAG_GET_ORDER_SUCCESS:
 				list_1.clear();
 				list_1.addAll(XJSCache.getXJSCache().getOrderList(XJSCache.Keys.pending_delivery+""));
 				adapter_1.setListData(list_1);
 				setVisibleHint(list_hint_1, list_1,false);
 				break;
-			case 1115:
+			case Contast.DELIVERY_SUCCESS:
 				// The position is captured now and removed only after the slide animation. The
 				// cache moves the order right away.
 				int position1 = getPositionForList(list_1, msg.getData().getLong("id")+"");
@@ -556,7 +556,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 					XJSCache.getXJSCache().dai2pei(list_1.get(position1).getOrder_id());
 				}
 				break;
-			case 1116:
+			case Contast.FLAG_SUMBIT_ORDER_STATUS:
 				int position = getPositionForList(list_2, msg.getData().getLong("id")+"");
 				if(list_2 != null && list_2.size() != 0 && position != -1){
 					listView_2.setOnMoveLeftDeleteListener(new XListView.InterfaceLeftMoveDelete(){
