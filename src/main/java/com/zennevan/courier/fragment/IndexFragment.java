@@ -95,7 +95,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // The countdown ended: the order leaves the cache and its row is animated out.
-                case 103:
+                case Contast.LAST_TIME_OVER:
                     long id = msg.getData().getLong("id");
                     if (id != 0) {
                         XJSCache.getXJSCache().clearById(XJSCache.Keys.new_order.toString(), id + "");
@@ -105,7 +105,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                         leftDeleteAnimation(id, view, -1);
                     }
                     break;
-                case 104:
+                case Contast.REFRESH_LAST_TIME:
                     // Countdown tick: obj carries the row's remaining-time TextView.
                     TextView tv_time = (TextView) msg.obj;
                     if (tv_time != null) {
@@ -495,7 +495,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                         }
                         break;
                     // 获取待接单列表失败
-                    case 105:
+                    case Contast.FLAG_NO_NET:
                         // Only a failed order-list request shows the retry text; tapping it runs
                         // initPreData again.
                         String methdName = msg.obj.toString();
@@ -515,14 +515,14 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                             }
                         }
                         break;
-                    case -100:
+                    case Contast.FLAG_FAILURE:
                         // Re-enables the cancel icon that was disabled when its request was sent.
                         if (currentDelete != null) {
                             currentDelete.setClickable(true);
                         }
                         break;
                     // 遍历店铺列表
-                    case 1005:
+                    case Contast.GET_SHOP_LIST_SUCCESS:
                         // The item listener reads the field list at click time, so it always uses
                         // the latest shop list. The adapter is reused once created.
                         list = (List<ShopList>) msg.obj;
@@ -555,7 +555,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                         }
                         break;
                     // 订单已取消指派或已确认
-                    case 9999:
+                    case Contast.JSON_ANALYZE_ERROR:
                         // Only these two obj values remove the order; the id comes from the Bundle
                         // key "id".
                         if (msg.obj.toString().equals("order.cancel_assign") || msg.obj.toString().equals("order.confirm")) {
@@ -569,7 +569,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                         }
                         break;
                     // 待接单列表
-                    case 1100:
+                    case Contast.FLAG_GET_ASSIGN_SUCCESS:
                         order_list = (List<OrderInfo>) msg.obj;
                         clearList(order_list);
                         XJSCache.getXJSCache().saveData(XJSCache.Keys.new_order.toString(), order_list);
@@ -579,7 +579,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                         }
                         break;
                     // 接单确认
-                    case 1007:
+                    case Contast.ORDER_CONFIRM_FAIL:
                         // Takes the id from the first confirm entry, or from the Bundle key "id"
                         // when no entries came back.
                         ArrayList<OrderConfirmInfo> orderInfoList = (ArrayList<OrderConfirmInfo>) msg.getData().get("info");
@@ -610,8 +610,8 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
 
                         break;
                     // 取消订单
-                    case 1008:
-                    case 1009:
+                    case Contast.ORDER_CANCEL_SUCCESS:
+                    case Contast.ORDER_CANCEL_FAIL:
                         // An id of 0 means none was given and is ignored.
                         long id = msg.getData().getLong("order_id");
                         if (id != 0) {
@@ -624,7 +624,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                         }
                         break;
                     // 接单
-                    case 1006:
+                    case Contast.ORDER_CONFIRM_SUCCES:
                         // Only the first accepted id is handled.
                         long order_ids[] = msg.getData().getLongArray("order_ids");
                         if (null != order_ids && order_ids.length > 0) {
@@ -639,7 +639,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
                         }
                         break;
                     // 推送过来的新订单信息
-                    case 1112:
+                    case Contast.FLAG_GET_ORDER_SUCCESS:
                         // A pushed order is cached, added to order_list and shown with the
                         // slide-in and its cancel icon.
                         OrderInfo orderInfo = (OrderInfo) msg.getData().getSerializable("orderinfo");
