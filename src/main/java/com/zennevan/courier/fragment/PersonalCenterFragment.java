@@ -242,7 +242,7 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case Contast.FLAG_STATS_SUCCESS:
                     if (msg.getData()!=null) {
                         StatsInfo statsInfo = (StatsInfo) msg.getData().getSerializable("statsinfo");
                         if(statsInfo != null){
@@ -260,7 +260,7 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
 
                     }
                     break;
-                case 1004://个人信息
+                case Contast.FLAG_USERINFO://个人信息
                     CourierInfo courierInfo = (CourierInfo) msg.obj;
                     // As in initData, the branch is added in parentheses only when there is one.
                     // Unlike initData, the phone is prefixed with 手机号码. msg.obj is assumed non-null.
@@ -275,7 +275,7 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
                 case 1098:
                     ToastUtil.makeToastGravity(getActivity(), "没有新版本");
                     break;
-                case 1099:
+                case Contast.FLAG_UPDATEAPP:
                     UpdateApp updateApp = (UpdateApp)msg.obj;
                     ((BaseActivity) getActivity()).downLoadApk(updateApp);
                     break;

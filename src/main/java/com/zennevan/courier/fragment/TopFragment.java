@@ -16,6 +16,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.activities.MainActivity;
 import com.zennevan.courier.activities.OpinionActivity;
 import com.zennevan.courier.common.BaseFragment;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.CourierInfo;
@@ -130,7 +131,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
     private Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
-                case 1001:
+                case Contast.FLAG_STATS_SUCCESS:
                     if (msg.getData()!=null) {
                         StatsInfo statsInfo = (StatsInfo) msg.getData().getSerializable("statsinfo");
                         if(statsInfo != null){
@@ -154,7 +155,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
                         }
                     }
                     break;
-                case 1004:
+                case Contast.FLAG_USERINFO:
                     courierInfo = (CourierInfo) msg.obj;
                     if(courierInfo!=null){
                         if(mHandler!=null){
@@ -172,7 +173,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
                     // Forwarded to the host so it can react to the 404 reply.
                     mHandler.sendEmptyMessage(404);
                     break;
-                case 9999:
+                case Contast.JSON_ANALYZE_ERROR:
                     ToastUtil.makeToastGravity(getActivity(), "数据异常");
                     break;
                 default:
