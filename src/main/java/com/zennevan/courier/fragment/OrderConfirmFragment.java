@@ -111,13 +111,13 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1113:// 平台列表
+			case Contast.PLATFORMSUCCESS:// 平台列表
 				List<Platform> list = (List<Platform>) msg.obj;
 				if (list != null && list.size() > 0) {
 					addPlatform(list);
 				}
 				break;
-			case 1114:// 待派单订单列表
+			case Contast.GET_WAIT_ORDER_LIST_SUCCESS:// 待派单订单列表
 				// Page 1 replaces the list and builds a new adapter over it (over the emptied list
 				// when the reply has none). Later pages are appended to the same list.
 				if (currentPage == 1) {
@@ -145,10 +145,10 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 					lv_order.setPullLoadEnable(true);
 				}
 				break;
-			case 101:
+			case Contast.FLAG_ERROR:
 				processResult(msg);
 				break;
-			case 1115:// 开始配送
+			case Contast.DELIVERY_SUCCESS:// 开始配送
 				processResult(msg);
 				// The order is marked with status 30 and cached under the delivery key so it can
 				// be found outside this list.
@@ -157,14 +157,14 @@ public class OrderConfirmFragment extends BaseFragment implements View.OnClickLi
 				XJSCache.getXJSCache().put(XJSCache.Keys.delivery + "", order);
 				ToastUtil.makeToastGravity(getActivity(),"开始配送");
 				break;
-			case 105:// 返回400时停止刷新和加载更多
+			case Contast.FLAG_NO_NET:// 返回400时停止刷新和加载更多
 				// Only a 400 result stops the refresh and load-more spinners.
 				if (msg.arg1 == 400) {
 					lv_order.stopRefresh();
 					lv_order.stopLoadMore();
 				}
 				break;
-			case 1026:// 停止刷新和加载更多
+			case Contast.GET_WAIT_ORDER_LIST_FAIL:// 停止刷新和加载更多
 				lv_order.stopRefresh();
 				lv_order.stopLoadMore();
 				break;
