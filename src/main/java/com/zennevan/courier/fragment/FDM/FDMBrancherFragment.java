@@ -13,6 +13,7 @@ import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FDMReceiveAdapter;
 import com.zennevan.courier.common.BaseActivity;
 import com.zennevan.courier.common.BaseFragment;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.FDMOrerInfo;
@@ -81,7 +82,7 @@ public class FDMBrancherFragment extends BaseFragment implements XListView.IXLis
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			switch (msg.what) {
-			case 1103:
+			case Contast.GET_FDMORDERLIST_SUCCESS:
 				List<FDMOrerInfo> infos = (List<FDMOrerInfo>) msg.obj;
 				total = msg.arg1;
 				// Cancel the running countdown before startCount may create a new one; otherwise

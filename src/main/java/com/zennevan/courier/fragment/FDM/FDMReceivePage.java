@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FDMReceiveAdapter;
 import com.zennevan.courier.common.BaseActivity;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.HttpForServer;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.FDMOrerInfo;
@@ -63,7 +64,7 @@ public class FDMReceivePage implements XListView.IXListViewListener {
 			listView.stopRefresh();
 			listView.stopLoadMore();
 			switch (msg.what) {
-			case 1103:
+			case Contast.GET_FDMORDERLIST_SUCCESS:
 				listView.stopRefresh();
 				listView.stopLoadMore();
 				List<FDMOrerInfo> infos = (List<FDMOrerInfo>) msg.obj;
