@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FdmListAdapter;
 import com.zennevan.courier.common.BaseFragment;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.FDM.FDMHttpForServer;
 import com.zennevan.courier.pojo.FdmItem;
 import com.zennevan.courier.pojo.FdmPhoneList;
@@ -262,9 +263,9 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
                 }
             } else if (msg.what == 16) {
                 ToastUtil.makeToastGravity(getContext(), "获取订单相关的电话列表失败");
-            } else if (msg.what == 102) {
+            } else if (msg.what == Contast.FLAG_ERROR_PARSE) {
                 ToastUtil.makeToastGravity(getContext(), "数据解析错误");
-            } else if (msg.what == -100) {
+            } else if (msg.what == Contast.FLAG_FAILURE) {
                 ToastUtil.makeToastGravity(getContext(), "网络请求错误");
             }
         }

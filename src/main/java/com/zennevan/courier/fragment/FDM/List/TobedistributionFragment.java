@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FdmListAdapter;
 import com.zennevan.courier.common.BaseFragment;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.FDM.FDMHttpForServer;
 import com.zennevan.courier.pojo.FdmItem;
 import com.zennevan.courier.pojo.FdmPhoneList;
@@ -219,9 +220,9 @@ public class TobedistributionFragment extends BaseFragment implements XListView.
                 //改派
             } else if (msg.what == 18) {
                 //改派
-            } else if (msg.what == 102) {//解析错误
+            } else if (msg.what == Contast.FLAG_ERROR_PARSE) {//解析错误
                 ToastUtil.makeToastGravity(getContext(), "数据解析错误");
-            } else if (msg.what == -100) {//网络出错
+            } else if (msg.what == Contast.FLAG_FAILURE) {//网络出错
                 ToastUtil.makeToastGravity(getContext(), "网络请求错误");
             }
         }
