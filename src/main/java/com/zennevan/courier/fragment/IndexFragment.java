@@ -801,7 +801,7 @@ public class IndexFragment extends BaseFragment implements MainActivity.NetChang
      * Status 0 forces a server reload that bypasses the cache.
      */
     public void netChangeCallBack(int netStatus) {
-        if (netStatus == 0) {
+        if (netStatus == Contast.STATUS_NET_CONNECT) {
             isFromNetChange = true;
             initPreData();
         }

@@ -578,7 +578,7 @@ public class OrderListFragment extends BaseFragment implements XListView.IXListV
 
 	@Override
 	public void netChangeCallBack(int which) {
-		if(which == 0){
+		if(which == Contast.STATUS_NET_CONNECT){
 			tv_no_net.setVisibility(View.GONE);
 			// When the network returns, the refresh is forced to the server rather than the cache.
 			isUploadOrder = true;

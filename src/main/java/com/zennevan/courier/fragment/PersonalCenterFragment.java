@@ -400,7 +400,7 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
     @Override
     public void netChangeCallBack(int status) {
         // 0 hides the no-network banner. Every other status shows it.
-        if (status == 0) {
+        if (status == Contast.STATUS_NET_CONNECT) {
             tv_no_net.setVisibility(View.GONE);
         } else {
             tv_no_net.setVisibility(View.VISIBLE);

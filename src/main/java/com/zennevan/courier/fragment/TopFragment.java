@@ -195,7 +195,7 @@ public class TopFragment extends BaseFragment implements View.OnClickListener{
     //网络改变提示
     public void changeNetPrompt(int status) {
         // 0 means the network is back, so data is refetched with the current tag.
-        if(status == 0){
+        if(status == Contast.STATUS_NET_CONNECT){
             refresh(this.tag);
         }
     }
