@@ -242,7 +242,7 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 1001:
+                case Contast.FLAG_STATS_SUCCESS:
                     if (msg.getData()!=null) {
                         StatsInfo statsInfo = (StatsInfo) msg.getData().getSerializable("statsinfo");
                         if(statsInfo != null){
@@ -260,7 +260,7 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
 
                     }
                     break;
-                case 1004://个人信息
+                case Contast.FLAG_USERINFO://个人信息
                     CourierInfo courierInfo = (CourierInfo) msg.obj;
                     // As in initData, the branch is added in parentheses only when there is one.
                     // Unlike initData, the phone is prefixed with 手机号码. msg.obj is assumed non-null.
@@ -275,9 +275,9 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
                 case 1098:
                     ToastUtil.makeToastGravity(getActivity(), "没有新版本");
                     break;
-                case 1099:
-                    UpdateApp pojo2 = (UpdateApp)msg.obj;
-                    ((BaseActivity) getActivity()).downLoadApk(pojo2);
+                case Contast.FLAG_UPDATEAPP:
+                    UpdateApp updateApp = (UpdateApp)msg.obj;
+                    ((BaseActivity) getActivity()).downLoadApk(updateApp);
                     break;
                 default:
                     break;
@@ -340,13 +340,13 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
                     break;
 
                 case R.id.ll_sign:
-                    getActivity().startActivity(new Intent((MainActivity) getActivity(), UserSignActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), UserSignActivity.class));
                     break;
                 case R.id.ll_qr:
-                    getActivity().startActivity(new Intent((MainActivity) getActivity(), MipcaActivityCapture.class));
+                    getActivity().startActivity(new Intent(getActivity(), MipcaActivityCapture.class));
                     break;
                 case R.id.ll_platform_jie:
-                    getActivity().startActivity(new Intent((MainActivity) getActivity(), PlatformOrderActivity.class));
+                    getActivity().startActivity(new Intent(getActivity(), PlatformOrderActivity.class));
                     break;
 
                 case R.id.ll_password:
@@ -400,7 +400,7 @@ public class PersonalCenterFragment extends BaseFragment implements MainActivity
     @Override
     public void netChangeCallBack(int status) {
         // 0 hides the no-network banner. Every other status shows it.
-        if (status == 0) {
+        if (status == Contast.STATUS_NET_CONNECT) {
             tv_no_net.setVisibility(View.GONE);
         } else {
             tv_no_net.setVisibility(View.VISIBLE);

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.zennevan.courier.R;
 import com.zennevan.courier.adapter.FDM.FdmListAdapter;
 import com.zennevan.courier.common.BaseFragment;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.FDM.FDMHttpForServer;
 import com.zennevan.courier.pojo.FdmItem;
 import com.zennevan.courier.pojo.FdmPhoneList;
@@ -231,7 +232,7 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
                 }
             } else if (msg.what == 11) {
                 //删除一个Item
-                int p = (int) msg.arg1;
+                int p = msg.arg1;
                 // Adapter position to visible-child index, plus one. For example, p 5 with first
                 // visible 3 gives child 3. An off-screen row gives null and is skipped.
                 View v = xListView.getChildAt(p - xListView.getFirstVisiblePosition() + 1);
@@ -249,7 +250,7 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
             } else if (msg.what == 12) {
                 ToastUtil.makeToastGravity(getContext(), "订单操作失败");
             } else if (msg.what == 15) {
-                int p = (int) msg.arg1;
+                int p = msg.arg1;
                 if (p >= 0 && list.size() > p && msg.obj != null) {
                     FdmItem fdm = list.get(p);
                     // This local list hides the field. The item was taken from the field on the
@@ -262,9 +263,9 @@ public class DistributionInFragment extends BaseFragment implements XListView.IX
                 }
             } else if (msg.what == 16) {
                 ToastUtil.makeToastGravity(getContext(), "获取订单相关的电话列表失败");
-            } else if (msg.what == 102) {
+            } else if (msg.what == Contast.FLAG_ERROR_PARSE) {
                 ToastUtil.makeToastGravity(getContext(), "数据解析错误");
-            } else if (msg.what == -100) {
+            } else if (msg.what == Contast.FLAG_FAILURE) {
                 ToastUtil.makeToastGravity(getContext(), "网络请求错误");
             }
         }
