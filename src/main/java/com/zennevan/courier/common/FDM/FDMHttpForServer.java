@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.google.gson.reflect.TypeToken;
 import com.zennevan.courier.Volley.Net;
+import com.zennevan.courier.common.Contast;
 import com.zennevan.courier.common.XJSApp;
 import com.zennevan.courier.pojo.FdmInfo;
 import com.zennevan.courier.pojo.FdmItem;
@@ -100,23 +101,23 @@ public class FDMHttpForServer {
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();    
-					// A malformed body is reported with the same code 102 as a server failure, and
+					// A malformed body is reported with the same code FLAG_ERROR_PARSE as a server failure, and
 					// the message already obtained above is dropped unsent.
-					handler.sendEmptyMessage(102);
+					handler.sendEmptyMessage(Contast.FLAG_ERROR_PARSE);
 				}
 			}
 			
 			@Override
 			public void callFailBack(JSONObject jsonObject, String errcode) {
 				super.callFailBack(jsonObject, errcode);
-				handler.sendEmptyMessage(102);
+				handler.sendEmptyMessage(Contast.FLAG_ERROR_PARSE);
 			}
 			
 			@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				// -100 means no network in every request of this class.
-				handler.sendEmptyMessage(-100);
+				// FLAG_FAILURE means no network in every request of this class.
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 		}, loading);
 	}
@@ -165,7 +166,7 @@ public class FDMHttpForServer {
 			@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}	
 		}, loadingDialog);		
 	}
@@ -213,7 +214,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 			
 		}, loadingDialog);
@@ -264,7 +265,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 			
 		}, loadingDialog);
@@ -324,7 +325,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 			
 		}, loadingDialog);
@@ -382,7 +383,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 			
 		}, loadingDialog);
@@ -432,7 +433,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 			
 		}, loadingDialog);
@@ -481,7 +482,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 			
 		}, loadingDialog);
@@ -519,9 +520,9 @@ public class FDMHttpForServer {
 					msg.what = 2;
 					msg.arg1 = getPosition();
 				} catch (Exception e) {
-					// A parse failure uses 102 while a server failure uses 3, so the handler has
+					// A parse failure uses FLAG_ERROR_PARSE while a server failure uses 3, so the handler has
 					// to treat both as a failed detail load.
-					msg.what = 102;
+					msg.what = Contast.FLAG_ERROR_PARSE;
 				}
 				handler.sendMessage(msg);
 			}
@@ -536,7 +537,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 			
 		}, loadingDialog);
@@ -588,7 +589,7 @@ public class FDMHttpForServer {
 		 	@Override
 			public void callNoNetBack() {
 				super.callNoNetBack();
-				handler.sendEmptyMessage(-100);
+				handler.sendEmptyMessage(Contast.FLAG_FAILURE);
 			}
 		}, loadingDialog);
 	}	
