@@ -296,9 +296,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 			input_detail_title.setText("配送信息");
 			 // The receiver rows are updated before the server confirms, so a failed save leaves
 			 // these new values on screen.
-			 isEmpty(tv_receiver_person,"收货人姓名：无");
-			 isEmpty(tv_receiver_phone,"收货人电话："+phone);
-			 isEmpty(tv_receiver_address,"收货地址："+address);
+			 setTextOrHide(tv_receiver_person,"收货人姓名：无");
+			 setTextOrHide(tv_receiver_phone,"收货人电话："+phone);
+			 setTextOrHide(tv_receiver_address,"收货地址："+address);
 			 
 			 GeoCoderUtil coderUtil = new GeoCoderUtil();
 			 coderUtil.setCallbackGeo(new GeoCoderUtil.GeoCoderInterface() {
@@ -369,26 +369,26 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	void setValue(OrderInfo info){
 		 // A label with a prefix is never empty, so isEmpty always shows it. In this method only
 		 // the bare from_name row can be hidden.
-		 isEmpty(tv_order_no,"订单号："+info.getOrder_sn());
-		 isEmpty(tv_total_instance,"总距离："+FormatUtil.getDiatance(info.getFrom_latitude(), info.getFrom_longitude(), info.getLatitude(),info.getLongitude() ));
-		 isEmpty(tv_shop_name,info.getFrom_name());
-		 isEmpty(tv_shop_phone,"商家电话："+info.getFrom_phone());
-		 isEmpty(tv_shop_address,"商家地址："+info.getFrom_address());
+		 setTextOrHide(tv_order_no,"订单号："+info.getOrder_sn());
+		 setTextOrHide(tv_total_instance,"总距离："+FormatUtil.getDiatance(info.getFrom_latitude(), info.getFrom_longitude(), info.getLatitude(),info.getLongitude() ));
+		 setTextOrHide(tv_shop_name,info.getFrom_name());
+		 setTextOrHide(tv_shop_phone,"商家电话："+info.getFrom_phone());
+		 setTextOrHide(tv_shop_address,"商家地址："+info.getFrom_address());
 		 // The current position is passed as text; for example, 0.0 becomes "0.0".
-		 isEmpty(tv_instance_toshop,"距商家："+FormatUtil.getDiatance(""+XJSApp.latitude, ""+XJSApp.longitude, info.getFrom_latitude(), info.getFrom_longitude() ));
+		 setTextOrHide(tv_instance_toshop,"距商家："+FormatUtil.getDiatance(""+XJSApp.latitude, ""+XJSApp.longitude, info.getFrom_latitude(), info.getFrom_longitude() ));
 		
 		 shop_phone = info.getFrom_phone();
 		 receiver_phone = info.getReceive_phone();
 		//收货人信息
-		 isEmpty(tv_receiver_person,"收货人姓名："+info.getReceive_name());
-		 isEmpty(tv_receiver_phone,"收货人电话："+info.getReceive_phone());
+		 setTextOrHide(tv_receiver_person,"收货人姓名："+info.getReceive_name());
+		 setTextOrHide(tv_receiver_phone,"收货人电话："+info.getReceive_phone());
 		 
-		 isEmpty(tv_instance_to_receiver,"距收货地："+FormatUtil.getDiatance(""+XJSApp.latitude, ""+XJSApp.longitude, info.getLatitude(), info.getLongitude() ));
-		 isEmpty(tv_receiver_address,"收货地址："+info.getAddress());
+		 setTextOrHide(tv_instance_to_receiver,"距收货地："+FormatUtil.getDiatance(""+XJSApp.latitude, ""+XJSApp.longitude, info.getLatitude(), info.getLongitude() ));
+		 setTextOrHide(tv_receiver_address,"收货地址："+info.getAddress());
 		
 		 //交易信息
-		 isEmpty(tv_pay_to_shop,"向商家支付：￥"+info.getActual_amount()+"元");
-		 isEmpty(tv_reciver_to_user,"向用户收取：￥"+info.getActual_amount()+"元");
+		 setTextOrHide(tv_pay_to_shop,"向商家支付：￥"+info.getActual_amount()+"元");
+		 setTextOrHide(tv_reciver_to_user,"向用户收取：￥"+info.getActual_amount()+"元");
 	}
 	//跟踪订单数据  初始化或者事件刷新时
 	void track(OrderInfo info){
@@ -397,16 +397,16 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		// row has no else branch, because hideOrVisiable hides the whole section through line_3 in
 		// that case.
 		if(!StringUtil.isEmpty(info.getCreate_time())&&!"无".equals(info.getCreate_time())){//订单
-			isEmpty(tv_order_send_time,info.getCreate_time());
-			isEmpty(tv_track_shop_name,info.getFrom_name());
-			isEmpty(tv_track_shop_address,"商家地址："+info.getFrom_address());
+			setTextOrHide(tv_order_send_time,info.getCreate_time());
+			setTextOrHide(tv_track_shop_name,info.getFrom_name());
+			setTextOrHide(tv_track_shop_address,"商家地址："+info.getFrom_address());
 		}
 		if(!StringUtil.isEmpty(info.getComfirm_time())&&!"无".equals(info.getComfirm_time())){//接单
 			ll_order_confirm.setVisibility(View.VISIBLE);
 			track_line2.setVisibility(View.VISIBLE);
-			isEmpty(tv_order_confirm_time,info.getComfirm_time());
-			isEmpty(tv_track_courier_name,"接单员："+info.getConfirm_name());
-			isEmpty(tv_track_courier_phone,"联系方式："+info.getConfirm_phone());
+			setTextOrHide(tv_order_confirm_time,info.getComfirm_time());
+			setTextOrHide(tv_track_courier_name,"接单员："+info.getConfirm_name());
+			setTextOrHide(tv_track_courier_phone,"联系方式："+info.getConfirm_phone());
 		}else{
 			ll_order_confirm.setVisibility(View.GONE);
 			track_line2.setVisibility(View.GONE);
@@ -414,9 +414,9 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		if(!StringUtil.isEmpty(info.getDelivery_time())&&!"无".equals(info.getDelivery_time())){//配送域
 			ll_order_delivery.setVisibility(View.VISIBLE);
 			track_line3.setVisibility(View.VISIBLE);
-			isEmpty(tv_order_delivery_time,info.getDelivery_time());
-			isEmpty(tv_track_courier_name_,"配送员："+info.getCourier_name());
-			isEmpty(tv_track_courier_phone_,"联系方式："+info.getCourier_phone());
+			setTextOrHide(tv_order_delivery_time,info.getDelivery_time());
+			setTextOrHide(tv_track_courier_name_,"配送员："+info.getCourier_name());
+			setTextOrHide(tv_track_courier_phone_,"联系方式："+info.getCourier_phone());
 		}else{
 			ll_order_delivery.setVisibility(View.GONE);
 			track_line3.setVisibility(View.GONE);
@@ -424,11 +424,11 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		if(!StringUtil.isEmpty(info.getCancel_time())&&!"无".equals(info.getCancel_time())){//取消域
 			ll_order_cancel.setVisibility(View.VISIBLE);
 			track_line4.setVisibility(View.VISIBLE);
-			isEmpty(tv_order_cancel_time,info.getCancel_time());
+			setTextOrHide(tv_order_cancel_time,info.getCancel_time());
 			// With no cancel title, the reason row keeps whatever text and visibility it had
 			// before.
 			if(!StringUtil.isEmpty(info.getCancel_type_title()))
-			isEmpty(tv_track_cancel_reason,"取消原因："+info.getCancel_type_title());
+			setTextOrHide(tv_track_cancel_reason,"取消原因："+info.getCancel_type_title());
 		}else{
 			ll_order_cancel.setVisibility(View.GONE);
 			track_line4.setVisibility(View.GONE);
@@ -437,7 +437,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 		if(!StringUtil.isEmpty(info.getArrive_time())&&!"无".equals(info.getArrive_time())){//完成单
 			ll_order_finish.setVisibility(View.VISIBLE);
 			track_line5.setVisibility(View.VISIBLE);
-			isEmpty(tv_order_finish_time,info.getArrive_time());
+			setTextOrHide(tv_order_finish_time,info.getArrive_time());
 		}else{
 			ll_order_finish.setVisibility(View.GONE);
 			track_line5.setVisibility(View.GONE);
@@ -446,7 +446,7 @@ public class OrderDetailsActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Sets val and shows the view, or hides the view when val is empty.
 	 */
-	public void isEmpty(TextView view,String val){
+	public void setTextOrHide(TextView view,String val){
 		if(!StringUtil.isEmpty(val)){
 			view.setText(val);
 			view.setVisibility(View.VISIBLE);
