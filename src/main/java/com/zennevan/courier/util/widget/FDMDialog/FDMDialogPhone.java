@@ -53,15 +53,15 @@ public class FDMDialogPhone extends FDMFrameLayout {
 		}else{
 			// A new list is inflated and added on every ref call, so calling ref twice stacks two
 			// lists.
-			View locationView = LayoutInflater.from(this.context).inflate(
+			View contentView = LayoutInflater.from(this.context).inflate(
 					R.layout.dialog_fdm_list_phone_list, null);
-			phoneListView=(ListView) locationView.findViewById(R.id.dialog_fdm_phone_list);
+			phoneListView=(ListView) contentView.findViewById(R.id.dialog_fdm_phone_list);
 			PhoneAdapter phoneAdapter  = new PhoneAdapter(context, R.layout.dialog_fdm_list_phone_item);
 			for (int i = 0; i < phones.size(); i++) {
 				phoneAdapter.add(phones.get(i));
 			}
 			phoneListView.setAdapter(phoneAdapter );
-			this.addView(locationView);
+			this.addView(contentView);
 		}
 	}
 	class PhoneAdapter   extends ArrayAdapter<FdmPhoneList> {  

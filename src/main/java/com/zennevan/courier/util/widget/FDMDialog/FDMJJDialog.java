@@ -34,17 +34,17 @@ public class FDMJJDialog extends FDMFrameLayout implements View.OnClickListener 
 	private Button jiaojie_sure;
 
 	void init(Context context) {
-		View locationView = LayoutInflater.from(context).inflate(
+		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_fdm_list_jj_dialog, null);
-		password_text = (PasswordInputView) locationView
+		password_text = (PasswordInputView) contentView
 				.findViewById(R.id.password_text);
-		jiaojie_cancle = (Button) locationView.findViewById(R.id.jiaojie_cancle);
-		jiaojie_sure = (Button) locationView.findViewById(R.id.jiaojie_sure);
+		jiaojie_cancle = (Button) contentView.findViewById(R.id.jiaojie_cancle);
+		jiaojie_sure = (Button) contentView.findViewById(R.id.jiaojie_sure);
 		
 		jiaojie_cancle.setOnClickListener(this);
 		jiaojie_sure.setOnClickListener(this);
 		
-		this.addView(locationView);
+		this.addView(contentView);
 	}
 
 	@Override

@@ -32,14 +32,14 @@ public class FDMSongDialog extends FDMFrameLayout implements View.OnClickListene
 	private Button xu_shou_sure;
 
 	void init(Context context) {
-		View locationView = LayoutInflater.from(context).inflate(
+		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_fdm_list_song_dialog, null);
-		xu_xianji = (TextView) locationView.findViewById(R.id.xu_xianji);
-		xu_shou_sure = (Button) locationView.findViewById(R.id.xu_shou_sure);
+		xu_xianji = (TextView) contentView.findViewById(R.id.xu_xianji);
+		xu_shou_sure = (Button) contentView.findViewById(R.id.xu_shou_sure);
 		
 		xu_shou_sure.setOnClickListener(this);
 		
-		this.addView(locationView);
+		this.addView(contentView);
 	}
 
 	@Override

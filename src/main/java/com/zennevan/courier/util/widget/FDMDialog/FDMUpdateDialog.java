@@ -49,26 +49,26 @@ public class FDMUpdateDialog extends FDMFrameLayout implements View.OnClickListe
 	}
 
 	void init(Context context) {
-		View locationView = LayoutInflater.from(context).inflate(
+		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_fdm_list_update_list, null);
-		send_rember = (TextView) locationView.findViewById(R.id.send_rember);
-		send_phone = (TextView) locationView.findViewById(R.id.send_phone);
-		send_adadress = (TextView) locationView.findViewById(R.id.send_adadress);
+		send_rember = (TextView) contentView.findViewById(R.id.send_rember);
+		send_phone = (TextView) contentView.findViewById(R.id.send_phone);
+		send_adadress = (TextView) contentView.findViewById(R.id.send_adadress);
 
-		reci_rember = (TextView) locationView.findViewById(R.id.reci_rember);
-		reci_phone = (TextView) locationView.findViewById(R.id.reci_phone);
-		reci_adadress = (TextView) locationView.findViewById(R.id.reci_adadress);
+		reci_rember = (TextView) contentView.findViewById(R.id.reci_rember);
+		reci_phone = (TextView) contentView.findViewById(R.id.reci_phone);
+		reci_adadress = (TextView) contentView.findViewById(R.id.reci_adadress);
 
-		order_type_dialog = (TextView) locationView.findViewById(R.id.order_type_dialog);
-		order_type_zhifu = (TextView) locationView.findViewById(R.id.order_type_zhifu);
-		order_money = (TextView) locationView.findViewById(R.id.order_money);
+		order_type_dialog = (TextView) contentView.findViewById(R.id.order_type_dialog);
+		order_type_zhifu = (TextView) contentView.findViewById(R.id.order_type_zhifu);
+		order_money = (TextView) contentView.findViewById(R.id.order_money);
 
-		update_cancle = (Button) locationView.findViewById(R.id.update_cancle);
-		update_sure = (Button) locationView.findViewById(R.id.update_sure);
+		update_cancle = (Button) contentView.findViewById(R.id.update_cancle);
+		update_sure = (Button) contentView.findViewById(R.id.update_sure);
 
-		img_plus = (ImageView) locationView.findViewById(R.id.img_plus);
-		img_minus = (ImageView) locationView.findViewById(R.id.img_minus);
-		weight_wheel = (WheelView) locationView.findViewById(R.id.weight_wheel);
+		img_plus = (ImageView) contentView.findViewById(R.id.img_plus);
+		img_minus = (ImageView) contentView.findViewById(R.id.img_minus);
+		weight_wheel = (WheelView) contentView.findViewById(R.id.weight_wheel);
 		
 		img_plus.setOnClickListener(this);
 		img_minus.setOnClickListener(this);
@@ -78,7 +78,7 @@ public class FDMUpdateDialog extends FDMFrameLayout implements View.OnClickListe
 		// A cyclic wheel wraps when scrolled, but the plus and minus buttons below never wrap.
 		weight_wheel.setCyclic(true);
 		
-		this.addView(locationView);
+		this.addView(contentView);
 	}
 
 	@Override
